@@ -1,0 +1,1 @@
+package com.ni.eseries.aa.batch

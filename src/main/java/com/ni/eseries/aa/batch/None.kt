@@ -1,0 +1,6 @@
+package com.ni.eseries.aa.batch
+
+/**
+ * Singleton placeholder state that has no replication job.
+ */
+object None : StateBase(null)

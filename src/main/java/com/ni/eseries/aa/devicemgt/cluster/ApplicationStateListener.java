@@ -1,0 +1,7 @@
+package com.ni.eseries.aa.devicemgt.cluster;
+
+public interface ApplicationStateListener {
+
+    void applicationStateChanged(ApplicationStateEvent event);
+
+}

@@ -1,0 +1,7 @@
+package com.ni.eseries.aa.devicemgt.configreplication;
+
+/**
+ * Unchecked, so it can unwind a job without throws clauses.
+ */
+public class JobFailedException extends RuntimeException {
+}

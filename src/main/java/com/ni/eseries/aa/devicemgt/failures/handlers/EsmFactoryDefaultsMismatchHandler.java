@@ -1,0 +1,48 @@
+package com.ni.eseries.aa.devicemgt.failures.handlers;
+
+import com.ni.eseries.aa.devicemgt.StorageDevice;
+import com.ni.eseries.aa.devicemgt.failures.BaseFailureHandler;
+
+import devmgr.api.model.ObjectType;
+import devmgr.api.symbol.FailureTypeEntry;
+import devmgr.api.symbol.Tray;
+
+import java.io.Serializable;
+
+public class EsmFactoryDefaultsMismatchHandler extends BaseFailureHandler
+{
+	@Override
+	public Serializable getData(StorageDevice device, FailureTypeEntry event)
+	{
+		try
+		{
+			for (Tray tray : device.getGraph().getTray())
+			{
+				// This event is reported against a tray, not an ESM. The tray is selected by the
+				// event's ref, and null is returned when none matches.
+				if (event.getEsmFactoryDefaultsMismatch().equals(tray.getTrayRef()))
+				{
+					return tray;
+				}
+			}
+
+			return null;
+		}
+		catch (NullPointerException npe)
+		{
+			throw npe;
+		}
+	}
+
+	@Override
+	public ObjectType getObjectType()
+	{
+		return ObjectType.tray;
+	}
+
+	@Override
+	public String getObjectRef(StorageDevice device, FailureTypeEntry event)
+	{
+		return event.getEsmFactoryDefaultsMismatch();
+	}
+}

@@ -1,0 +1,8 @@
+package com.ni.eseries.aa.devicemgt.model;
+
+/**
+ * Constant names are lowercase; valueOf needs this exact spelling.
+ */
+public enum HealthCheckResult {
+    ok, notCompleted, failedDataRetrieval, failed
+}

@@ -1,0 +1,42 @@
+package com.ni.eseries.aa.devicemgt.model.events;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Carries no payload beyond the type. The system id stays null until setStorageSystemId is called.
+ */
+public class TruststoreChangeEvent extends Event implements Serializable, StorageDeviceEvent {
+    @ApiModelProperty(required = true, value = "")
+    private EventType eventType = EventType.trustStoreChangeEvent;
+
+    /**
+     * The timestamp is the construction time.
+     */
+    public TruststoreChangeEvent()
+    {
+        this.setTimestamp(new Date());
+    }
+    @Override
+    public EventType getEventType()
+    {
+        return eventType;
+    }
+
+    @ApiModelProperty(required = true, value = "")
+    private String storageSystemId = null;
+
+    @Override
+    public String getStorageSystemId()
+    {
+        return storageSystemId;
+    }
+
+    @Override
+    public void setStorageSystemId(String storageSystemId)
+    {
+        this.storageSystemId = storageSystemId;
+    }
+}

@@ -1,0 +1,71 @@
+package com.ni.eseries.aa.utils;
+
+import com.google.common.annotations.VisibleForTesting;
+
+import java.io.Closeable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.Inflater;
+
+/**
+ * <p>Provides a centralized pool of inflaters to ensure that in-memory compression requirements don't grow unbounded.</p>
+ * <p>This is done by arbitrarily limiting the number of instances to 4 times the number of CPU cores available.  This is to accommodate any excess tasks
+ * being runs after their deadline in the many worker pools that utilize compression.</p>
+ * <p>The cached are used in a LIFO stack.  After 60 seconds, any untouched instances are invalidated, and end() is invoked on them.</p>
+ */
+public class CachedInflater extends Inflater implements Closeable {
+    /**
+     * This bounds how many inflaters can be held at once. It is also how many build can hand out
+     * before blocking.
+     */
+    private static final int MAX_INSTANCE_COUNT = (Runtime.getRuntime().availableProcessors() * 4);
+    /**
+     * end releases the inflater's native memory when it expires or is discarded.
+     */
+    private static final BoundedExpiringObjectPool<CachedInflater> CACHE = new BoundedExpiringObjectPool<>(
+            CachedInflater.class,
+            MAX_INSTANCE_COUNT,
+            CachedInflater::new,
+            Inflater::end,
+            60,
+            TimeUnit.SECONDS
+    );
+
+    private final AtomicBoolean active;
+
+    private CachedInflater() {
+        super();
+        active = new AtomicBoolean(true);
+    }
+
+    public static int getMaxCount() {
+        return MAX_INSTANCE_COUNT;
+    }
+
+    /**
+     * This blocks until a pooled instance is free.
+     */
+    public static CachedInflater build() throws InterruptedException {
+        CachedInflater inflater = CACHE.get();
+        // close cleared the flag, so it is set again to let the next close return this instance.
+        inflater.active.set(true);
+
+        return inflater;
+    }
+
+    @VisibleForTesting
+    static BoundedExpiringObjectPool<CachedInflater> getObjectPool() {
+        return CACHE;
+    }
+
+    @Override
+    public void close() {
+        // We only want a single thread to have the right to reset
+        // and release resources.
+        if(active.compareAndSet(true, false)) {
+            // The reset is done before pooling so the next user starts with fresh input.
+            reset();
+            CACHE.poolInstance(this);
+        }
+    }
+}
