@@ -718,7 +718,7 @@ public class ArvmManagementService extends AbstractSymbolService {
             }
         } catch (SanModelException e) {
             // Report an unreachable controller by its slot when the retries ran out.
-            Optional<Controller> controllerOptional = findById((Identifiable[]) (Object) device.getGraph()
+            Optional<Controller> controllerOptional = findById(device.getGraph()
                 .getController(), controllerRef);
             int controllerSlot = controllerOptional.isPresent()
                 ? controllerOptional.get().getPhysicalLocation().getSlot() : -1;

@@ -118,7 +118,7 @@ public class EmbeddedLocalUserService implements LocalUserService, EmbeddedLocal
 			// Do some input checking
 			if(changeRequest.getNewPassword().length() > MAX_SYMBOL_PASSWORD_SIZE) {
 				String message = "The admin password cannot exceed 30 characters";
-				throw new SanModelException(message, (Object[]) null, ApiErrorCodeType.devicemgrerror, ExceptionTypes.incorrectParameter.name());
+				throw new SanModelException(message, null, ApiErrorCodeType.devicemgrerror, ExceptionTypes.incorrectParameter.name());
 	        }
 			
 			syncSAPassword(request.getCurrentAdminPassword(), changeRequest.getNewPassword()); 
@@ -133,7 +133,7 @@ public class EmbeddedLocalUserService implements LocalUserService, EmbeddedLocal
 			setMinimumPasswordLength(request.getMinimumPasswordLength()); 
 		} else {
 			String message = "Minimum password length needs to be between 0 and 30";
-			throw new SanModelException(message, (Object[]) null, ApiErrorCodeType.devicemgrerror, ExceptionTypes.incorrectParameter.name());
+			throw new SanModelException(message, null, ApiErrorCodeType.devicemgrerror, ExceptionTypes.incorrectParameter.name());
 		}
 	}
 

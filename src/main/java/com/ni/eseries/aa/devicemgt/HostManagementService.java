@@ -1032,7 +1032,7 @@ public class HostManagementService extends AbstractSymbolService {
         if (defaultGroupId.equals(hostOrGroupId)) {
             groupId = defaultGroupId;
         } else {
-            targetHostGroup = findById((Identifiable[]) (HostGroup[]) graph.getStoragePoolBundle().getCluster(), hostOrGroupId);
+            targetHostGroup = findById((HostGroup[]) graph.getStoragePoolBundle().getCluster(), hostOrGroupId);
             if (targetHostGroup.isPresent()) {
                 groupId = targetHostGroup.get().getId();
             }
@@ -1056,7 +1056,7 @@ public class HostManagementService extends AbstractSymbolService {
             }
             usedMappings.addAll(groupResult);
         } else {
-            Optional<Host> targetHost = findById((Identifiable[]) graph.getStoragePoolBundle().getHost(), hostOrGroupId);
+            Optional<Host> targetHost = findById(graph.getStoragePoolBundle().getHost(), hostOrGroupId);
             Set<Integer> hostResult = Collections.emptySet();
             if (targetHost.isPresent()) {
                 hostResult = findUsedMappings(hostOrGroupId, graph, targetHost.get().isIsSAControlled());
@@ -1122,7 +1122,7 @@ public class HostManagementService extends AbstractSymbolService {
             groupId = defaultGroupId;
             isDefaultGroup = true;
         } else {
-            Optional<HostGroup> hostGroup = findById((Identifiable[]) (HostGroup[]) graph.getStoragePoolBundle().getCluster(), hostOrGroupId);
+            Optional<HostGroup> hostGroup = findById((HostGroup[]) graph.getStoragePoolBundle().getCluster(), hostOrGroupId);
             if (hostGroup.isPresent()) {
                 groupId = hostGroup.get().getId();
             }
@@ -1143,7 +1143,7 @@ public class HostManagementService extends AbstractSymbolService {
             }
 
         } else {
-            Optional<Host> host = findById((Identifiable[]) graph.getStoragePoolBundle().getHost(), hostOrGroupId);
+            Optional<Host> host = findById(graph.getStoragePoolBundle().getHost(), hostOrGroupId);
             if (host.isPresent() && host.get().getHostTypeIndex() > -1) {
                 maxRestrictedLuns = specificValues[host.get().getHostTypeIndex()].getMaxRestrictedLUNs();
             }
@@ -1167,7 +1167,7 @@ public class HostManagementService extends AbstractSymbolService {
             groupId = defaultGroupId;
             isDefaultGroup = true;
         } else {
-            Optional<HostGroup> hostGroup = findById((Identifiable[]) (HostGroup[]) graph.getStoragePoolBundle().getCluster(), hostOrGroupId);
+            Optional<HostGroup> hostGroup = findById((HostGroup[]) graph.getStoragePoolBundle().getCluster(), hostOrGroupId);
             if (hostGroup.isPresent()) {
                 groupId = hostGroup.get().getId();
             }
@@ -1184,7 +1184,7 @@ public class HostManagementService extends AbstractSymbolService {
                 }
             }
         } else {
-            Optional<Host> host = findById((Identifiable[]) graph.getStoragePoolBundle().getHost(), hostOrGroupId);
+            Optional<Host> host = findById(graph.getStoragePoolBundle().getHost(), hostOrGroupId);
             if (host.isPresent() && host.get().getHostTypeIndex() > -1) {
                 return specificValues[host.get().getHostTypeIndex()].isRestrictedLun0();
             }

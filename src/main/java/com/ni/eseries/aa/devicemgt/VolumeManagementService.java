@@ -2024,7 +2024,7 @@ public class VolumeManagementService extends AbstractSymbolService {
 			driveRefs.setDriveRef(drives.toArray(new String[drives.size()]));
 			final AtomicInteger retryCounter = new AtomicInteger();
 
-			ReturnCode returnCode = RetryBuilder.newRetryBuilder(RetryStrategies.fixedRetry(40, 3L))
+			ReturnCode returnCode = RetryBuilder.<ReturnCode>newRetryBuilder(RetryStrategies.fixedRetry(40, 3L))
 					.withExceptionStrategy(ExceptionStrategies.retryException(SanModelException.class))
 					.build().call(() -> {
 						try (FTClient client = getClient()) {

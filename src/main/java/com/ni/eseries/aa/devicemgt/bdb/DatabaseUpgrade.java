@@ -171,7 +171,7 @@ public class DatabaseUpgrade implements Closeable {
                                 AtomicLong count = new AtomicLong();
                                 long tableStartTime = System.currentTimeMillis();
                                 legacyDataManager.iterateRecords(arrayId, collection,
-                                    VolumeMetadataItem[].class, true, (id, data) -> {
+                                    VolumeMetadataItem[].class, true, (String id, VolumeMetadataItem[] data) -> {
                                     VolumeTagKey key = new VolumeTagKey(arrayId, id);
                                     DBVolumeTagRecord record = new DBVolumeTagRecord(key, Arrays.asList(data));
                                     LOG.debug("record to put in database={}", record);
@@ -191,7 +191,7 @@ public class DatabaseUpgrade implements Closeable {
                     try (DataManagerV2<String, KeyValuePair> dataManager =
                             getDataManager(String.class, KeyValuePair.class);) {
                         try {
-                            legacyDataManager.iterateRecords(keyValueArray, collection, String.class, true, (id, data) -> {
+                            legacyDataManager.iterateRecords(keyValueArray, collection, String.class, true, (String id, String data) -> {
                                 KeyValuePair record = new KeyValuePair(id, data);
                                 LOG.debug("record to put in database={}", record);
                                 countKeyValue.incrementAndGet();
@@ -206,7 +206,7 @@ public class DatabaseUpgrade implements Closeable {
                     try (DataManagerV2<String, KeyValueCounter> dataManager =
                             getDataManager(String.class, KeyValueCounter.class);) {
                         try {
-                            legacyDataManager.iterateRecords(keyValueArray, collection, Integer.class, true, (id, data) -> {
+                            legacyDataManager.iterateRecords(keyValueArray, collection, Integer.class, true, (String id, Integer data) -> {
                                 KeyValueCounter record = new KeyValueCounter(id, data);
                                 LOG.debug("record to put in database={}", record);
                                 countKeyCounter.incrementAndGet();

@@ -59,7 +59,6 @@ public class InterfaceStatsImpl extends ArrayDataHandlers implements LehighStati
     })
     @GET
     @Produces(MediaType.APPLICATION_JSON)
-    @Override
     public Response getData(@ApiParam(value = "When true, the statistics data will be returned from the cache. If there is no data in the cache then the storage system will be queried directly for the statistics data.") @DefaultValue("true") @QueryParam("usecache") boolean usecache) throws Exception {
         List<InterfaceStats> stats = null;
 
@@ -92,7 +91,6 @@ public class InterfaceStatsImpl extends ArrayDataHandlers implements LehighStati
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     @Path("{idlist}")
-    @Override
     public Response getData(@ApiParam(value = "A comma separated list of interface id's", allowMultiple = true) @PathParam("idlist") String idlist,
                             @ApiParam(value = "When true, the statistics data will be returned from the cache. If there is no data in the cache then the storage system will be queried directly for the statistics data.", defaultValue = "true") @DefaultValue("true") @QueryParam("usecache") boolean usecache) throws Exception {
         List<InterfaceStats> stats = null;

@@ -55,7 +55,6 @@ public class SnapshotViewImpl extends ArrayDataHandlers {
         device = getDeviceOrThrowException(arrayIdOrWwn);
     }
 
-    @Override
     public List<PitViewEx> getData() {
         PitViewEx[] views = (PitViewEx[]) device.getGraph().getHighLevelVolBundle().getPitView();
         List<PitViewEx> ret;
@@ -72,7 +71,6 @@ public class SnapshotViewImpl extends ArrayDataHandlers {
 
     }
 
-    @Override
     public PitViewEx getData(String id) {
         PitViewEx ret = null;
         List<PitViewEx> data = getData();

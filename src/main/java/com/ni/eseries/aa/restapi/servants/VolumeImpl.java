@@ -72,7 +72,6 @@ public class VolumeImpl extends ArrayDataHandlers {
         this.device = getDeviceOrThrowException(arrayIdOrWwn);
     }
 
-    @Override
     public List<VolumeEx> getData() throws SanModelException {
         // The cast requires that the graph hold VolumeEx instances; the list is a fixed-size view
         // backed by that array.
@@ -80,7 +79,6 @@ public class VolumeImpl extends ArrayDataHandlers {
         return Arrays.asList(vols);
     }
 
-    @Override
     @Nullable
     public VolumeEx getData(String id) throws SanModelException {
         VolumeEx ret = null;

@@ -9,6 +9,7 @@ import devmgr.api.symbol.FailureTypeEntry;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class AltCtlrBoardIdUnreadableHandler extends BaseFailureHandler {
         // exception, including a null graph or a null entry ref, also gives null.
         try {
             ObjectBundle ob = sd.getGraph();
-            List<Controller> ctlrs = ob.getController();
+            List<Controller> ctlrs = Arrays.asList(ob.getController());
             for (Controller c : ctlrs) {
                 String ref = c.getControllerRef();
                 if (entry.getAltCtlrBoardIdUnreadable().equals(ref)) {

@@ -9,6 +9,7 @@ import devmgr.api.symbol.FailureTypeEntry;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class BatteryNearExpirationHandler extends BaseFailureHandler {
         // into null here: the NullPointerException reaches the caller.
         try {
             final ObjectBundle ob = sd.getGraph();
-            final List<Battery> batteries = ob.getComponentBundle().getBattery();
+            final List<Battery> batteries = Arrays.asList(ob.getComponentBundle().getBattery());
             for (Battery b : batteries) {
                 final String ref = b.getBatteryRef();
                 if (entry.getBatteryWarn().equals(ref)) {

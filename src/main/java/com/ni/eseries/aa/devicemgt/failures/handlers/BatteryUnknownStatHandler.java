@@ -9,6 +9,7 @@ import devmgr.api.symbol.FailureTypeEntry;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,7 +24,7 @@ public class BatteryUnknownStatHandler extends BaseFailureHandler {
         try {
             ObjectBundle ob = sd.getGraph();
             ret =  null;
-            List<Battery> batteries = ob.getComponentBundle().getBattery();
+            List<Battery> batteries = Arrays.asList(ob.getComponentBundle().getBattery());
             for (Battery b : batteries) {
                 String ref = b.getBatteryRef();
                 if (entry.getBatteryStatUnknown().equals(ref)) {

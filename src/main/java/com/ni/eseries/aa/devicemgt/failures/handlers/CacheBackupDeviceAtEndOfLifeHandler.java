@@ -9,6 +9,7 @@ import devmgr.api.symbol.FailureTypeEntry;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class CacheBackupDeviceAtEndOfLifeHandler extends BaseFailureHandler {
         try {
             ObjectBundle ob = sd.getGraph();
             ret =  null;
-            List<CacheBackupDevice> cbd = ob.getComponentBundle().getCacheBackupDevice();
+            List<CacheBackupDevice> cbd = Arrays.asList(ob.getComponentBundle().getCacheBackupDevice());
             for (CacheBackupDevice b : cbd) {
                 String ref = b.getBackupDeviceRef();
                 if (entry.getCacheBackupDeviceAtEndOfLife().equals(ref)) {

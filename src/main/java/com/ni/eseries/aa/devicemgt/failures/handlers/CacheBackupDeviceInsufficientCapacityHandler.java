@@ -9,6 +9,7 @@ import devmgr.api.symbol.FailureTypeEntry;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class CacheBackupDeviceInsufficientCapacityHandler extends BaseFailureHan
         try {
             ObjectBundle ob = sd.getGraph();
             ret =  null;
-            List<Controller> controllers = ob.getController();
+            List<Controller> controllers = Arrays.asList(ob.getController());
             for (Controller c : controllers) {
                 String ref = c.getControllerRef();
                 if (entry.getInsufficientCacheBackupDeviceCapacity().equals(ref)) {

@@ -9,6 +9,7 @@ import devmgr.api.symbol.FailureTypeEntry;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class CacheNotFlushedOnOnlyCtlrHandler extends BaseFailureHandler {
         // reaches the caller. Only a search with no match returns null.
         try {
             final ObjectBundle ob = sd.getGraph();
-            final List<Controller> ctlrs = ob.getController();
+            final List<Controller> ctlrs = Arrays.asList(ob.getController());
             for  (Controller c : ctlrs) {
                 if (entry.getCtlrWithDirtyCacheNotFlushed().getControllerRef().equals(c.getControllerRef())) {
                     return c;

@@ -9,6 +9,7 @@ import devmgr.api.symbol.ObjectBundle;
 import devmgr.api.symbol.VolumeGroup;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class CopyThenFailWaitingOnDdpCapacityHandler extends BaseFailureHandler 
         // search with no match returns null.
         try {
             final ObjectBundle ob = sd.getGraph();
-            final List<VolumeGroup> pools = ob.getVolumeGroup();
+            final List<VolumeGroup> pools = Arrays.asList(ob.getVolumeGroup());
             for (VolumeGroup pool : pools) {
                 if (pool.getVolumeGroupRef().equals(entry.getDiskPoolWaitingOnHotSpare())) return pool;
             }

@@ -9,6 +9,7 @@ import devmgr.api.symbol.HostBoard;
 import devmgr.api.symbol.ObjectBundle;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 public class DegradedHostIoCardHandler extends BaseFailureHandler {
@@ -19,7 +20,7 @@ public class DegradedHostIoCardHandler extends BaseFailureHandler {
         try {
             ObjectBundle ob = sd.getGraph();
             ret =  null;
-            List<HostBoard> hbs = ob.getComponentBundle().getHostBoard();
+            List<HostBoard> hbs = Arrays.asList(ob.getComponentBundle().getHostBoard());
             for (HostBoard hb : hbs) {
                 String ref = hb.getHostBoardRef();
                 if (entry.getDegradedHostBoard().equals(ref)) {

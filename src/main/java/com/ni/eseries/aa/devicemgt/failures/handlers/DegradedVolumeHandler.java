@@ -13,6 +13,7 @@ import devmgr.api.symbol.VolumeGroup;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class DegradedVolumeHandler extends BaseFailureHandler {
         // search with no match returns null.
         try {
             final ObjectBundle ob = sd.getGraph();
-            final List<VolumeGroup> pools = ob.getVolumeGroup();
+            final List<VolumeGroup> pools = Arrays.asList(ob.getVolumeGroup());
             for ( VolumeGroup pool : pools) {
                 if (pool.getVolumeGroupRef().equals(entry.getVolDegraded())) return pool;
             }
@@ -58,7 +59,7 @@ public class DegradedVolumeHandler extends BaseFailureHandler {
         HashMap<String,ArrayList<Drive>> retMap = new HashMap<String,ArrayList<Drive>>();
         try {
             final ObjectBundle ob = sd.getGraph();
-            final List<Drive> drives = ob.getDrive();
+            final List<Drive> drives = Arrays.asList(ob.getDrive());
             // A drive with no current pool ref causes a NullPointerException, which is rethrown
             // below.
             for (Drive d : drives) {

@@ -1,0 +1,41 @@
+package com.ni.eseries.aa.restapi.beans;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Fields left null keep their current values.
+ */
+@XmlRootElement
+@ApiModel(description = "Updates a HostGroup in the Storage System")
+public class HostGroupUpdateRequest {
+
+    @XmlElement(required = false)
+    @ApiModelProperty(value = "The new name of the host group")
+    private String name;
+
+    @XmlElement(required = false)
+    @ApiModelProperty(value = "The ids of the hosts the group should hold")
+    private List<String> hosts;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<String> getHosts() {
+        return hosts;
+    }
+
+    public void setHosts(List<String> hosts) {
+        this.hosts = hosts;
+    }
+}

@@ -1,0 +1,41 @@
+package com.ni.eseries.aa.restapi.beans;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+@ApiModel(description = "A persistent record.")
+public class PersistentRecordResponse {
+
+    @ApiModelProperty(required = true, value = "The key of the record")
+    private String key;
+
+    @ApiModelProperty(required = true, value = "The content of the record")
+    private String value;
+
+    public PersistentRecordResponse() {
+    }
+
+    public PersistentRecordResponse(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the vendor library's devmgr.api.model.EthernetInterfacePort: only the members this project calls.
+package devmgr.api.model;
+
+import devmgr.api.symbol.EthernetIoInterface;
+
+/** An Ethernet host I/O port; its address is the port's MAC address. */
+public class EthernetInterfacePort extends EthernetIoInterface implements HostInterfacePort {
+    private String controllerId;
+
+    @Override
+    public String getId() {
+        return getInterfaceRef();
+    }
+
+    @Override
+    public String getInterfaceId() {
+        return getInterfaceRef();
+    }
+
+    @Override
+    public String getNiceAddressId() {
+        return withColons(getMacAddress());
+    }
+
+    public String getControllerId() {
+        return controllerId;
+    }
+
+    @Override
+    public void setControllerId(String controllerId) {
+        this.controllerId = controllerId;
+    }
+
+    /** "2000a0b8" becomes "20:00:a0:b8". */
+    private static String withColons(String hex) {
+        return hex == null ? null : hex.replaceAll("(..)(?!$)", "$1:");
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the vendor library's devmgr.api.model.IBInterfacePort: only the members this project calls.
+package devmgr.api.model;
+
+import devmgr.api.symbol.IbInterface;
+
+/** An InfiniBand host port; its address is the port's global identifier. */
+public class IBInterfacePort extends IbInterface implements HostInterfacePort {
+    private String controllerId;
+
+    @Override
+    public String getInterfaceId() {
+        return getInterfaceRef();
+    }
+
+    @Override
+    public String getNiceAddressId() {
+        return withColons(getGlobalIdentifier());
+    }
+
+    public String getControllerId() {
+        return controllerId;
+    }
+
+    @Override
+    public void setControllerId(String controllerId) {
+        this.controllerId = controllerId;
+    }
+
+    /** "2000a0b8" becomes "20:00:a0:b8". */
+    private static String withColons(String hex) {
+        return hex == null ? null : hex.replaceAll("(..)(?!$)", "$1:");
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the vendor library's devmgr.api.model.ldap.Role: only the members this project calls.
+package devmgr.api.model.ldap;
+
+/** A user role; its string form is the session role name, e.g. security_admin is "security.admin". */
+public enum Role {
+    security_admin,
+    storage_monitor;
+
+    @Override
+    public String toString() {
+        return name().replace('_', '.');
+    }
+}

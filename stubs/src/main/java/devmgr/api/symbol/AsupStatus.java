@@ -1,0 +1,8 @@
+// Stand-in for the vendor library's devmgr.api.symbol.AsupStatus: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class AsupStatus implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

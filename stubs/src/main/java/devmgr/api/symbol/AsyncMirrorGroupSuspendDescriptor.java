@@ -1,0 +1,17 @@
+// Stand-in for the vendor library's devmgr.api.symbol.AsyncMirrorGroupSuspendDescriptor: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class AsyncMirrorGroupSuspendDescriptor implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String groupRef;
+
+    public String getGroupRef() {
+        return groupRef;
+    }
+
+    public void setGroupRef(String groupRef) {
+        this.groupRef = groupRef;
+    }
+}

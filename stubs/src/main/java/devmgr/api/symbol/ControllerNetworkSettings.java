@@ -1,0 +1,35 @@
+// Stand-in for the vendor library's devmgr.api.symbol.ControllerNetworkSettings: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class ControllerNetworkSettings implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String ipv4DefaultRouterAddress;
+    private DnsAcquisitionDescriptor dnsProperties;
+    private NtpAcquisitionDescriptor ntpProperties;
+
+    public String getIpv4DefaultRouterAddress() {
+        return ipv4DefaultRouterAddress;
+    }
+
+    public void setIpv4DefaultRouterAddress(String ipv4DefaultRouterAddress) {
+        this.ipv4DefaultRouterAddress = ipv4DefaultRouterAddress;
+    }
+
+    public DnsAcquisitionDescriptor getDnsProperties() {
+        return dnsProperties;
+    }
+
+    public void setDnsProperties(DnsAcquisitionDescriptor dnsProperties) {
+        this.dnsProperties = dnsProperties;
+    }
+
+    public NtpAcquisitionDescriptor getNtpProperties() {
+        return ntpProperties;
+    }
+
+    public void setNtpProperties(NtpAcquisitionDescriptor ntpProperties) {
+        this.ntpProperties = ntpProperties;
+    }
+}

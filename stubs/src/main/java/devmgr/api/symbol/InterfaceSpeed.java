@@ -1,0 +1,8 @@
+// Stand-in for the vendor library's devmgr.api.symbol.InterfaceSpeed: only the members this project calls.
+package devmgr.api.symbol;
+
+public enum InterfaceSpeed {
+    ;
+
+    public final int value = ordinal();
+}

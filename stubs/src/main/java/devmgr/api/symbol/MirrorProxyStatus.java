@@ -1,0 +1,12 @@
+// Stand-in for the vendor library's devmgr.api.symbol.MirrorProxyStatus: only the members this project calls.
+package devmgr.api.symbol;
+
+public enum MirrorProxyStatus {
+    ;
+
+    public final int value;
+
+    MirrorProxyStatus(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the vendor library's devmgr.api.symbol.PSUFirmwareUpdateStatus: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class PSUFirmwareUpdateStatus implements Serializable {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the vendor library's devmgr.api.symbol.RemoteCommunicationCheckStatus: only the members this project calls.
+package devmgr.api.symbol;
+
+public enum RemoteCommunicationCheckStatus {
+    ;
+
+    public final int value;
+
+    RemoteCommunicationCheckStatus(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the vendor library's devmgr.api.symbol.RemoteMirrorAuthenticator: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class RemoteMirrorAuthenticator implements Serializable {
+    private long cfgGen;
+    private String digest;
+
+    public long getCfgGen() {
+        return cfgGen;
+    }
+
+    public void setCfgGen(long cfgGen) {
+        this.cfgGen = cfgGen;
+    }
+
+    public String getDigest() {
+        return digest;
+    }
+
+    public void setDigest(String digest) {
+        this.digest = digest;
+    }
+}

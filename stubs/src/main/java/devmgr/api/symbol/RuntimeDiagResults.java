@@ -1,0 +1,16 @@
+// Stand-in for the vendor library's devmgr.api.symbol.RuntimeDiagResults: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class RuntimeDiagResults implements Serializable {
+    private ReturnCode returnCode;
+
+    public ReturnCode getReturnCode() {
+        return returnCode;
+    }
+
+    public void setReturnCode(ReturnCode returnCode) {
+        this.returnCode = returnCode;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the vendor library's devmgr.api.symbol.SocStatisticsReturned: only the members this project calls.
+package devmgr.api.symbol;
+
+import java.io.Serializable;
+
+public class SocStatisticsReturned implements Serializable {
+}
