@@ -84,9 +84,9 @@ object ApacheClientBuilder {
                 .initialCapacity(1)
                 .removalListener(RemovalListener<String?, CloseableHttpAsyncClient?> { notification: RemovalNotification<String?, CloseableHttpAsyncClient?>? -> notification?.let {
                     // On removal, a client is closed only if it has stopped running.
-                    if (!notification.getValue()!!.isRunning) {
+                    if (!notification.value!!.isRunning) {
                         try {
-                            notification.getValue()!!.close()
+                            notification.value!!.close()
                         } catch (e: IOException) {
                             ApacheClientBuilder.logger.error("Error closing Apache Client", e)
                         }

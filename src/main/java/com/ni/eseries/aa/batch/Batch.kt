@@ -81,20 +81,20 @@ class Batch(private val batchName: String,
         beginTime = System.currentTimeMillis()
         // The context saved in init is reapplied so this batch's audit entries share one context.
         auditLog.setIdAndContext(BatchService.batchLogDevId, auditLogContext)
-        auditLog.log(Level.ALL, BatchLogMessageType.BATCH_JOB_STARTED.name,
-                batchStatus.batchId, batchName, batchGroupId, batchStatus.systemIds.joinToString( ",") { "\"$it\"" })
+        auditLog.log(Level.ALL, BatchLogMessageType.BATCH_JOB_STARTED.name, arrayOf(
+                batchStatus.batchId, batchName, batchGroupId, batchStatus.systemIds.joinToString( ",") { "\"$it\"" }))
         // kotlinJob is lateinit and only assigned here, so cancelBatch() and getKotlinJob() throw
         // if they are called before execute().
         kotlinJob =  executor.launch(executor.context) {
             if (BatchService.initDelay > 0) {
-                delay(BatchService.initDelay)
+                delay(BatchService.initDelay.toLong())
             }
             // Child executor bound to this coroutine's Job
             val job = coroutineContext[kotlinx.coroutines.Job]!!
             val parentExecutor = CoroutineExecutor(executor, job)
             jobConfigData.forEach {
                 val jobSteps = JobFactory.createJob(it, parentExecutor, channel, this@Batch)
-                jobs[jobSteps.getJobKey()] = jobSteps
+                jobs[jobSteps.jobKey] = jobSteps
                 jobSteps.execute()
             }
         }
@@ -133,7 +133,7 @@ class Batch(private val batchName: String,
                         // Every job is assumed to be an HttpJobImpl; any other Job type throws
                         // ClassCastException here.
                         val httpImpl = v as HttpJobImpl
-                        val httpJobStepsMap = httpImpl.getJobSteps()
+                        val httpJobStepsMap = httpImpl.jobSteps
                         httpJobStepsMap.forEach { jobStepId, job ->
                             job.getStepStatus().jobStepResultStatus = JobStepState.cancelled
                             job.getStepStatus().complete = false
@@ -183,17 +183,17 @@ class Batch(private val batchName: String,
         val objMapper = ObjectMapperFactory.getObjectMapper()
         val status = BatchApiServiceImpl.generateBatchResponse(getBatchStatus(), true)
         auditLog.setIdAndContext(BatchService.batchLogDevId, auditLogContext)
-        auditLog.log(Level.ALL, BatchLogMessageType.BATCH_END_SUMMARY.name,
-            batchStatus.batchId, batchExecutionTime, objMapper.writeValueAsString(status))
+        auditLog.log(Level.ALL, BatchLogMessageType.BATCH_END_SUMMARY.name, arrayOf(
+            batchStatus.batchId, batchExecutionTime, objMapper.writeValueAsString(status)))
    }
 
     suspend fun updateBatchState(status: JobStepStatus) {
         // getValue throws NoSuchElementException for a job key that was never registered in jobs
         // during execute().
-        val currentJob = jobs.getValue(status.getJobKey())
+        val currentJob = jobs.getValue(status.jobKey)
         val runningStates = listOf(JobStepState.notStarted, JobStepState.inProgress)
         stateMutex.withLock {
-            val jobName = status.getJobName()
+            val jobName = status.jobName
             var jobStateMap = batchStateMap[jobName]
             if (jobStateMap == null) {
                 jobStateMap = HashMap()
@@ -204,31 +204,31 @@ class Batch(private val batchName: String,
             if (batchStatus.batchState == JobStateEnum.cancelled) {
                 status.jobStepResultStatus = JobStepState.cancelled
             }
-            jobStateMap[status.getSystemID()] = status
+            jobStateMap[status.systemID] = status
         }
         try {
             // Retry the step if its retry strategy calls for it.
-            val retryStrategy = currentJob.getRetryStrategy(status.getSystemID())
+            val retryStrategy = currentJob.getRetryStrategy(status.systemID)
             if (retryStrategy.shouldRetry()) {
-                currentJob.retryStep(status.getJobStepId())
+                currentJob.retryStep(status.jobStepId)
             } else {
                 log.debug("Received jobstepstatus id: {}, complete: {}, %: {}, stepId: {}, exeTime: {}, jobResultStatus: {}",
-                        status.getSystemID(),
-                        status.getComplete(),
-                        status.getPercentComplete(),
-                        status.getJobStepId(),
-                        status.getStepExecutionTimeMillis(),
-                        status.getJobStepResultStatus()
+                        status.systemID,
+                        status.complete,
+                        status.percentComplete,
+                        status.jobStepId,
+                        status.stepExecutionTimeMillis,
+                        status.jobStepResultStatus
                 )
 
-                if (status.getComplete()) {
+                if (status.complete) {
                     log.debug("Job complete - return data: {}",
-                            status.getStepResult())
+                            status.stepResult)
                 }
 
                 // Only push notification downstream if the onCompletionHandler is installed
                 // and the step is no longer running
-                if (onCompletionHandler.isPresent && (!runningStates.contains(status.getJobStepResultStatus()))) {
+                if (onCompletionHandler.isPresent && (!runningStates.contains(status.jobStepResultStatus))) {
                     val jobStepOnCompletionHandler = onCompletionHandler.get()
                     jobStepOnCompletionHandler.jobStepComplete(status)
                 }
@@ -260,8 +260,8 @@ class Batch(private val batchName: String,
                                 stepStatusList.add(stepStatus.clone())
                                 // Batch progress is the highest step percentage, not the average;
                                 // steps at 20, 75 and 40 give 75.
-                                batchPctComplete = batchPctComplete.coerceAtLeast(stepStatus.getPercentComplete())
-                                systemIds[stepStatus.getSystemID()] = ""
+                                batchPctComplete = batchPctComplete.coerceAtLeast(stepStatus.percentComplete)
+                                systemIds[stepStatus.systemID] = ""
                             }
                         }
                     }

@@ -48,7 +48,7 @@ object BatchService {
                 .maximumSize(30)
                 .removalListener(RemovalListener<Long?, Batch?> { notification: RemovalNotification<Long?, Batch?>? ->
                     this.log.trace("Removing cached entry ID:{}, batchName:{}",
-                            notification?.key, notification?.value?.batchName)
+                            notification?.key, notification?.value?.getBatchName())
                 })
                 .build()
         // Runs expiry once a minute so stale batches leave the cache even when no requests arrive.
@@ -87,7 +87,7 @@ object BatchService {
     @JvmStatic
     fun setJobStepOnCompletionHandler(batchId: Long, handler: JobStepOnCompletionHandler) {
         batches.getIfPresent(batchId)?.let {
-            it.onCompletionHandler = handler
+            it.setOnCompletionHandler(handler)
         } ?: throw BatchServiceException("Invalid Batch ID $batchId",
                 ExceptionTypes.batchInvalidBatchId, batchId.toString())
     }
@@ -121,19 +121,19 @@ object BatchService {
 
     @JvmStatic
     fun getBatchJob(id: Long): kotlinx.coroutines.Job? {
-        return batches.getIfPresent(id)?.kotlinJob
+        return batches.getIfPresent(id)?.getKotlinJob()
     }
 
     @JvmStatic
     fun getBatchStatus(id: Long):BatchStatus? {
-        return batches.getIfPresent(id)?.batchStatus
+        return batches.getIfPresent(id)?.getBatchStatus()
     }
 
     @JvmStatic
     fun getAllBatches(): List<BatchStatus>? {
         val batchStatus = ArrayList<BatchStatus>()
         batches.asMap().forEach { (t, u) ->
-            batchStatus.add(u.batchStatus)
+            batchStatus.add(u.getBatchStatus())
         }
         return batchStatus
     }
@@ -141,8 +141,8 @@ object BatchService {
     private fun chkBatchesInProgress(): Int {
         var inProcessCount = 0
         batches.asMap().forEach { k, v ->
-            if (v.batchStatus.batchState in listOf<JobStateEnum>(JobStateEnum.running, JobStateEnum.notStarted)){
-                this.log.trace("Batch {}-{}, state {} found in progress", v.id, v.batchName, v.batchStatus.batchState)
+            if (v.getBatchStatus().batchState in listOf<JobStateEnum>(JobStateEnum.running, JobStateEnum.notStarted)){
+                this.log.trace("Batch {}-{}, state {} found in progress", v.getId(), v.getBatchName(), v.getBatchStatus().batchState)
                 inProcessCount++
             }
         }

@@ -8,7 +8,7 @@ import org.apache.http.entity.ContentType
 class BinaryFormData(name : String,
                      file : File,
                      maxFileSize: Long
-) : MultipartFormData(name, file.name, ContentType.APPLICATION_OCTET_STREAM, "binary", null) {
+) : MultipartFormData(name, file.name, ContentType.APPLICATION_OCTET_STREAM, "binary") {
     /**
      * Holds the file's leading bytes, capped at maxFileSize. For example, a 10-byte file with a
      * limit of 4 keeps four bytes.

@@ -96,7 +96,7 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
             jobId = jobInfo.jobId
             systemInfos = jobInfo.systemInfos
             status = jobInfo.currentState.responseState
-            systemFailureCount = jobInfo.systemFailureCount.toLong()
+            systemFailureCount = jobInfo.systemFailureCount
             startTime = Date(calcStartTime)
             elapsedTime = currentTime - calcStartTime
             firmwareFilename = if (jobInfo.firmwareFile.isPresent) jobInfo.firmwareFile.get().name else ""
@@ -111,7 +111,7 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
             jobState = respData.status.name
             totalSystems = jobInfo.systemStates.size
             failedSystems = jobInfo.systemFailureCount
-            activate = jobInfo.activate
+            isActivate = jobInfo.activate
             firmwareFilename = if (jobInfo.firmwareFile.isPresent) jobInfo.firmwareFile.get().name else ""
             nvsramFilename = if (jobInfo.nvsramFile.isPresent) jobInfo.nvsramFile.get().name else ""
         }
@@ -309,7 +309,7 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
         } else {
             // offer never suspends. When the channel is full the update is dropped and the state
             // machine carries on.
-            val offerStatus = channel.offer(jobInfo)
+            val offerStatus = channel.trySend(jobInfo).isSuccess
             if (!offerStatus) {
                 logger.info("Job channel is full, currentState: {}", jobInfo.currentState)
             }
@@ -352,7 +352,7 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
         if (systemIds.isEmpty()) {
             return Optional.empty()
         } else {
-            val headers = MultivaluedHashMap<String, String>()
+            val headers = MultivaluedHashMap<String, Any>()
             headers.add("Accept", "application/json")
 
             return Optional.of(HttpJobBuilder().newJob()
@@ -446,7 +446,7 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
         if (systemIds.isEmpty()) {
             return null
         } else {
-            val headers = MultivaluedHashMap<String, String>()
+            val headers = MultivaluedHashMap<String, Any>()
             headers.add("Accept", "application/json")
 
             // Called per system when its step runs. The filter above ensures each listed system
@@ -482,12 +482,12 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
                 systemInfos = jobInfo.systemInfos
                 phase = jobInfo.currentState.responsePhase
                 status = jobInfo.currentState.responseState
-                systemFailureCount = jobInfo.systemFailureCount.toLong()
+                systemFailureCount = jobInfo.systemFailureCount
                 startTime = Date(jobInfo.startTime)
                 this.elapsedTime = elapsedTime
                 firmwareFilename = if (jobInfo.firmwareFile.isPresent) jobInfo.firmwareFile.get().name else ""
                 nvsramFilename = if (jobInfo.nvsramFile.isPresent) jobInfo.nvsramFile.get().name else ""
-                activate = jobInfo.activate
+                isActivate = jobInfo.activate
 
                 val deviceManager = DeviceManagerFactory.getInstance().deviceManager
                 jobInfo.systemStates.forEach { entry ->

@@ -83,13 +83,13 @@ class CFWBatchUpgradeJobStep {
             val complete = upgradeJob.isComplete()
             // orElseGet calls the supplier only when isComplete() is empty. A present value ends
             // the machine without running the supplier.
-            return complete.orElseGet(ExecuteHealthCheckSupplier(this))
+            return complete.orElseGet(ExecuteHealthCheckNextState<Any>(this))
         }
 
         override suspend fun execute(executor: CoroutineExecutor?) {
             super.execute(executor)
 
-            val jobInfo = upgradeJob.getJobInfo()
+            val jobInfo = upgradeJob.jobInfo
             val jobConfig = upgradeJob.buildHealthCheckJobConfig()
             val batchId = BatchService.newBatchOperation(
                     "Execute health check", jobInfo.jobId, jobConfig, executor
@@ -182,7 +182,7 @@ class CFWBatchUpgradeJobStep {
                                 if (failResults.contains(healthCheck.result)) {
                                     // Only an NVSRAM mismatch is tolerated, and only when an NVSRAM file is part of the job
                                     if (!healthCheck.isCfwMatch || healthCheck.isNvsramMatch ||
-                                                !upgradeJob.getJobInfo().nvsramFile.isPresent) {
+                                                !upgradeJob.jobInfo.nvsramFile.isPresent) {
                                         failedChecks.add(healthCheck.type.name)
                                     }
                                 }
@@ -192,7 +192,7 @@ class CFWBatchUpgradeJobStep {
                                 logger.debug("Checking MEL event check, result: {}", healthCheck.result)
                                 // If no systemInfo matches the system, the override is off and a
                                 // failed MEL check counts.
-                                val sysInfo = upgradeJob.getJobInfo().systemInfos.filter {
+                                val sysInfo = upgradeJob.jobInfo.systemInfos.filter {
                                     it.systemId == jobStepStatus.systemID
                                 }.firstOrNull()
                                 val allow = sysInfo?.isAllowNonOptimalActivation ?: false
@@ -255,13 +255,13 @@ class CFWBatchUpgradeJobStep {
 
         override suspend fun nextState(): Base {
             val complete = upgradeJob.isComplete()
-            return complete.orElseGet(ExecuteDataCollectionSupplier(this))
+            return complete.orElseGet(ExecuteDataCollectionNextState<Any>(this))
         }
 
         override suspend fun execute(executor: CoroutineExecutor?) {
             super.execute(executor)
 
-            val jobInfo = upgradeJob.getJobInfo()
+            val jobInfo = upgradeJob.jobInfo
             logger.info("ExecuteDataCollection.execute: jobId: {}, controller: {}", jobInfo.jobId, controllerId.name)
             val jobConfig = upgradeJob.buildDataCollectionJobConfig(controllerId)
             // An empty config means no system uses this controller. No batch is started or
@@ -332,7 +332,7 @@ class CFWBatchUpgradeJobStep {
                 // The cast throws if the entry is some other state type. A missing entry or null
                 // startTimestamps skips recording without error. This success path records the
                 // timestamp only and never marks the step complete.
-                val systemState = upgradeJob.getJobInfo().systemStates[jobStepStatus.systemID] as CFWBatchUpgradeSystemState?
+                val systemState = upgradeJob.jobInfo.systemStates[jobStepStatus.systemID] as CFWBatchUpgradeSystemState?
                 systemState?.startTimestamps?.put(controllerId, result.startTimestamp)
             } else {
                 logger.info("Failed data collection batch, systemId: {}, stepStatus: {}",
@@ -353,12 +353,12 @@ class CFWBatchUpgradeJobStep {
 
         override suspend fun nextState(): Base {
             val complete = upgradeJob.isComplete()
-            return complete.orElseGet(ExecuteFileTransferSupplier(this))
+            return complete.orElseGet(ExecuteFileTransferNextState<Any>(this))
         }
 
         override suspend fun execute(executor: CoroutineExecutor?) {
             super.execute(executor)
-            val jobInfo = upgradeJob.getJobInfo()
+            val jobInfo = upgradeJob.jobInfo
             val jobConfig = upgradeJob.buildFileTransferJobConfig()
             val batchId = BatchService.newBatchOperation(
                     "Execute file transfer", jobInfo.jobId, jobConfig, executor
@@ -399,7 +399,7 @@ class CFWBatchUpgradeJobStep {
 
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus?
+                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
                 )
             }
         }
@@ -412,12 +412,12 @@ class CFWBatchUpgradeJobStep {
 
         override suspend fun nextState(): Base {
             val complete = upgradeJob.isComplete()
-            return complete.orElseGet(ExecuteActivationSupplier(this))
+            return complete.orElseGet(ExecuteActivationNextState<Any>(this))
         }
 
         override suspend fun execute(executor: CoroutineExecutor?) {
             super.execute(executor)
-            val jobInfo = upgradeJob.getJobInfo()
+            val jobInfo = upgradeJob.jobInfo
             logger.info("ExecuteActivation.execute: jobId: {}", jobInfo.jobId)
             val jobConfig = upgradeJob.buildActivationJobConfig()
             val batchId = BatchService.newBatchOperation(
@@ -457,7 +457,7 @@ class CFWBatchUpgradeJobStep {
                         jobStepStatus.jobStepResultStatus
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus?
+                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
                 )
             }
         }
@@ -472,12 +472,12 @@ class CFWBatchUpgradeJobStep {
 
         override suspend fun nextState(): Base {
             val complete = upgradeJob.isComplete()
-            return complete.orElseGet(ExecuteWaitForRebootSupplier(this))
+            return complete.orElseGet(ExecuteWaitForRebootNextState<Any>(this))
         }
 
         override suspend fun execute(executor: CoroutineExecutor?) {
             super.execute(executor)
-            val jobInfo = upgradeJob.getJobInfo()
+            val jobInfo = upgradeJob.jobInfo
             logger.info("ExecuteWaitForReboot.execute: jobId: {}, controller: {}", jobInfo.jobId, controllerId.name)
             val jobConfig = upgradeJob.buildWaitForRebootJobConfig(controllerId)
             // This builder signals "nothing to do" with null, not an empty Optional. No batch is
@@ -538,7 +538,7 @@ class CFWBatchUpgradeJobStep {
 
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus?
+                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
                 )
             }
         }

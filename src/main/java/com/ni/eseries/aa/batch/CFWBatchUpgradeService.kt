@@ -443,7 +443,7 @@ object CFWBatchUpgradeService {
                 catch (e: IllegalArgumentException) {
                     // ok, just use the default error code.
                 }
-                entry.statusDesc = MessageFormat.format(resourceBundle.getString(errorType.propertyKey), *entry.statusParams)
+                entry.statusDesc = MessageFormat.format(resourceBundle.getString(errorType.propertyKey), entry.statusParams)
             }
         }
         catch (exception: Exception) {

@@ -31,7 +31,7 @@ class EvaluateBatchData(
                         }
                         InitiatingReplication(
                             sysReplJob = sysReplJob,
-                            configMetadata = configMetadata
+                            batchConfig = configMetadata
                         )
                     }
                     is InitiatingReplication -> {
@@ -60,7 +60,7 @@ class EvaluateBatchData(
                     is GatheringResults -> {
                         WritingLogs(
                             sysReplJob = sysReplJob,
-                            batchStatus =  batchStatus
+                            status =  batchStatus
                         )
                     }
                     else -> throw ReplicationServiceException("Unexpected state: ${previousState::class.java.name}, completing", Reason.unexpectedStateDuringProcessing)
@@ -104,6 +104,7 @@ class EvaluateBatchData(
                     failedToRetrieve = true
                 }
             }
+            else -> {}
         }
     }
 }

@@ -14,7 +14,7 @@ interface ExecutorFactory {
         userName: String,
         useBasicAuth: Boolean,
         credential: String,
-        retryStrategy: StepPathStrategy<in Map<ManagedPath.ControllerAlias, String>, in HttpJobStepStatus, String, in ProcessingStatus, Optional<String>>,
+        retryStrategy: StepPathStrategy<Map<ManagedPath.ControllerAlias, String>, HttpJobStepStatus, String, ProcessingStatus, Optional<String>>,
         statusHandler: JobStepStatusHandler
-        ): suspend (JobStepStatus?) -> Unit
+        ): suspend (JobStepStatus) -> Unit
 }

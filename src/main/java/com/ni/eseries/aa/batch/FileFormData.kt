@@ -12,6 +12,6 @@ import org.apache.http.entity.ContentType
  * @param name - the name of the single part datum
  * @param file - the file object which should be used to persist all binary data.
  */
-class FileFormData(name: String, var file: File) : MultipartFormData(name, file.name, ContentType.APPLICATION_OCTET_STREAM, "binary", null) {
+class FileFormData(name: String, var file: File) : MultipartFormData(name, file.name, ContentType.APPLICATION_OCTET_STREAM, "binary") {
 
 }

@@ -1,6 +1,6 @@
 package com.ni.eseries.aa.batch
 
-class GatheringResults(sysReplJob: SysReplicationJob) : StateBase(sysReplJob, null) {
+class GatheringResults(sysReplJob: SysReplicationJob) : StateBase(sysReplJob) {
 
     /**
      * Set only by execute(), so reading it in nextState() before execute() has run throws.

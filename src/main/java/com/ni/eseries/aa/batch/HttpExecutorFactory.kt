@@ -230,7 +230,7 @@ internal class HttpExecutorFactory(
                             // including errors. processStatus decides success or failure
                             // afterwards.
                             status.percentComplete = 100
-                            status.setComplete(true)
+                            status.complete = true
 
                             // Copy response to status.
                             httpStatus.stepResult.httpStatusCode = response.statusLine.statusCode
@@ -252,7 +252,7 @@ internal class HttpExecutorFactory(
                             // failed state.
                             debugLog.error("Processing HTTP results error", e)
                             status.percentComplete = 100
-                            status.setComplete(true)
+                            status.complete = true
                             httpStatus.stepResult.httpStatusCode = 422
                             httpStatus.stepResult.httpReturnBody = formatExceptionMessage(e)
                             status.jobStepResultStatus = JobStepState.failed
@@ -275,7 +275,7 @@ internal class HttpExecutorFactory(
                     }
 
                 // Record the outcome for the retry strategy.
-                retryStrategy.lastStatus = processingStatus
+                retryStrategy.setLastStatus(processingStatus)
             }
 
         /**
@@ -357,7 +357,7 @@ internal class HttpExecutorFactory(
             // Transport errors leave the step incomplete at 0%, unlike the success path, which
             // always marks it complete.
             status.percentComplete = 0
-            status.setComplete(false)
+            status.complete = false
 
             // Branch order matters: NoHttpResponseException and ConnectTimeoutException are
             // IOException subclasses, ConnectionPoolTimeoutException extends
@@ -433,13 +433,13 @@ internal class HttpExecutorFactory(
             // Post the message for translation and sending to destination
             auditLog.log(
                 Level.ALL,
-                BatchLogMessageType.BATCH_JOB_EXECUTION_FAILED.name,
+                BatchLogMessageType.BATCH_JOB_EXECUTION_FAILED.name, arrayOf(
                 status.jobName,
                 status.systemID,
                 commandExecuted,
                 status.jobStepResultStatus,
                 status.stepResult.httpStatusCode,
-                exception.toString()
+                exception.toString())
             )
         }
 
@@ -469,7 +469,7 @@ internal class HttpExecutorFactory(
                 .setContentCompressionEnabled(true)
                 .build()
 
-            val apacheClient = ApacheClientBuilder.apacheClient
+            val apacheClient = ApacheClientBuilder.getApacheClient()
 
             // Per-request context.
             val localContext = HttpClientContext.create()

@@ -210,7 +210,7 @@ class HttpJobBuilder {
     }
 
     fun setSystemIds(ids: List<String>): HttpJobBuilder {
-        jobInfo.systemIds = ids
+        jobInfo.systemIds = ids.toMutableList()
         // The strategy map is rebuilt to match the new ID list.
         genStrategies()
         return this
@@ -243,7 +243,7 @@ class HttpJobBuilder {
             // Code must delete it afterwards.
             val outputFile = File.createTempFile(TEMP_PREFIX, TEMP_SUFFIX, tmp_dir)
             body.writeTo(outputFile.outputStream())
-            jobInfo.entity = MultipartEntity(outputFile, body.contentType)
+            jobInfo.entity = MultipartEntity(outputFile, body.getContentType())
             jobInfo.multipartFile = outputFile // saves file for later deletion
         }
         return this

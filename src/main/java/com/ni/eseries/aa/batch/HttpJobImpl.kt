@@ -46,9 +46,9 @@ class HttpJobImpl(private val jobConfig: HttpJobConfig, val executor: CoroutineE
             // Step ids come from the batch, not from this job, so ids stay unique across every job
             // in the batch. For example, job name "scan" with id 7 gives step name "scan-7".
             newStepId = builder.getNextStepId()
-            step.stepStatus.jobStepId = newStepId
-            step.stepStatus.jobName = jobConfig.jobName + "-" + newStepId
-            step.stepStatus.jobKey = jobKey
+            step.getStepStatus().jobStepId = newStepId
+            step.getStepStatus().jobName = jobConfig.jobName + "-" + newStepId
+            step.getStepStatus().jobKey = jobKey
 
             // If an id repeats, the first step is kept and the later one is dropped without being
             // run.
@@ -92,15 +92,15 @@ class HttpJobImpl(private val jobConfig: HttpJobConfig, val executor: CoroutineE
                     strategy.retryPrep()
 
                     log.debug("Retrying jobStep {}, retries left: {}, retries attempted: {}, system: {}",
-                            jobStepId, step.stepStatus.retriesLeft, step.stepStatus.retriesAttempted, step.systemId)
+                            jobStepId, step.getStepStatus().retriesLeft, step.getStepStatus().retriesAttempted, step.systemId)
 
                     // Throws ClassCastException if the step status is not an HttpJobStepStatus.
-                    val stepFriendlyName = (step.stepStatus as HttpJobStepStatus).jobName
+                    val stepFriendlyName = (step.getStepStatus() as HttpJobStepStatus).jobName
                     val logger = NetworkLoggerFactory.getInstance().getLogger(LoggerType.batchLogger)
                     logger.setIdAndContext(BatchService.batchLogDevId, builder.auditLogContext)
-                    logger.log(Level.ALL, BatchLogMessageType.BATCH_JOB_RETRY.name, stepFriendlyName, jobStepId,
-                            step.stepStatus.retriesAttempted, step.stepStatus.retriesLeft, step.systemId,
-                            step.stepStatus.execPath)
+                    logger.log(Level.ALL, BatchLogMessageType.BATCH_JOB_RETRY.name, arrayOf(stepFriendlyName, jobStepId,
+                            step.getStepStatus().retriesAttempted, step.getStepStatus().retriesLeft, step.systemId,
+                            step.getStepStatus().execPath))
                     step.execute()
                 }
             }

@@ -15,7 +15,7 @@ class HttpJobStep(
 ) {
     private var jobStepStatus: HttpJobStepStatus
     private var executionTime = 0L
-    private var executeBody: Executor?
+    private var executeBody: (suspend (JobStepStatus) -> Unit)?
     private val log = LoggerFactory.getLogger(javaClass)
     /**
      * getValue throws at construction if no strategy is mapped for systemId.
@@ -45,7 +45,7 @@ class HttpJobStep(
             this.jobStepStatus.jobStepResultStatus = JobStepState.failed
             this.jobStepStatus.complete = false
             this.jobStepStatus.stepExecutionTimeMillis = 0L
-            this.retryStrategy.lastStatus = ProcessingStatus.failed
+            this.retryStrategy.setLastStatus(ProcessingStatus.failed)
         }
         else {
             val startTime = System.currentTimeMillis()
@@ -55,7 +55,7 @@ class HttpJobStep(
             (this.jobStepStatus.stepResult as HttpJobStepResult).resultHttpHeaders.clear()
             (this.jobStepStatus.stepResult as HttpJobStepResult).httpReturnBody = ""
             (this.jobStepStatus.stepResult as HttpJobStepResult).httpStatusCode = -1
-            this.retryStrategy.lastStatus = ProcessingStatus.success
+            this.retryStrategy.setLastStatus(ProcessingStatus.success)
 
             // Publishes the in-progress state before the executor runs.
             this.channel.send(this.jobStepStatus)

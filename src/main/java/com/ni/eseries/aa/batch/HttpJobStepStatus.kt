@@ -37,7 +37,7 @@ data class HttpJobStepStatus(
     override var auditLogContext: String = "",
 
     // result, status of job step executed via HTTP
-    var stepResult: HttpJobStepResult = HttpJobStepResult(),
+    override var stepResult: HttpJobStepResult = HttpJobStepResult(),
 
     )
     : JobStepStatus

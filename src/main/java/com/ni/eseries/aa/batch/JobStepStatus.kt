@@ -36,7 +36,7 @@ interface JobStepStatus {
   /**
    * clone gives a separate status object to hand out.
    */
-  fun getStepResult(): JobStepResultData
+  val stepResult: JobStepResultData
 
   fun clone(): JobStepStatus
 }

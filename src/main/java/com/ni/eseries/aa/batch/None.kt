@@ -3,4 +3,4 @@ package com.ni.eseries.aa.batch
 /**
  * Singleton placeholder state that has no replication job.
  */
-object None : StateBase(null)
+object None : StateBase()

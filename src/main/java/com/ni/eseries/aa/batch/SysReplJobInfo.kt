@@ -18,7 +18,7 @@ data class SysReplJobInfo(
     // Per-system failure tracking
     var systemFailureCount: Int = 0,
     var failedTargetIds: MutableSet<String> = mutableSetOf(),
-    var failedTargetHttpStatus: MutableMap<String, Pair<Int, StateNames?>> = mutableMapOf(),
+    var failedTargetHttpStatus: MutableMap<String, Pair<Int, StateNames>> = mutableMapOf(),
 
     // Monitoring
     var lastPollTime: Long = 0,

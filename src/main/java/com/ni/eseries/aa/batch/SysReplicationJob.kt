@@ -182,7 +182,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
      */
     fun forceReplicationTimeout() {
         jobInfo.currentState = SysReplJobState.timeout
-        throw ReplicationServiceException(internalReason = Reason.timeoutWaitingForBatchOpCompletion)
+        throw ReplicationServiceException(reason = Reason.timeoutWaitingForBatchOpCompletion)
     }
 
     /**
@@ -438,7 +438,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
             // A missing status ends the job instead of polling again.
             if (batch == null) {
                 log.error("No Batch Status available for batchId: {}", batchId)
-                throw ReplicationServiceException(internalReason = Reason.missingBatchData)
+                throw ReplicationServiceException(reason = Reason.missingBatchData)
             }
 
             // If in a completed/cancelled state the job is finished so we're done
@@ -446,7 +446,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
                 // Any other condition requires checking to see if more polling is necessary
                 if ((System.currentTimeMillis() - startTime) > timeoutMillis) {
                     log.debug("Replication job timed out after {}ms", timeoutMillis)
-                    throw ReplicationServiceException(internalReason = Reason.timeoutWaitingForBatchOpCompletion)
+                    throw ReplicationServiceException(reason = Reason.timeoutWaitingForBatchOpCompletion)
                 }
             } else {
                 break
@@ -463,13 +463,13 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
                     "System replication illegal batch state found during system replication {}, batchID {}",
                     batch.batchState, batchId
                 )
-                throw ReplicationServiceException(internalReason = Reason.illegalBatchOpStateDetected)
+                throw ReplicationServiceException(reason = Reason.illegalBatchOpStateDetected)
             }
             JobStateEnum.cancelled -> {
                 log.debug("System replication batch cancelled batchId {} ", batchId)
                 // A batch cancelled on the service side surfaces as an exception with reason
                 // cancelled, not as coroutine cancellation.
-                throw ReplicationServiceException(internalReason = Reason.cancelled)
+                throw ReplicationServiceException(reason = Reason.cancelled)
             }
             else -> {
                 log.trace("Successful retrieve of batch data for batchId: {}", batchId)

@@ -12,7 +12,7 @@ import java.util.logging.Level
 /**
  * This is the final reporting step; it always moves to Complete.
  */
-class WritingLogs (sysReplJob: SysReplicationJob, val status : BatchStatus) : StateBase(sysReplJob, null) {
+class WritingLogs (sysReplJob: SysReplicationJob, val status : BatchStatus) : StateBase(sysReplJob) {
 
     override fun nextState(): StateBase {
         return Complete("Done")

@@ -1493,6 +1493,17 @@ public class ObjectGraphFetcherEx implements AbstractObjectGraphFetcher {
         }
     }
 
+    /**
+     * A missing host array becomes an empty one written back to the bundle, because
+     * HostManagementService and the host group code cast it to HostEx[] and loop over it without a
+     * null check. HostEx adds no field of its own beyond the host's name, which is its label.
+     */
+    private void augmentHosts(ObjectBundle obj) {
+        if (obj.getStoragePoolBundle().getHost() == null) {
+            obj.getStoragePoolBundle().setHost(new HostEx[0]);
+        }
+    }
+
     private void augmentHostGroup(ObjectBundle obj) {
     }
 
