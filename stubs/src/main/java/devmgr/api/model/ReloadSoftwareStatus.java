@@ -2,4 +2,5 @@
 package devmgr.api.model;
 
 public enum ReloadSoftwareStatus {
+    __UNDEFINED
 }

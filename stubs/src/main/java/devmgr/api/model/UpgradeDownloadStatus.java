@@ -2,4 +2,5 @@
 package devmgr.api.model;
 
 public enum UpgradeDownloadStatus {
+    __UNDEFINED
 }

@@ -127,6 +127,14 @@ public class HttpRpcClient extends Client {
 
     /** Runs request; a 200 response goes to onOk, anything else to onError as an exception. */
     private void execute(HttpUriRequest request, Consumer<HttpResponse> onOk, Consumer<Exception> onError) {
+        try {
+            send(request, onOk, onError);
+        } catch (RuntimeException e) {
+            onError.accept(e);
+        }
+    }
+
+    private void send(HttpUriRequest request, Consumer<HttpResponse> onOk, Consumer<Exception> onError) {
         httpClient.execute(request, context != null ? context : HttpClientContext.create(), new FutureCallback<HttpResponse>() {
             @Override
             public void completed(HttpResponse response) {

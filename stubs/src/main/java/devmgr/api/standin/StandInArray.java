@@ -168,6 +168,12 @@ public final class StandInArray {
         }
         sa.setHostSpecificVals(hostTypes);
         sa.setMediaScanPeriod(30);
+        FeatureParams limits = new FeatureParams();
+        limits.setMaxVolumes(512);
+        limits.setMaxVolumesPerGroup(256);
+        limits.setMappableLUNCount(256);
+        limits.setRedundancyMode(ControllerRedundancyMode.duplex);
+        sa.setFeatureParameters(limits);
         graph.setSa(sa);
         graph.setConfigGeneration(1);
 
@@ -318,6 +324,7 @@ public final class StandInArray {
         group.setWorldWideName(String.format("%032X", nextRef * 7919L));
         group.setRaidLevel(level);
         group.setRaidStatus(VolumeStatus.optimal);
+        group.setState(VolumeGroupState.complete);
         group.setSecurityType(SecurityType.none);
         group.setSpindleSpeed(10000);
         VolumeGroupTypeData type = new VolumeGroupTypeData();
@@ -369,7 +376,10 @@ public final class StandInArray {
     private VolumeEx createVolume(String label, VolumeGroup group, long capacity, String manager) throws Refused {
         requireLabel(label, graph.getVolume());
         FreeExtent extent = extentOf(group.getVolumeGroupRef());
-        if (capacity <= 0 || extent == null || capacity > extent.getRawCapacity()) {
+        FeatureParams limits = graph.getSa().getFeatureParameters();
+        long inGroup = Arrays.stream(graph.getVolume()).filter(v -> v.getVolumeGroupRef().equals(group.getVolumeGroupRef())).count();
+        if (capacity <= 0 || extent == null || capacity > extent.getRawCapacity()
+                || graph.getVolume().length >= limits.getMaxVolumes() || inGroup >= limits.getMaxVolumesPerGroup()) {
             throw new Refused(ReturnCode.illegalParam);
         }
         String owner = manager != null && find(manager) instanceof Controller ? manager
@@ -419,7 +429,8 @@ public final class StandInArray {
 
     private LUNMapping map(int lun, String volumeRef, String mapRef) throws Refused {
         Object target = find(mapRef);
-        if (find(volumeRef) == null || !(target instanceof Host || target instanceof Cluster) || lun < 0 || lun > 255) {
+        if (find(volumeRef) == null || !(target instanceof Host || target instanceof Cluster) || lun < 0
+                || lun >= graph.getSa().getFeatureParameters().getMappableLUNCount()) {
             throw new Refused(ReturnCode.illegalParam);
         }
         for (LUNMapping m : graph.getStoragePoolBundle().getLunMapping()) {
@@ -711,8 +722,11 @@ public final class StandInArray {
             long capacity = d.getCapacity() > 0 ? d.getCapacity() : d.getCandidate().getUsableSize();
             String manager = d.getManager() == null || d.getManager().isEmpty() ? s.controllerRef : d.getManager();
             VolumeEx volume = createVolume(d.getLabel(), group, capacity, manager);
-            if (d.getProtectionType() != null) {
+            if (d.getProtectionType() != null && d.getProtectionType() != ProtectionType.__UNDEFINED) {
                 volume.setProtectionType(d.getProtectionType());
+            }
+            if (d.getSegmentSize() > 0 && d.getSegmentSize() != 65535) {
+                volume.setSegmentSize(d.getSegmentSize());
             }
             return ReturnCode.ok;
         });
@@ -1381,7 +1395,7 @@ public final class StandInArray {
         if (password.isEmpty() || credential.getType() == RPCAuthType.AUTH_SYMBOL_INTERNAL) {
             return ReturnCode.ok;
         } else if (credential.getType() == RPCAuthType.AUTH_NONE) {
-            return ReturnCode.authFailPassword;
+            return ReturnCode.authFailParam;
         }
         try {
             XdrDecoder decoder = new XdrDecoder(new XdrMessage(ApiUtil.stringToOpaque(credential.getInfo())));

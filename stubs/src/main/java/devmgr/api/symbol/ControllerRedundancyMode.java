@@ -2,5 +2,6 @@
 package devmgr.api.symbol;
 
 public enum ControllerRedundancyMode {
-    simplex
+    simplex,
+    duplex
 }

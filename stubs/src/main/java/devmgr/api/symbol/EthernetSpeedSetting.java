@@ -2,4 +2,5 @@
 package devmgr.api.symbol;
 
 public enum EthernetSpeedSetting {
+    __UNDEFINED
 }

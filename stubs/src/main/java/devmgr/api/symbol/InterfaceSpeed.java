@@ -2,7 +2,6 @@
 package devmgr.api.symbol;
 
 public enum InterfaceSpeed {
-    ;
-
+    __UNDEFINED;
     public final int value = ordinal();
 }

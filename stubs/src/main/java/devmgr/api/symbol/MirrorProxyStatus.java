@@ -2,8 +2,7 @@
 package devmgr.api.symbol;
 
 public enum MirrorProxyStatus {
-    ;
-
+    __UNDEFINED(-1);
     public final int value;
 
     MirrorProxyStatus(int value) {

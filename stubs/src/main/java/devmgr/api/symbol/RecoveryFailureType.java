@@ -3,5 +3,14 @@ package devmgr.api.symbol;
 
 public enum RecoveryFailureType {
     piErrorLockdown,
-    piErrorServiceMode
+    piErrorServiceMode,
+    batteryFail,
+    chFail,
+    directoryServicesConfigError,
+    diskPoolDriveFailure,
+    diskPoolUtilizationCritical,
+    driveFail,
+    driveTraysNotGroupedTogether,
+    esmFail,
+    excessiveRebootsDetected
 }

@@ -2,8 +2,7 @@
 package devmgr.api.symbol;
 
 public enum RemoteCommunicationCheckStatus {
-    ;
-
+    __UNDEFINED(-1);
     public final int value;
 
     RemoteCommunicationCheckStatus(int value) {

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum ResetConfigType {
-    
+    __UNDEFINED
 }

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum VolumeGroupState {
-    partial, incomplete, forced
+    complete, partial, incomplete, forced
 }
