@@ -133,7 +133,7 @@ public final class StandInArray {
 
     StandInArray(String password, int seed) {
         this.password = password;
-        build(String.format("600A098000%06X0000000%015X", seed & 0xffffff, System.currentTimeMillis()));
+        build(String.format("600A098000%06X%016X", seed & 0xffffff, System.currentTimeMillis()));
         registerHandlers();
     }
 
@@ -240,6 +240,9 @@ public final class StandInArray {
             d.setUsableCapacity(DRIVE_CAPACITY);
             d.setSpindleSpeed(10000);
             d.setDriveMediaType(DriveMediaType.hdd);
+            DriveTypeData interfaceType = new DriveTypeData();
+            interfaceType.setDriveType(DriveType.sas);
+            d.setInterfaceType(interfaceType);
             d.setCurrentVolumeGroupRef(NULL_REF);
             d.setSparedForDriveRef(NULL_REF);
             d.setPhysicalLocation(location(tray.getTrayRef(), i + 1, null));

@@ -205,7 +205,7 @@ object URLUtils {
 
 
     private fun sanitizeUrl(url: String) :String = url.replace("/devmgr/v2/","")
-            .replace("/devmgr/utils","")
+            .replace("/devmgr/utils/","")
 
 
     private fun chkWhiteList(url: String): Dispatch {

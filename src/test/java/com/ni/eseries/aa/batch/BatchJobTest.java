@@ -1,0 +1,66 @@
+package com.ni.eseries.aa.batch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.Test;
+
+class BatchJobTest {
+    private final ObjectMapper json = new ObjectMapper();
+
+    @Test
+    void aBatchOfTwoStepsCallsEachSystemsWebServerAndReadsBackStepByStep() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        // A job has one step per storage system: here the stand-in array, added under two of its addresses.
+        String first = addSystem(app, "127.0.0.1");
+        String second = addSystem(app, "localhost");
+
+        HttpResponse<String> started = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"about\","
+                + "\"jobDescription\":[{\"httpVerb\":\"GET\",\"apiURL\":\"/devmgr/utils/about\",\"numberRetries\":0,"
+                + "\"timeoutSeconds\":30,\"systemIds\":[\"" + first + "\",\"" + second + "\"]}]}");
+        assertEquals(202, started.statusCode(), started.body());
+        JsonNode status = await(app, "/devmgr/v2/batch/" + json.readTree(started.body()).get("requestId").asText()
+                + "?returnJobResultData=true", batch -> !batch.get("batchState").asText().equals("RUNNING"));
+        assertEquals("COMPLETE", status.get("batchState").asText(), status.toString());
+        assertEquals(2, status.get("numberJobSteps").asInt(), status.toString());
+        Set<String> systems = new HashSet<>();
+        for (JsonNode step : status.get("jobStepStatus")) {
+            systems.add(step.get("systemId").asText());
+            assertEquals("SUCCESS", step.get("resultStatus").asText(), step.toString());
+            assertEquals("https://127.0.0.1:8443/devmgr/utils/about", step.get("executionUrl").asText(), step.toString());
+            JsonNode result = step.get("stepResult");
+            assertEquals(200, result.get("httpStatusCode").asInt(), step.toString());
+            // the webapp's own about answer, with the server uuid from jetty-env.xml
+            assertTrue(result.get("httpReturnBody").asText().contains("0b3c1a4e-5f3e-4f0a-9d7c-2a6e8c1d9f10"), step.toString());
+        }
+        assertEquals(Set.of(first, second), systems);
+    }
+
+    /** Adds a storage system and waits until the program has read it from the array (a step names its system). */
+    private String addSystem(Webapp app, String address) throws Exception {
+        HttpResponse<String> added = app.call("POST", "/devmgr/v2/storage-systems", "{\"controllerAddresses\":[\"" + address + "\"]}");
+        assertTrue(added.statusCode() == 201 || added.statusCode() == 200, added.body());
+        String id = json.readTree(added.body()).get("id").asText();
+        await(app, "/devmgr/v2/storage-systems/" + id, system -> !system.path("name").asText().isEmpty());
+        return id;
+    }
+
+    private JsonNode await(Webapp app, String path, Predicate<JsonNode> done) throws Exception {
+        JsonNode body = json.readTree(app.call("GET", path, null).body());
+        for (long end = System.currentTimeMillis() + 60_000; !done.test(body); Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end, path + " " + body);
+            body = json.readTree(app.call("GET", path, null).body());
+        }
+        return body;
+    }
+}
