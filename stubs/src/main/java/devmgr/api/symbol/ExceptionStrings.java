@@ -1,8 +1,15 @@
-// Stand-in for the vendor library's devmgr.api.symbol.ExceptionStrings: only the members this project calls.
+// Stand-in for the vendor library's devmgr.api.symbol.ExceptionStrings, the message bundle that
+// SanModelException reads by "RETCODE_<value>": each return code's message is its name.
 package devmgr.api.symbol;
 
-import java.io.Serializable;
+import java.util.Arrays;
+import java.util.ListResourceBundle;
 
-public class ExceptionStrings implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class ExceptionStrings extends ListResourceBundle {
+    @Override
+    protected Object[][] getContents() {
+        return Arrays.stream(ReturnCode.values())
+                .map(code -> new Object[] {"RETCODE_" + code.value, code.name()})
+                .toArray(Object[][]::new);
+    }
 }

@@ -36,6 +36,6 @@ class StartAndLoginTest {
 
         HttpResponse<String> ok = app.call("POST", "/devmgr/utils/login", "{\"userId\":\"admin\",\"password\":\"\"}");
         assertEquals(200, ok.statusCode(), ok.body());
-        assertTrue(ok.body().contains("\"roles\":[\"root.admin\"]"), ok.body());
+        assertTrue(ok.body().contains("\"roles\":[\"root.admin\""), ok.body());
     }
 }

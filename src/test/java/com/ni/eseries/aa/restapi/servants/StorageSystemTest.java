@@ -24,10 +24,7 @@ class StorageSystemTest {
     @BeforeAll
     static void addTheArray() throws Exception {
         app = Webapp.get();
-        app.login();
-        HttpResponse<String> added = app.call("POST", "/devmgr/v2/storage-systems", "{\"controllerAddresses\":[\"127.0.0.1\"]}");
-        assertTrue(added.statusCode() == 201 || added.statusCode() == 200, added.body());
-        system = "/devmgr/v2/storage-systems/" + JSON.readTree(added.body()).get("id").asText();
+        system = AddedArray.path(app);
     }
 
     private static JsonNode get(String path) throws Exception {
@@ -45,10 +42,6 @@ class StorageSystemTest {
     @Test
     void theAddedArrayReachesOptimalAndShowsItsOwnObjects() throws Exception {
         JsonNode status = get("");
-        for (int i = 0; i < 60 && !"optimal".equals(status.get("status").asText()); i++) {
-            Thread.sleep(1000);
-            status = get("");
-        }
         assertEquals("optimal", status.get("status").asText(), status.toString());
 
         JsonNode graph = get("/graph");

@@ -1,0 +1,50 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A host created on the array, read back and given a volume. */
+class HostTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static Webapp app;
+    private static String system;
+
+    @BeforeAll
+    static void addTheArray() throws Exception {
+        app = Webapp.get();
+        system = AddedArray.path(app);
+    }
+
+    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
+        assertEquals(status, response.statusCode(), response.body());
+        return JSON.readTree(response.body());
+    }
+
+    @Test
+    void aCreatedHostIsReadBackAndAVolumeIsMappedToIt() throws Exception {
+        JsonNode host = ok(app.call("POST", system + "/hosts", "{\"name\":\"test_host\"}"), 201);
+        String id = host.get("id").asText();
+        assertEquals("test_host", ok(app.call("GET", system + "/hosts/" + id, null), 200).get("label").asText());
+
+        String volume = ok(app.call("GET", system + "/volumes", null), 200).get(0).get("id").asText();
+        JsonNode mapping = ok(app.call("POST", system + "/volume-mappings",
+                "{\"mappableObjectId\":\"" + volume + "\",\"targetId\":\"" + id + "\"}"), 200);
+        assertEquals(volume, mapping.get("volumeRef").asText());
+        boolean listed = false;
+        for (JsonNode m : ok(app.call("GET", system + "/volume-mappings", null), 200)) {
+            listed |= m.get("mapRef").asText().equals(id) && m.get("volumeRef").asText().equals(volume);
+        }
+        assertTrue(listed);
+
+        assertEquals(204, app.call("DELETE", system + "/hosts/" + id, null).statusCode());
+    }
+}

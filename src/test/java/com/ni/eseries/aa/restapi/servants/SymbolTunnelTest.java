@@ -1,0 +1,50 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import devmgr.api.symbol.ReturnCode;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SYMbol procedures called by name through /symbol/{procedure}, answered by the array. */
+class SymbolTunnelTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static Webapp app;
+    private static String system;
+
+    @BeforeAll
+    static void addTheArray() throws Exception {
+        app = Webapp.get();
+        system = AddedArray.path(app);
+    }
+
+    @Test
+    void aReadProcedureReturnsTheArraysOwnData() throws Exception {
+        HttpResponse<String> saData = app.call("POST", system + "/symbol/getSAData", null);
+        assertEquals(200, saData.statusCode(), saData.body());
+        JsonNode graph = JSON.readTree(app.call("GET", system + "/graph", null).body());
+        assertEquals(graph.at("/sa/saData/saId/worldWideName").asText(), JSON.readTree(saData.body()).at("/saId/worldWideName").asText());
+    }
+
+    @Test
+    void aChangeWithAnUnknownReferenceIsRefusedAs422OrAsAReturnCode() throws Exception {
+        String unknownVolume = "\"02FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF\"";
+        HttpResponse<String> verbose = app.call("POST", system + "/symbol/deleteVolume", unknownVolume);
+        assertEquals(422, verbose.statusCode(), verbose.body());
+        JsonNode error = JSON.readTree(verbose.body());
+        assertEquals("symbol", error.get("codeType").asText());
+        assertEquals(String.valueOf(ReturnCode.illegalParam.value), error.get("retcode").asText());
+        assertEquals("illegalParam", error.get("errorMessage").asText());
+
+        HttpResponse<String> plain = app.call("POST", system + "/symbol/deleteVolume?verboseErrorResponse=false", unknownVolume);
+        assertEquals(200, plain.statusCode(), plain.body());
+        assertEquals("\"illegalParam\"", plain.body());
+    }
+}
