@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +40,23 @@ class StartAndLoginTest {
         HttpResponse<String> ok = app.call("POST", "/devmgr/utils/login", "{\"userId\":\"admin\",\"password\":\"\"}");
         assertEquals(200, ok.statusCode(), ok.body());
         assertTrue(ok.body().contains("\"roles\":[\"root.admin\""), ok.body());
+    }
+
+    @Test
+    void aRequestIsLetThroughOnlyWithALoginHoldingTheEndpointsRole() throws Exception {
+        Webapp app = Webapp.get();
+        Files.writeString(Paths.get(System.getProperty("devmgr.users")), "\nmonitor=,storage.monitor\n", StandardOpenOption.APPEND);
+        try {
+            assertEquals(204, app.call("DELETE", "/devmgr/utils/login", null).statusCode());
+            assertEquals(401, app.call("GET", "/devmgr/v2/storage-systems", null).statusCode());
+
+            assertEquals(200, app.call("POST", "/devmgr/utils/login", "{\"userId\":\"monitor\",\"password\":\"\"}").statusCode());
+            assertEquals(200, app.call("GET", "/devmgr/v2/storage-systems", null).statusCode());
+            HttpResponse<String> write = app.call("POST", "/devmgr/v2/storage-systems", "{\"controllerAddresses\":[\"127.0.0.1\"]}");
+            assertEquals(403, write.statusCode(), write.body());
+            assertTrue(write.body().contains("\"retcode\":\"unauthorized\""), write.body());
+        } finally {
+            app.login();
+        }
     }
 }

@@ -179,6 +179,7 @@ public class DiscoveryImpl extends ArrayDataHandlers {
     return ret;
   }
   
+  @POST
   @ApiOperation(code=202, value="Discover storage-systems over a range of IP addresses",
       response=DiscoverResponse.class,
       notes="Initiate a discovery operation on a range of IP addresses.<br><br>"

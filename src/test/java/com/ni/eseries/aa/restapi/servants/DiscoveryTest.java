@@ -1,0 +1,40 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/** A discovery over an address range finds the stand-in array, one discovery at a time. */
+class DiscoveryTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    @Test
+    void aRangeScanFindsTheArrayAndASecondScanWaitsForTheFirst() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        String range = "{\"startIP\":\"127.0.0.1\",\"endIP\":\"127.0.0.1\",\"connectionTimeout\":10}";
+        HttpResponse<String> started = app.call("POST", "/devmgr/v2/discovery", range);
+        assertEquals(202, started.statusCode(), started.body());
+        HttpResponse<String> second = app.call("POST", "/devmgr/v2/discovery", range);
+        assertEquals(422, second.statusCode(), second.body());
+        assertEquals("discoveryAlreadyRunning", JSON.readTree(second.body()).get("retcode").asText());
+
+        JsonNode result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
+        for (long end = System.currentTimeMillis() + 60_000; result.get("discoverProcessRunning").asBoolean(); Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end, result.toString());
+            result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
+        }
+        JsonNode graph = JSON.readTree(app.call("GET", AddedArray.path(app) + "/graph", null).body());
+        assertEquals(1, result.get("storageSystems").size(), result.toString());
+        JsonNode found = result.get("storageSystems").get(0);
+        assertEquals(graph.at("/sa/saData/saId/worldWideName").asText(), found.get("wwn").asText());
+        assertTrue(found.get("ipAddresses").toString().contains("127.0.0.1"), found.toString());
+    }
+}
