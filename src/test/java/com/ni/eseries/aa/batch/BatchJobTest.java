@@ -46,6 +46,18 @@ class BatchJobTest {
         assertEquals(Set.of(first, second), systems);
     }
 
+    @Test
+    void aBatchToAPathOffTheWhiteListIsRefused() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        String system = addSystem(app, "127.0.0.1");
+        HttpResponse<String> refused = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"users\","
+                + "\"jobDescription\":[{\"httpVerb\":\"GET\",\"apiURL\":\"/devmgr/v2/local-users\",\"numberRetries\":0,"
+                + "\"timeoutSeconds\":30,\"systemIds\":[\"" + system + "\"]}]}");
+        assertEquals(422, refused.statusCode(), refused.body());
+        assertEquals("batchBadUrl", json.readTree(refused.body()).get("retcode").asText());
+    }
+
     /** Adds a storage system and waits until the program has read it from the array (a step names its system). */
     private String addSystem(Webapp app, String address) throws Exception {
         HttpResponse<String> added = app.call("POST", "/devmgr/v2/storage-systems", "{\"controllerAddresses\":[\"" + address + "\"]}");
