@@ -22,8 +22,8 @@ class BatchJobTest {
         Webapp app = Webapp.get();
         app.login();
         // A job has one step per storage system: here the stand-in array, added under two of its addresses.
-        String first = addSystem(app, "127.0.0.1");
-        String second = addSystem(app, "localhost");
+        String first = id(app.addSystem("127.0.0.1"));
+        String second = id(app.addSystem("localhost"));
 
         HttpResponse<String> started = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"about\","
                 + "\"jobDescription\":[{\"httpVerb\":\"GET\",\"apiURL\":\"/devmgr/utils/about\",\"numberRetries\":0,"
@@ -50,7 +50,7 @@ class BatchJobTest {
     void aBatchToAPathOffTheWhiteListIsRefused() throws Exception {
         Webapp app = Webapp.get();
         app.login();
-        String system = addSystem(app, "127.0.0.1");
+        String system = id(app.addSystem("127.0.0.1"));
         HttpResponse<String> refused = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"users\","
                 + "\"jobDescription\":[{\"httpVerb\":\"GET\",\"apiURL\":\"/devmgr/v2/local-users\",\"numberRetries\":0,"
                 + "\"timeoutSeconds\":30,\"systemIds\":[\"" + system + "\"]}]}");
@@ -58,13 +58,8 @@ class BatchJobTest {
         assertEquals("batchBadUrl", json.readTree(refused.body()).get("retcode").asText());
     }
 
-    /** Adds a storage system and waits until the program has read it from the array (a step names its system). */
-    private String addSystem(Webapp app, String address) throws Exception {
-        HttpResponse<String> added = app.call("POST", "/devmgr/v2/storage-systems", "{\"controllerAddresses\":[\"" + address + "\"]}");
-        assertTrue(added.statusCode() == 201 || added.statusCode() == 200, added.body());
-        String id = json.readTree(added.body()).get("id").asText();
-        await(app, "/devmgr/v2/storage-systems/" + id, system -> !system.path("name").asText().isEmpty());
-        return id;
+    private static String id(String system) {
+        return system.substring(system.lastIndexOf('/') + 1);
     }
 
     private JsonNode await(Webapp app, String path, Predicate<JsonNode> done) throws Exception {

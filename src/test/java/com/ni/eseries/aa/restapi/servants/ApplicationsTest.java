@@ -21,7 +21,7 @@ class ApplicationsTest {
     @Test
     void theV3ExperimentalAndInternalApplicationsAnswer() throws Exception {
         Webapp app = Webapp.get();
-        String system = AddedArray.path(app);
+        String system = app.addSystem("127.0.0.1");
         String id = system.substring(system.lastIndexOf('/') + 1);
         assertTrue(ok(app, "/devmgr/v3/storage-systems").contains(id));
         assertTrue(ok(app, "/devmgr/experimental/swagger").contains("\"swagger\":\"2.0\""));

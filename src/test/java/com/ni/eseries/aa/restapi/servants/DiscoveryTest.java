@@ -31,7 +31,7 @@ class DiscoveryTest {
             assertTrue(System.currentTimeMillis() < end, result.toString());
             result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
         }
-        JsonNode graph = JSON.readTree(app.call("GET", AddedArray.path(app) + "/graph", null).body());
+        JsonNode graph = JSON.readTree(app.call("GET", app.addSystem("127.0.0.1") + "/graph", null).body());
         assertEquals(1, result.get("storageSystems").size(), result.toString());
         JsonNode found = result.get("storageSystems").get(0);
         assertEquals(graph.at("/sa/saData/saId/worldWideName").asText(), found.get("wwn").asText());

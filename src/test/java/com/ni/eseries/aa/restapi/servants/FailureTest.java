@@ -16,7 +16,7 @@ class FailureTest {
     @Test
     void anOptimalArrayReportsAnEmptyFailureList() throws Exception {
         Webapp app = Webapp.get();
-        HttpResponse<String> failures = app.call("GET", AddedArray.path(app) + "/failures", null);
+        HttpResponse<String> failures = app.call("GET", app.addSystem("127.0.0.1") + "/failures", null);
         assertEquals(200, failures.statusCode(), failures.body());
         JsonNode list = new ObjectMapper().readTree(failures.body());
         assertTrue(list.isArray() && list.isEmpty(), failures.body());

@@ -21,7 +21,7 @@ class HostTest {
     @BeforeAll
     static void addTheArray() throws Exception {
         app = Webapp.get();
-        system = AddedArray.path(app);
+        system = app.addSystem("127.0.0.1");
     }
 
     private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {

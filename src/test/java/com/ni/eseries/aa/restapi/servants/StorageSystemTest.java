@@ -24,7 +24,7 @@ class StorageSystemTest {
     @BeforeAll
     static void addTheArray() throws Exception {
         app = Webapp.get();
-        system = AddedArray.path(app);
+        system = app.addSystem("127.0.0.1");
     }
 
     private static JsonNode get(String path) throws Exception {

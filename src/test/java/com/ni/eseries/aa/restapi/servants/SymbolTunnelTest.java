@@ -22,7 +22,7 @@ class SymbolTunnelTest {
     @BeforeAll
     static void addTheArray() throws Exception {
         app = Webapp.get();
-        system = AddedArray.path(app);
+        system = app.addSystem("127.0.0.1");
     }
 
     @Test
