@@ -31,8 +31,6 @@ import devmgr.api.runtime.TypeSpec;
 import devmgr.api.runtime.XdrDecoder;
 import devmgr.api.runtime.XdrEncoder;
 import devmgr.api.runtime.XdrMessage;
-import devmgr.api.security.EncryptedPasswordFactory;
-import devmgr.api.security.SymbolSecurity;
 import devmgr.api.symbol.*;
 import devmgr.api.symbolutils.SYMbolAuthGenerator;
 
@@ -43,8 +41,6 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +61,9 @@ import java.util.function.Predicate;
  * configuration generation and log an event; unknown references are refused with illegalParam.
  * Procedures without a handler of their own get the generic one of their kind: a read returns the
  * matching state, a delete removes the referenced object, a set copies the descriptor's fields onto
- * the referenced object, anything else checks its references and records the change.
+ * the referenced object; anything else, and a set that changes nothing, is refused with
+ * invalidRequest, since the stand-in cannot perform it. The handlers live in one class per area
+ * (Provisioning, HostsAndSnapshots, CopyMirroringStatistics, FirmwareDiagnostics, SecuritySettings).
  *
  * <p>Usage: {@code java devmgr.api.standin.StandInArray PORT [PASSWORD]}. It listens on the loopback
  * address only; a connection speaks RPC record marking, each message an RPCMsg and a value
@@ -73,28 +71,28 @@ import java.util.function.Predicate;
  * credential (SYMbolAuthGenerator) unless the password is empty.
  */
 public final class StandInArray {
-    private static final ApiDefinition API = new ApiDefinition();
-    private static final TypeSpec RPC_MSG = new RPCProtocol().getTypeSpec(RPCMsg.class);
-    private static final String NULL_REF = "0000000000000000000000000000000000000000";
-    private static final long GIB = 1L << 30;
-    private static final long DRIVE_CAPACITY = 1800 * GIB;
-    private static final int DRIVES = 12;
-    private static final SecureRandom RANDOM = new SecureRandom();
+    static final ApiDefinition API = new ApiDefinition();
+    static final TypeSpec RPC_MSG = new RPCProtocol().getTypeSpec(RPCMsg.class);
+    static final String NULL_REF = "0000000000000000000000000000000000000000";
+    static final long GIB = 1L << 30;
+    static final long DRIVE_CAPACITY = 1800 * GIB;
+    static final int DRIVES = 12;
+    static final SecureRandom RANDOM = new SecureRandom();
 
-    private final ObjectBundle graph = new ObjectBundle();
-    private final Map<String, Handler> handlers = new HashMap<>();
-    private final List<MelEntry> events = new ArrayList<>();
-    private final long startSeconds = System.currentTimeMillis() / 1000;
-    private long statisticsBaseSeconds = startSeconds;
-    private long clockOffsetSeconds;
-    private long nextMelSequence = 1;
-    private int nextRef = 1;
-    private String password;
-    private SAViewPasswordDigest viewPassword = new SAViewPasswordDigest();
-    private final Map<String, MgmtClientRecord> clientRecords = new HashMap<>();
+    final ObjectBundle graph = new ObjectBundle();
+    final Map<String, Handler> handlers = new HashMap<>();
+    final List<MelEntry> events = new ArrayList<>();
+    final long startSeconds = System.currentTimeMillis() / 1000;
+    long statisticsBaseSeconds = startSeconds;
+    long clockOffsetSeconds;
+    long nextMelSequence = 1;
+    int nextRef = 1;
+    String password;
+    SAViewPasswordDigest viewPassword = new SAViewPasswordDigest();
+    final Map<String, MgmtClientRecord> clientRecords = new HashMap<>();
 
     /** Thrown by a handler to answer with a failing return code. */
-    private static final class Refused extends Exception {
+    static final class Refused extends Exception {
         final ReturnCode code;
 
         Refused(ReturnCode code) {
@@ -103,12 +101,12 @@ public final class StandInArray {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         Object handle(Object arg, Session session) throws Refused, InterruptedException;
     }
 
     /** Per-connection state: the controller the connection is bound to. */
-    private static final class Session {
+    static final class Session {
         String controllerRef;
     }
 
@@ -137,13 +135,13 @@ public final class StandInArray {
         registerHandlers();
     }
 
-    private String wwn() {
+    String wwn() {
         return graph.getSa().getSaData().getSaId().getWorldWideName();
     }
 
     // ---------------------------------------------------------------- the array
 
-    private void build(String wwn) {
+    void build(String wwn) {
         SAIdentifier saId = new SAIdentifier();
         saId.setWorldWideName(wwn);
         SAData saData = new SAData();
@@ -284,7 +282,7 @@ public final class StandInArray {
         settle();
     }
 
-    private Location location(String trayRef, int slot, String controllerRef) {
+    Location location(String trayRef, int slot, String controllerRef) {
         Location location = new Location();
         location.setTrayRef(trayRef);
         location.setSlot(slot);
@@ -299,11 +297,11 @@ public final class StandInArray {
         return location;
     }
 
-    private String newRef(int type) {
+    String newRef(int type) {
         return String.format("%02X%038X", type, nextRef++);
     }
 
-    private VolumeGroupEx createGroup(String label, RAIDLevel raidLevel, String[] driveRefs) throws Refused {
+    VolumeGroupEx createGroup(String label, RAIDLevel raidLevel, String[] driveRefs) throws Refused {
         requireLabel(label, graph.getVolumeGroup());
         if (driveRefs == null || driveRefs.length == 0) {
             throw new Refused(ReturnCode.illegalParam);
@@ -343,7 +341,7 @@ public final class StandInArray {
     }
 
     /** Drives whose capacity holds data: the rest hold parity, mirrors or (pools) reserved space. */
-    private static int dataDrives(RAIDLevel level, int drives) {
+    static int dataDrives(RAIDLevel level, int drives) {
         switch (level) {
             case raid0:
                 return drives;
@@ -361,12 +359,12 @@ public final class StandInArray {
         }
     }
 
-    private long capacityOf(VolumeGroup group) {
+    long capacityOf(VolumeGroup group) {
         List<DriveEx> members = drivesOf(group.getVolumeGroupRef());
         return dataDrives(group.getRaidLevel(), members.size()) * DRIVE_CAPACITY;
     }
 
-    private List<DriveEx> drivesOf(String groupRef) {
+    List<DriveEx> drivesOf(String groupRef) {
         List<DriveEx> members = new ArrayList<>();
         for (DriveEx drive : graph.getDrive()) {
             if (groupRef.equals(drive.getCurrentVolumeGroupRef())) {
@@ -376,7 +374,7 @@ public final class StandInArray {
         return members;
     }
 
-    private VolumeEx createVolume(String label, VolumeGroup group, long capacity, String manager) throws Refused {
+    VolumeEx createVolume(String label, VolumeGroup group, long capacity, String manager) throws Refused {
         requireLabel(label, graph.getVolume());
         FreeExtent extent = extentOf(group.getVolumeGroupRef());
         FeatureParams limits = graph.getSa().getFeatureParameters();
@@ -411,7 +409,7 @@ public final class StandInArray {
         return volume;
     }
 
-    private HostEx addHost(String label, String clusterRef, int hostTypeIndex) throws Refused {
+    HostEx addHost(String label, String clusterRef, int hostTypeIndex) throws Refused {
         requireLabel(label, graph.getStoragePoolBundle().getHost());
         String cluster = clusterRef == null || clusterRef.isEmpty() ? NULL_REF : clusterRef;
         if (!NULL_REF.equals(cluster)) {
@@ -430,7 +428,7 @@ public final class StandInArray {
         return host;
     }
 
-    private LUNMapping map(int lun, String volumeRef, String mapRef) throws Refused {
+    LUNMapping map(int lun, String volumeRef, String mapRef) throws Refused {
         Object target = find(mapRef);
         if (find(volumeRef) == null || !(target instanceof Host || target instanceof Cluster) || lun < 0
                 || lun >= graph.getSa().getFeatureParameters().getMappableLUNCount()) {
@@ -451,7 +449,7 @@ public final class StandInArray {
         return mapping;
     }
 
-    private void requireLabel(String label, Object[] existing) throws Refused {
+    void requireLabel(String label, Object[] existing) throws Refused {
         if (label == null || label.trim().isEmpty() || label.length() > 30) {
             throw new Refused(ReturnCode.illegalParam);
         }
@@ -462,7 +460,7 @@ public final class StandInArray {
         }
     }
 
-    private FreeExtent extentOf(String groupRef) {
+    FreeExtent extentOf(String groupRef) {
         for (FreeExtent extent : graph.getFreeExtent()) {
             if (extent.getVolumeGroupRef().equals(groupRef)) {
                 return extent;
@@ -475,7 +473,7 @@ public final class StandInArray {
      * Brings derived state in line after a change: drop mappings and host ports whose volume, host
      * or host group is gone, free drives whose group is gone, recompute each group's free extent.
      */
-    private void settle() {
+    void settle() {
         graph.setVolume(keep(graph.getVolume(), v -> find(v.getVolumeGroupRef()) != null));
         StoragePoolBundle pools = graph.getStoragePoolBundle();
         pools.setLunMapping(keep(pools.getLunMapping(), m -> find(m.getVolumeRef()) != null && find(m.getMapRef()) != null));
@@ -511,7 +509,7 @@ public final class StandInArray {
     }
 
     /** After a successful change: new configuration generation, an event, waiting pollers woken. */
-    private void changed(ApiDefinition.ProcTableEntry proc) {
+    void changed(ApiDefinition.ProcTableEntry proc) {
         settle();
         graph.setConfigGeneration(graph.getConfigGeneration() + 1);
         graph.getSa().getSaData().setConfigGeneration(graph.getConfigGeneration());
@@ -524,20 +522,20 @@ public final class StandInArray {
         notifyAll();
     }
 
-    private long now() {
+    long now() {
         return System.currentTimeMillis() / 1000 + clockOffsetSeconds;
     }
 
     // ---------------------------------------------------------------- procedures
 
-    private void on(String name, Handler handler) {
+    void on(String name, Handler handler) {
         if (API.getProcByName(name) == null) {
             throw new IllegalArgumentException("No procedure " + name);
         }
         handlers.put(name, handler);
     }
 
-    private void registerHandlers() {
+    void registerHandlers() {
         on("discoverControllers", (arg, s) -> {
             List<AccessibleController> list = new ArrayList<>();
             for (Controller c : graph.getController()) {
@@ -560,7 +558,11 @@ public final class StandInArray {
             return ReturnCode.ok;
         });
         on("getObjectGraph", (arg, s) -> graph);
-        on("getProductCapabilities", (arg, s) -> fill(new ProductCapabilityList()));
+        new Provisioning(this).register();
+        new HostsAndSnapshots(this).register();
+        new CopyMirroringStatistics(this).register();
+        new FirmwareDiagnostics(this).register();
+        new SecuritySettings(this).register();
         on("getChangeState", (arg, s) -> {
             ChangeQueryDescriptor query = (ChangeQueryDescriptor) arg;
             long deadline = System.currentTimeMillis() + 1000L * Math.max(0, query == null ? 0 : query.getMaxWait());
@@ -575,308 +577,20 @@ public final class StandInArray {
             state.setLastCriticalMelSeqNumber(lastCriticalMel());
             return state;
         });
-        on("setSAPassword", (arg, s) -> {
-            password = new String(decrypt((EncryptedPassword) arg), StandardCharsets.UTF_16BE);
-            return ReturnCode.ok;
-        });
-        on("setSAViewPassword", (arg, s) -> {
-            byte[] salt = new byte[16];
-            RANDOM.nextBytes(salt);
-            String view = new String(decrypt((EncryptedPassword) arg), StandardCharsets.UTF_16BE);
-            SAViewPasswordDigest digest = new SAViewPasswordDigest();
-            try {
-                digest.setDigest(ApiUtil.opaqueToString(SymbolSecurity.secureMessageDigest(view, salt)));
-            } catch (GeneralSecurityException e) {
-                throw new Refused(ReturnCode.internalError);
-            }
-            digest.setSalt(ApiUtil.opaqueToString(salt));
-            viewPassword = digest;
-            return ReturnCode.ok;
-        });
-        on("getSAViewPasswordDigest", (arg, s) -> {
-            SAViewPasswordDigestReturned r = new SAViewPasswordDigestReturned();
-            r.setReturnCode(ReturnCode.ok);
-            r.setViewPasswordDigest(fill(viewPassword));
-            return r;
-        });
-        on("setSAUserLabel", (arg, s) -> {
-            if (arg == null || ((String) arg).trim().isEmpty()) {
-                throw new Refused(ReturnCode.illegalParam);
-            }
-            graph.getSa().getSaData().setStorageArrayLabel((String) arg);
-            return ReturnCode.ok;
-        });
-        on("setControllerTime", (arg, s) -> {
-            clockOffsetSeconds = (Long) arg - System.currentTimeMillis() / 1000;
-            return ReturnCode.ok;
-        });
-        on("getMelExtent", (arg, s) -> {
-            MelExtent extent = new MelExtent();
-            extent.setStartingSeqNum(events.isEmpty() ? nextMelSequence : events.get(0).getSequenceNumber());
-            extent.setEndingSeqNum(nextMelSequence);
-            return extent;
-        });
-        on("getMelEntries", (arg, s) -> {
-            MelExtent wanted = (MelExtent) arg;
-            List<MelEntry> found = new ArrayList<>();
-            for (MelEntry e : events) {
-                if (wanted == null || (e.getSequenceNumber() >= wanted.getStartingSeqNum()
-                        && e.getSequenceNumber() <= wanted.getEndingSeqNum())) {
-                    found.add(e);
-                }
-            }
-            MelEntryList list = new MelEntryList();
-            list.setEvents(found.toArray(new MelEntry[0]));
-            return list;
-        });
-        on("writeMgmtClientRecords", (arg, s) -> {
-            for (MgmtClientRecord r : ((MgmtClientRecordWriteDescriptor) arg).getRecords()) {
-                clientRecords.put(r.getId().getGroupId() + ":" + r.getId().getRecordNum(), r);
-            }
-            return ReturnCode.ok;
-        });
-        on("readMgmtClientRecords", (arg, s) -> {
-            MgmtClientRecordReadDescriptor d = (MgmtClientRecordReadDescriptor) arg;
-            MgmtClientRecordReadResult r = new MgmtClientRecordReadResult();
-            r.setRecords(clientRecords.values().stream().filter(c -> inRange(c.getId(), d.getRangeBegin(), d.getRangeEnd()))
-                    .sorted((a, b) -> Integer.compare(a.getId().getRecordNum(), b.getId().getRecordNum()))
-                    .toArray(MgmtClientRecord[]::new));
-            r.setRetCode(ReturnCode.ok);
-            return r;
-        });
-        on("deleteMgmtClientRecords", (arg, s) -> {
-            MgmtClientRecordDeleteDescriptor d = (MgmtClientRecordDeleteDescriptor) arg;
-            clientRecords.values().removeIf(c -> inRange(c.getId(), d.getRangeBegin(), d.getRangeEnd()));
-            return ReturnCode.ok;
-        });
-        on("resetMel", (arg, s) -> {
-            events.clear();
-            return ReturnCode.ok;
-        });
-        on("getVolumeCandidates", (arg, s) -> {
-            VolumeCandidateRequest request = (VolumeCandidateRequest) arg;
-            List<VolumeCandidate> candidates = new ArrayList<>();
-            if (request == null || request.getCandidateSelectionType() == null
-                    || request.getCandidateSelectionType().getCandidateSelectionType() == CandidateSelectionType.freeExtent) {
-                for (FreeExtent extent : graph.getFreeExtent()) {
-                    VolumeCandidate c = new VolumeCandidate();
-                    c.setFreeExtentRef(extent.getFreeExtentRef());
-                    c.setRawSize(extent.getRawCapacity());
-                    c.setUsableSize(extent.getRawCapacity());
-                    c.setRaidLevel(extent.getRaidLevel());
-                    c.setDriveCount(drivesOf(extent.getVolumeGroupRef()).size());
-                    candidates.add(fill(c));
-                }
-            } else {
-                List<String> free = new ArrayList<>();
-                for (DriveEx d : graph.getDrive()) {
-                    if (d.isAvailable()) {
-                        free.add(d.getDriveRef());
-                    }
-                }
-                RAIDLevel level = request.getRaidLevel() == null || request.getRaidLevel() == RAIDLevel.raidAll
-                        ? RAIDLevel.raidDiskPool : request.getRaidLevel();
-                if (dataDrives(level, free.size()) > 0) {
-                    VolumeCandidate c = new VolumeCandidate();
-                    DriveRefList refs = new DriveRefList();
-                    refs.setDriveRef(free.toArray(new String[0]));
-                    c.setDriveRefList(refs);
-                    c.setDriveCount(free.size());
-                    c.setRaidLevel(level);
-                    c.setRawSize(free.size() * DRIVE_CAPACITY);
-                    c.setUsableSize(dataDrives(level, free.size()) * DRIVE_CAPACITY);
-                    c.setFreeExtentRef(NULL_REF);
-                    candidates.add(fill(c));
-                }
-            }
-            VolumeCandidateList list = new VolumeCandidateList();
-            list.setReturnCode(ReturnCode.ok);
-            list.setVolumeCandidate(candidates.toArray(new VolumeCandidate[0]));
-            return list;
-        });
-        on("createVolumeGroup", (arg, s) -> {
-            VolumeGroupCreationDescriptor d = (VolumeGroupCreationDescriptor) arg;
-            VolumeCandidate c = d.getCandidate();
-            createGroup(d.getLabel(), c == null ? null : c.getRaidLevel(), driveRefs(c));
-            return ReturnCode.ok;
-        });
-        on("createDiskPool", (arg, s) -> {
-            DiskPoolCreationDescriptor d = (DiskPoolCreationDescriptor) arg;
-            createGroup(d.getLabel(), RAIDLevel.raidDiskPool, driveRefs(d.getCandidate()));
-            return ReturnCode.ok;
-        });
-        on("createVolume", (arg, s) -> {
-            VolumeCreationDescriptor d = (VolumeCreationDescriptor) arg;
-            VolumeGroup group = null;
-            if (d.getCandidate() != null && d.getCandidate().getFreeExtentRef() != null) {
-                Object extent = find(d.getCandidate().getFreeExtentRef());
-                if (extent instanceof FreeExtent) {
-                    group = find(((FreeExtent) extent).getVolumeGroupRef(), VolumeGroup.class);
-                }
-            }
-            for (VolumeGroupEx g : graph.getVolumeGroup()) {
-                if (group == null && g.getLabel().equals(d.getVolumeGroupLabel())) {
-                    group = g;
-                }
-            }
-            if (group == null) {
-                throw new Refused(ReturnCode.illegalParam);
-            }
-            long capacity = d.getCapacity() > 0 ? d.getCapacity() : d.getCandidate().getUsableSize();
-            String manager = d.getManager() == null || d.getManager().isEmpty() ? s.controllerRef : d.getManager();
-            VolumeEx volume = createVolume(d.getLabel(), group, capacity, manager);
-            if (d.getProtectionType() != null && d.getProtectionType() != ProtectionType.__UNDEFINED) {
-                volume.setProtectionType(d.getProtectionType());
-            }
-            if (d.getSegmentSize() > 0 && d.getSegmentSize() != 65535) {
-                volume.setSegmentSize(d.getSegmentSize());
-            }
-            return ReturnCode.ok;
-        });
-        on("createHost", (arg, s) -> {
-            HostCreationDescriptor d = (HostCreationDescriptor) arg;
-            HostChangeableProperties p = d.getSettings();
-            String label = first(p == null ? null : p.getLabel(), d.getLabel());
-            String cluster = first(p == null ? null : p.getClusterRef(), d.getClusterRef());
-            int type = p != null && p.getHostTypeIndex() != null && p.getHostTypeIndex().length > 0 ? p.getHostTypeIndex()[0] : 0;
-            return withRef(addHost(label, cluster, type).getHostRef());
-        });
-        on("setHostProperties", (arg, s) -> {
-            HostPropertiesUpdateDescriptor d = (HostPropertiesUpdateDescriptor) arg;
-            Host host = find(d.getHostRef(), Host.class);
-            HostChangeableProperties p = d.getSettings();
-            String label = first(p == null ? null : p.getLabel(), host.getLabel());
-            if (!label.equals(host.getLabel())) {
-                requireLabel(label, graph.getStoragePoolBundle().getHost());
-            }
-            String cluster = first(p == null ? null : p.getClusterRef(), host.getClusterRef());
-            if (!NULL_REF.equals(cluster)) {
-                find(cluster, Cluster.class);
-            }
-            int type = p != null && p.getHostTypeIndex() != null && p.getHostTypeIndex().length > 0
-                    ? p.getHostTypeIndex()[0] : host.getHostTypeIndex();
-            if (type < 0 || type >= graph.getSa().getHostType().length) {
-                throw new Refused(ReturnCode.illegalParam);
-            }
-            host.setLabel(label);
-            host.setClusterRef(cluster);
-            host.setHostTypeIndex(type);
-            return ReturnCode.ok;
-        });
-        on("createCluster", (arg, s) -> {
-            requireLabel((String) arg, graph.getStoragePoolBundle().getCluster());
-            HostGroup cluster = new HostGroup();
-            cluster.setClusterRef(newRef(0x85));
-            cluster.setLabel((String) arg);
-            StoragePoolBundle pools = graph.getStoragePoolBundle();
-            pools.setCluster(append(pools.getCluster(), fill(cluster)));
-            return withRef(cluster.getClusterRef());
-        });
-        on("createAHostPort", (arg, s) -> {
-            HostPortMutableProperties p = ((HostPortCreateDescriptor) arg).getSettings();
-            String hostRef = first(p == null ? null : p.getHostRef(), null);
-            find(hostRef, Host.class);
-            HostPort port = new HostPort();
-            port.setHostPortRef(newRef(0x38));
-            port.setHostPortName(first(p.getLabel(), ""));
-            port.setHostRef(hostRef);
-            if (p.getPortId() != null && p.getPortId().length > 0) {
-                port.setPortId(p.getPortId()[0]);
-            }
-            StoragePoolBundle pools = graph.getStoragePoolBundle();
-            pools.setHostPort(append(pools.getHostPort(), fill(port)));
-            InstanceReturned r = new InstanceReturned();
-            r.setReturnCode(ReturnCode.ok);
-            return r;
-        });
-        on("createLUNMapping", (arg, s) -> {
-            LUNMappingCreationDescriptor d = (LUNMappingCreationDescriptor) arg;
-            return withRef(map(d.getLun(), d.getVolumeRef(), d.getMapRef()).getLunMappingRef());
-        });
-        on("moveLUNMapping", (arg, s) -> {
-            LUNMappingUpdateDescriptor d = (LUNMappingUpdateDescriptor) arg;
-            LUNMapping old = find(d.getLunMappingRef(), LUNMapping.class);
-            StoragePoolBundle pools = graph.getStoragePoolBundle();
-            LUNMapping[] before = pools.getLunMapping();
-            pools.setLunMapping(keep(before, m -> m != old));
-            try {
-                map(d.getLun(), old.getVolumeRef(), d.getMapRef()).setLunMappingRef(old.getLunMappingRef());
-            } catch (Refused e) {
-                pools.setLunMapping(before);
-                throw e;
-            }
-            return ReturnCode.ok;
-        });
-        on("getCumulativeStatisticsBundle", (arg, s) -> {
-            CumulativeStatisticsDescriptor d = (CumulativeStatisticsDescriptor) arg;
-            CumulativeStatisticsBundleReturned r = new CumulativeStatisticsBundleReturned();
-            r.setStatBundle(statistics(d.getGroupType(), d.getObjectRef()));
-            r.setReturnCode(ReturnCode.ok);
-            return r;
-        });
-        on("getCumulativeStatisticsBundles", (arg, s) -> {
-            CumulativeStatisticsListDescriptor d = (CumulativeStatisticsListDescriptor) arg;
-            List<CumulativeStatisticsBundle> bundles = new ArrayList<>();
-            if (d.getObjectRef() != null && d.getObjectRef().length > 0) {
-                for (ObjectReference ref : d.getObjectRef()) {
-                    bundles.add(statistics(d.getGroupType(), ref));
-                }
-            } else {
-                for (String ref : statisticsObjects(d.getGroupType())) {
-                    ObjectReference r = new ObjectReference();
-                    r.setRefType(ObjectReferenceType.generic);
-                    r.setSymbolRef(ref);
-                    bundles.add(statistics(d.getGroupType(), r));
-                }
-            }
-            CumulativeStatisticsBundleListReturned r = new CumulativeStatisticsBundleListReturned();
-            r.setStatBundle(bundles.toArray(new CumulativeStatisticsBundle[0]));
-            r.setReturnCode(ReturnCode.ok);
-            return r;
-        });
-        on("resetCumulativeStatistics", (arg, s) -> {
-            statisticsBaseSeconds = now();
-            return ReturnCode.ok;
-        });
-        // Premium features and their trials need a key signed for this array; the stand-in has none
-        // to check against, so it accepts none.
-        Handler noKey = (arg, s) -> {
-            throw new Refused(ReturnCode.error);
-        };
-        on("applyBundleKey", noKey);
-        on("enableFeature", noKey);
-        on("enableFeatureEvaluation", noKey);
     }
 
-    private static boolean inRange(MgmtClientRecordId id, MgmtClientRecordId begin, MgmtClientRecordId end) {
-        return id.getGroupId() == begin.getGroupId() && id.getRecordNum() >= begin.getRecordNum()
-                && id.getRecordNum() <= end.getRecordNum();
-    }
-
-    private static String first(String[] values, String otherwise) {
+    static String first(String[] values, String otherwise) {
         return values != null && values.length > 0 && values[0] != null ? values[0] : otherwise;
     }
 
-    private static String[] driveRefs(VolumeCandidate candidate) {
-        return candidate == null || candidate.getDriveRefList() == null ? null : candidate.getDriveRefList().getDriveRef();
-    }
-
-    private static ReturnCodeWithRef withRef(String ref) {
+    static ReturnCodeWithRef withRef(String ref) {
         ReturnCodeWithRef r = new ReturnCodeWithRef();
         r.setReturnCode(ReturnCode.ok);
         r.setRef(ref);
         return r;
     }
 
-    private byte[] decrypt(EncryptedPassword encrypted) throws Refused {
-        try {
-            return EncryptedPasswordFactory.decryptPassword(encrypted, password.getBytes(StandardCharsets.UTF_16BE));
-        } catch (GeneralSecurityException | RuntimeException e) {
-            throw new Refused(ReturnCode.illegalParam);
-        }
-    }
-
-    private long lastCriticalMel() {
+    long lastCriticalMel() {
         long last = 0;
         for (MelEntry e : events) {
             if (e.getPriority() == EventPriority.priorityCritical) {
@@ -886,108 +600,15 @@ public final class StandInArray {
         return last;
     }
 
-    // ---------------------------------------------------------------- statistics
-
-    private List<String> statisticsObjects(CounterGroupType type) {
-        List<String> refs = new ArrayList<>();
-        if (type == CounterGroupType.volume) {
-            Arrays.stream(graph.getVolume()).forEach(v -> refs.add(v.getVolumeRef()));
-        } else if (type == CounterGroupType.drive) {
-            Arrays.stream(graph.getDrive()).forEach(d -> refs.add(d.getDriveRef()));
-        } else if (type == CounterGroupType.controller) {
-            Arrays.stream(graph.getController()).forEach(c -> refs.add(c.getControllerRef()));
-        } else {
-            Arrays.stream(graph.getIoInterface()).forEach(i -> refs.add(i.getInterfaceRef()));
-        }
-        return refs;
-    }
-
-    /**
-     * Counters of a steady simulated workload: each object serves its own rate of 4 KiB reads and
-     * writes, so counts grow with the seconds since the last reset.
-     */
-    private CumulativeStatisticsBundle statistics(CounterGroupType type, ObjectReference ref) throws Refused {
-        String symbolRef = ref == null ? null : ref.getSymbolRef() != null ? ref.getSymbolRef() : ref.getControllerRef();
-        Object target = find(symbolRef);
-        if (target == null) {
-            throw new Refused(ReturnCode.illegalParam);
-        }
-        long seconds = Math.max(1, now() - statisticsBaseSeconds);
-        long rate = 20 + Math.floorMod(symbolRef.hashCode(), 80);
-        long reads = seconds * rate;
-        long writes = seconds * rate / 2;
-        String controller = target instanceof Volume ? ((Volume) target).getCurrentManager() : graph.getController()[0].getControllerRef();
-        CounterGroup group = new CounterGroup();
-        group.setGroupType(type);
-        if (type == CounterGroupType.volume && target instanceof Volume) {
-            VolumeCounterGroup v = new VolumeCounterGroup();
-            v.setControllerRef(controller);
-            v.setBaseTime(statisticsBaseSeconds);
-            v.setReadOps(reads);
-            v.setReadBytes(reads * 4096);
-            v.setReadHitOps(reads / 2);
-            v.setReadHitBytes(reads / 2 * 4096);
-            v.setReadTimeTotal(reads * 500);
-            v.setWriteOps(writes);
-            v.setWriteBytes(writes * 4096);
-            v.setWriteHitOps(writes);
-            v.setWriteHitBytes(writes * 4096);
-            v.setWriteTimeTotal(writes * 300);
-            v.setIdleTime(seconds * 1000000 / 2);
-            group.setVolCounterGroup(fill(v));
-        } else if (type == CounterGroupType.drive && target instanceof Drive) {
-            DriveCounterGroup d = new DriveCounterGroup();
-            d.setBaseTime(statisticsBaseSeconds);
-            d.setReadOps(reads);
-            d.setReadBytes(reads * 4096);
-            d.setReadTimeTotal(reads * 4000);
-            d.setWriteOps(writes);
-            d.setWriteBytes(writes * 4096);
-            d.setWriteTimeTotal(writes * 3000);
-            d.setIdleTime(seconds * 1000000 / 2);
-            group.setDrvCounterGroup(fill(d));
-        } else if (type == CounterGroupType.controller && target instanceof Controller) {
-            ControllerCounterGroup c = new ControllerCounterGroup();
-            c.setControllerRef(symbolRef);
-            c.setBaseTime(statisticsBaseSeconds);
-            c.setReadIopsTotal(reads);
-            c.setReadBytesTotal(reads * 4096);
-            c.setWriteIopsTotal(writes);
-            c.setWriteBytesTotal(writes * 4096);
-            c.setTotalIopsServiced(reads + writes);
-            c.setTotalBytesServiced((reads + writes) * 4096);
-            c.setCacheHitsIopsTotal(reads / 2);
-            c.setCacheHitsBytesTotal(reads / 2 * 4096);
-            group.setControllerCounterGroup(fill(c));
-        } else if ((type == CounterGroupType.iointerface || type == CounterGroupType.io) && target instanceof IoInterface) {
-            InterfaceCounterGroup i = new InterfaceCounterGroup();
-            i.setBaseTime(statisticsBaseSeconds);
-            i.setChannelType(((IoInterface) target).getChannelType());
-            i.setChannelNumber(1);
-            i.setReadOps(reads);
-            i.setReadBytes(reads * 4096);
-            i.setWriteOps(writes);
-            i.setWriteBytes(writes * 4096);
-            group.setInterfaceCounterGroup(fill(i));
-        } else {
-            throw new Refused(ReturnCode.illegalParam);
-        }
-        CumulativeStatisticsBundle bundle = new CumulativeStatisticsBundle();
-        bundle.setObjectRef(ref);
-        bundle.setObservationTime(now());
-        bundle.setCounterGroup(new CounterGroup[] {fill(group)});
-        return bundle;
-    }
-
     // ---------------------------------------------------------------- generic procedures
 
-    private static final Set<String> READ_PREFIXES = new HashSet<>(Arrays.asList(
+    static final Set<String> READ_PREFIXES = new HashSet<>(Arrays.asList(
             "get", "read", "retrieve", "calculate", "estimate", "test", "analyze", "verify"));
-    private static final Set<String> NOT_CONFIGURATION = new HashSet<>(Arrays.asList(
+    static final Set<String> NOT_CONFIGURATION = new HashSet<>(Arrays.asList(
             "validatePassword", "writeMgmtClientRecords", "deleteMgmtClientRecords"));
 
     /** The generic handler a procedure without one of its own gets, chosen by its name. */
-    private Handler generic(ApiDefinition.ProcTableEntry proc) {
+    Handler generic(ApiDefinition.ProcTableEntry proc) {
         String verb = proc.procName.replaceAll("[A-Z].*", "");
         if (READ_PREFIXES.contains(verb)) {
             return (arg, s) -> {
@@ -1008,25 +629,35 @@ public final class StandInArray {
             return (arg, s) -> {
                 checkRefs(arg);
                 String ref = firstRef(arg);
-                if (ref != null) {
-                    copyMatchingFields(arg, find(ref, Object.class));
+                if (ref == null || !copyMatchingFields(arg, find(ref, Object.class))) {
+                    throw new Refused(ReturnCode.invalidRequest);
                 }
                 return done(proc);
             };
         }
         return (arg, s) -> {
-            checkRefs(arg);
-            return done(proc);
+            throw new Refused(ReturnCode.invalidRequest);
         };
     }
 
+    /** Registers actions that leave no state the array reports (lights, tests): references checked, then ok. */
+    void noState(String... names) {
+        for (String name : names) {
+            ApiDefinition.ProcTableEntry proc = API.getProcByName(name);
+            on(name, (arg, s) -> {
+                checkRefs(arg);
+                return done(proc);
+            });
+        }
+    }
+
     /** The result of a successful procedure without data of its own. */
-    private static Object done(ApiDefinition.ProcTableEntry proc) {
+    static Object done(ApiDefinition.ProcTableEntry proc) {
         return result(ReturnCode.ok, proc);
     }
 
     /** A result of the procedure's type carrying code, its other fields empty. */
-    private static Object result(ReturnCode code, ApiDefinition.ProcTableEntry proc) {
+    static Object result(ReturnCode code, ApiDefinition.ProcTableEntry proc) {
         switch (proc.resultType.typeCode) {
             case INT:
                 return 0;
@@ -1047,7 +678,7 @@ public final class StandInArray {
      * What a read returns: the graph's object of the result type if there is one; otherwise a new
      * result whose arrays hold the graph's objects of their element type.
      */
-    private Object current(ApiDefinition.ProcTableEntry proc) throws Refused {
+    Object current(ApiDefinition.ProcTableEntry proc) throws Refused {
         if (!(proc.resultType instanceof StructSpec)) {
             return done(proc);
         }
@@ -1073,7 +704,9 @@ public final class StandInArray {
         return result;
     }
 
-    private static void copyMatchingFields(Object from, Object to) {
+    /** Copies the descriptor's non-reference fields onto the object: whether any value changed. */
+    static boolean copyMatchingFields(Object from, Object to) {
+        boolean changed = false;
         for (Field source : fields(from.getClass())) {
             Object value = read(from, source);
             if (value == null || source.getName().toLowerCase().endsWith("ref")) {
@@ -1081,14 +714,16 @@ public final class StandInArray {
             }
             for (Field target : fields(to.getClass())) {
                 if (target.getName().equals(source.getName()) && target.getType().isAssignableFrom(source.getType())) {
+                    changed |= !Objects.deepEquals(read(to, target), value);
                     set(to, target, value);
                 }
             }
         }
+        return changed;
     }
 
     /** The first reference in a descriptor: a string field named ref or ending in Ref. */
-    private static String firstRef(Object arg) {
+    static String firstRef(Object arg) {
         if (arg == null || arg instanceof String || arg instanceof Enum || !arg.getClass().getName().startsWith("devmgr.api.")) {
             return null;
         }
@@ -1105,7 +740,7 @@ public final class StandInArray {
      * Refuses an argument that is, or names in a field called ref or ending in Ref (at any depth),
      * the reference of an unknown object.
      */
-    private void checkRefs(Object arg) throws Refused {
+    void checkRefs(Object arg) throws Refused {
         if (arg instanceof String && ((String) arg).matches("[0-9A-F]{40}") && !NULL_REF.equals(arg) && find((String) arg) == null) {
             throw new Refused(ReturnCode.illegalParam);
         }
@@ -1131,20 +766,20 @@ public final class StandInArray {
         }
     }
 
-    private static boolean isRefName(String name) {
+    static boolean isRefName(String name) {
         return name.equals("ref") || name.endsWith("Ref");
     }
 
     // ---------------------------------------------------------------- the graph as objects
 
     /** Every object of the graph, depth first. */
-    private List<Object> all() {
+    List<Object> all() {
         List<Object> result = new ArrayList<>();
         collect(graph, result, Collections.newSetFromMap(new IdentityHashMap<>()));
         return result;
     }
 
-    private static void collect(Object o, List<Object> result, Set<Object> seen) {
+    static void collect(Object o, List<Object> result, Set<Object> seen) {
         if (o == null || !seen.add(o)) {
             return;
         }
@@ -1169,7 +804,7 @@ public final class StandInArray {
      * The object's own reference: its field named after its class, or after the longest tail of its
      * class name, plus Ref (Volume: volumeRef, IoInterface: interfaceRef), looking at superclasses too.
      */
-    private static String ownRef(Object o) {
+    static String ownRef(Object o) {
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             String name = c.getSimpleName();
             for (int i = 0; i < name.length(); i++) {
@@ -1187,7 +822,7 @@ public final class StandInArray {
         return null;
     }
 
-    private Object find(String ref) {
+    Object find(String ref) {
         if (ref == null || ref.isEmpty() || NULL_REF.equals(ref)) {
             return null;
         }
@@ -1199,7 +834,7 @@ public final class StandInArray {
         return null;
     }
 
-    private <T> T find(String ref, Class<T> type) throws Refused {
+    <T> T find(String ref, Class<T> type) throws Refused {
         Object o = find(ref);
         if (!type.isInstance(o)) {
             throw new Refused(ReturnCode.illegalParam);
@@ -1208,7 +843,7 @@ public final class StandInArray {
     }
 
     /** Removes the object with this reference from the array holding it. */
-    private boolean remove(String ref) {
+    boolean remove(String ref) {
         Object target = find(ref);
         if (target == null) {
             return false;
@@ -1224,14 +859,14 @@ public final class StandInArray {
         return true;
     }
 
-    private static <T> T[] append(T[] array, T element) {
+    static <T> T[] append(T[] array, T element) {
         T[] result = Arrays.copyOf(array, array.length + 1);
         result[array.length] = element;
         return result;
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T[] keep(T[] array, Predicate<T> test) {
+    static <T> T[] keep(T[] array, Predicate<T> test) {
         return Arrays.stream(array).filter(test).toArray(n -> (T[]) Array.newInstance(array.getClass().getComponentType(), n));
     }
 
@@ -1239,12 +874,12 @@ public final class StandInArray {
      * Gives every empty field, at any depth, an empty value: "" for strings, empty arrays and lists,
      * __UNDEFINED for enums that have it, and new filled objects for API types. Returns o.
      */
-    private static <T> T fill(T o) {
+    static <T> T fill(T o) {
         fill(o, new HashSet<>());
         return o;
     }
 
-    private static void fill(Object o, Set<Class<?>> path) {
+    static void fill(Object o, Set<Class<?>> path) {
         if (o instanceof Object[]) {
             for (Object element : (Object[]) o) {
                 fill(element, path);
@@ -1269,7 +904,7 @@ public final class StandInArray {
         path.remove(o.getClass());
     }
 
-    private static Object emptyValue(Class<?> t, Set<Class<?>> path) {
+    static Object emptyValue(Class<?> t, Set<Class<?>> path) {
         if (t == String.class) {
             return "";
         } else if (t.isArray()) {
@@ -1291,7 +926,7 @@ public final class StandInArray {
         return null;
     }
 
-    private static List<Field> fields(Class<?> cls) {
+    static List<Field> fields(Class<?> cls) {
         List<Field> result = new ArrayList<>();
         for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -1304,7 +939,7 @@ public final class StandInArray {
         return result;
     }
 
-    private static Object read(Object o, String fieldName) {
+    static Object read(Object o, String fieldName) {
         for (Field f : fields(o.getClass())) {
             if (f.getName().equals(fieldName)) {
                 return read(o, f);
@@ -1313,7 +948,7 @@ public final class StandInArray {
         return null;
     }
 
-    private static Object read(Object o, Field f) {
+    static Object read(Object o, Field f) {
         try {
             return f.get(o);
         } catch (IllegalAccessException e) {
@@ -1321,7 +956,7 @@ public final class StandInArray {
         }
     }
 
-    private static void set(Object o, Field f, Object value) {
+    static void set(Object o, Field f, Object value) {
         try {
             f.set(o, value);
         } catch (IllegalAccessException e) {
@@ -1331,7 +966,7 @@ public final class StandInArray {
 
     // ---------------------------------------------------------------- the RPC side
 
-    private void serve(Socket socket) {
+    void serve(Socket socket) {
         Session session = new Session();
         try (Socket s = socket) {
             TCPChannel channel = new TCPChannel(s);
@@ -1344,7 +979,7 @@ public final class StandInArray {
         }
     }
 
-    private XdrMessage answer(XdrMessage request, Session session, InetAddress client)
+    XdrMessage answer(XdrMessage request, Session session, InetAddress client)
             throws DecodeException, EncodeException, InterruptedException {
         XdrDecoder decoder = new XdrDecoder(request);
         RPCMsg call = (RPCMsg) decoder.decode(RPC_MSG);
@@ -1384,7 +1019,7 @@ public final class StandInArray {
     }
 
     /** Procedures that change the configuration: those needing authentication, but for reads, checks and client data. */
-    private static boolean mutates(ApiDefinition.ProcTableEntry proc) {
+    static boolean mutates(ApiDefinition.ProcTableEntry proc) {
         return proc.requiresAuthentication && !NOT_CONFIGURATION.contains(proc.procName)
                 && !READ_PREFIXES.contains(proc.procName.replaceAll("[A-Z].*", ""));
     }
@@ -1393,7 +1028,7 @@ public final class StandInArray {
      * Checks a call's credential as SYMbolAuthGenerator made it: same configuration generation and
      * array, and the digest the password gives. With no password set every call is accepted.
      */
-    private ReturnCode authenticate(RPCMsg call, Object arg, ApiDefinition.ProcTableEntry proc, InetAddress client) {
+    ReturnCode authenticate(RPCMsg call, Object arg, ApiDefinition.ProcTableEntry proc, InetAddress client) {
         RPCOpaqueAuth credential = call.getBody().getCallMsg().getCredential();
         if (password.isEmpty() || credential.getType() == RPCAuthType.AUTH_SYMBOL_INTERNAL) {
             return ReturnCode.ok;
@@ -1453,7 +1088,7 @@ public final class StandInArray {
         }
     }
 
-    private static XdrMessage reply(RPCMsg call, RPCAcceptedStatus status, Object result, TypeSpec resultType)
+    static XdrMessage reply(RPCMsg call, RPCAcceptedStatus status, Object result, TypeSpec resultType)
             throws EncodeException {
         RPCAcceptedReplyBody body = new RPCAcceptedReplyBody();
         body.setStatus(status);
