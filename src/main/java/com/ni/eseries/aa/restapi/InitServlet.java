@@ -33,6 +33,7 @@ import com.ni.eseries.aa.restapi.beans.StorageSystemStatus;
 import com.ni.eseries.aa.restapi.servants.MessageServer;
 import com.ni.eseries.aa.symbolproxy.SymbolRedirect;
 import com.ni.eseries.aa.utils.CommonsAccessor;
+import com.ni.eseries.aa.utils.KeytoolWrapperFactory;
 import com.ni.eseries.aa.utils.PasswordChecker;
 import com.ni.eseries.aa.utils.SecurityMessageServiceFactory;
 
@@ -43,8 +44,10 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.CookieManager;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -148,6 +151,30 @@ public class InitServlet extends HttpServlet {
         return props;
     }
 
+    /**
+     * Makes the web server's stores that the environment names (keystoreFile, truststoreFile) when
+     * they are absent: a keystore holding a self-signed key under the server's alias, as a
+     * certificate reset leaves the server, and an empty truststore.
+     */
+    private static void makeStoresIfAbsent(Properties properties) {
+        try {
+            if (!new File(properties.getProperty("keystoreFile")).exists()) {
+                LOG.info("Making a self-signed server certificate");
+                KeytoolWrapperFactory.getKeystoreWrapper().genKeyPair("CN=localhost", new String[] {"dns:localhost", "ip:127.0.0.1"});
+            }
+            File truststoreFile = new File(properties.getProperty("truststoreFile"));
+            if (!truststoreFile.exists()) {
+                KeyStore truststore = KeyStore.getInstance("jks");
+                truststore.load(null, null);
+                try (FileOutputStream out = new FileOutputStream(truststoreFile)) {
+                    truststore.store(out, properties.getProperty("truststorePassword").toCharArray());
+                }
+            }
+        } catch (Exception e) {
+            LOG.warn("Unable to make the server's keystore and truststore", e);
+        }
+    }
+
     /*
      * (non-Javadoc)
      *
@@ -244,6 +271,7 @@ public class InitServlet extends HttpServlet {
             LOG.info("Initializing Dev Lib");
             DeviceManagerFactory.init(properties);
             LOG.info("DONE Initializing Dev Lib");
+            makeStoresIfAbsent(properties);
 
             BuildInfo.initialize(properties);
 

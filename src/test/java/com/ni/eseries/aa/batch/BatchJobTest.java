@@ -20,7 +20,8 @@ class BatchJobTest {
     @Test
     void aBatchOfTwoStepsCallsEachSystemsWebServerAndReadsBackStepByStep() throws Exception {
         Webapp app = Webapp.get();
-        app.login();
+        // The steps call the array's web server (this webapp on 8443), trusted as a user trusts one.
+        app.trustOwnCertificate("batch-test");
         // A job has one step per storage system: here the stand-in array, added under two of its addresses.
         String first = id(app.addSystem("127.0.0.1"));
         String second = id(app.addSystem("localhost"));
