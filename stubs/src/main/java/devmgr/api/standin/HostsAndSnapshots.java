@@ -1,13 +1,31 @@
-// Stand-in storage array (a simulated device, not the vendor's code): the handlers of its host, host group, host port and LUN mapping procedures, and (to come) snapshots and consistency groups; StandInArray registers them.
+// Stand-in storage array (a simulated device, not the vendor's code): the handlers of its host, host group, host port, initiator, LUN mapping, iSCSI and NVMe-oF interface procedures, and of its snapshot groups, images, views, legacy snapshots and consistency groups; StandInArray registers them.
 package devmgr.api.standin;
 
 import static devmgr.api.standin.StandInArray.*;
 
 import devmgr.api.model.HostGroup;
+import devmgr.api.model.LegacySnapshotEx;
+import devmgr.api.model.PitViewEx;
+import devmgr.api.model.Snapshot;
+import devmgr.api.model.SnapshotGroup;
+import devmgr.api.model.VolumeEx;
 import devmgr.api.symbol.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 final class HostsAndSnapshots {
+    static final String IPV4 = "((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)";
     private final StandInArray a;
+    /** Images taken together (a consistency group's) share a sequence number. */
+    private long nextSequence = 1;
+    /** The schedule that takes each snapshot group's images. */
+    private final Map<String, String> schedules = new HashMap<>();
 
     HostsAndSnapshots(StandInArray array) {
         this.a = array;
@@ -88,5 +106,643 @@ final class HostsAndSnapshots {
             }
             return ReturnCode.ok;
         });
+        a.on("createInitiator", (arg, s) -> {
+            InitiatorChangeableProperties p = ((InitiatorCreationDescriptor) arg).getSettings();
+            String hostRef = first(p.getHostRef(), null);
+            a.find(hostRef, Host.class);
+            ScsiNodeName name = p.getNodeName() != null && p.getNodeName().length > 0 ? p.getNodeName()[0] : null;
+            String node = nodeName(name);
+            StoragePoolBundle pools = a.graph.getStoragePoolBundle();
+            for (Initiator other : pools.getInitiator()) {
+                if (node.equalsIgnoreCase(nodeName(other.getNodeName()))) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+            }
+            Initiator initiator = new Initiator();
+            initiator.setInitiatorRef(a.newRef(0x39));
+            initiator.setLabel(first(p.getLabel(), ""));
+            initiator.setHostRef(hostRef);
+            initiator.setNodeName(name);
+            if (p.getConfiguredAuthMethods() != null && p.getConfiguredAuthMethods().length > 0) {
+                initiator.setConfiguredAuthMethods(p.getConfiguredAuthMethods()[0]);
+            }
+            pools.setInitiator(append(pools.getInitiator(), fill(initiator)));
+            InstanceReturned r = new InstanceReturned();
+            r.setReturnCode(ReturnCode.ok);
+            return r;
+        });
+        a.on("moveHost", (arg, s) -> {
+            SYMbolRefPair d = (SYMbolRefPair) arg;
+            Host host = a.find(d.getItemRef(), Host.class);
+            if (!NULL_REF.equals(d.getContainerRef())) {
+                a.find(d.getContainerRef(), Cluster.class);
+            }
+            host.setClusterRef(d.getContainerRef());
+            return ReturnCode.ok;
+        });
+
+        // iSCSI and NVMe-oF: the entity, the targets, the NVMe-oF interface
+        IscsiEntityData entity = a.graph.getSa().getIscsiEntityData();
+        entity.setIsnsServerTcpListenPort(3205);
+        entity.setIpv4IsnsServerAddressConfigMethod(IpV4ConfigMethod.configStatic);
+        a.on("setIscsiEntityProperties", (arg, s) -> {
+            IscsiEntityChangeableProperties p = ((IscsiEntityPropertiesUpdateDescriptor) arg).getSettings();
+            String ipv4 = first(p.getIpv4IsnsServerAddress(), entity.getIpv4IsnsServerAddress());
+            int port = p.getIsnsServerTcpListenPort().length > 0 ? p.getIsnsServerTcpListenPort()[0] : entity.getIsnsServerTcpListenPort();
+            if (!ipv4.isEmpty() && !ipv4.matches(IPV4) || port < 1 || port > 65535) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            if (p.getIcmpPingResponseEnabled().length > 0) {
+                entity.setIcmpPingResponseEnabled(p.getIcmpPingResponseEnabled()[0]);
+            }
+            if (p.getIsnsServerRegistrationEnabled().length > 0) {
+                entity.setIsnsServerRegistrationEnabled(p.getIsnsServerRegistrationEnabled()[0]);
+            }
+            if (p.getUnnamedDiscoverySessionsEnabled().length > 0) {
+                entity.setUnnamedDiscoverySessionsEnabled(p.getUnnamedDiscoverySessionsEnabled()[0]);
+            }
+            if (p.getIpv4IsnsServerAddressConfigMethod().length > 0) {
+                entity.setIpv4IsnsServerAddressConfigMethod(p.getIpv4IsnsServerAddressConfigMethod()[0]);
+            }
+            entity.setIpv4IsnsServerAddress(ipv4);
+            entity.setIpv6IsnsServerAddress(first(p.getIpv6IsnsServerAddress(), entity.getIpv6IsnsServerAddress()));
+            entity.setIsnsServerTcpListenPort(port);
+            return ReturnCode.ok;
+        });
+        a.on("setTargetProperties", (arg, s) -> {
+            TargetPropertiesUpdateDescriptor d = (TargetPropertiesUpdateDescriptor) arg;
+            Target target = byRef(a.graph.getStoragePoolBundle().getTarget(), Target::getTargetRef, d.getTarget());
+            TargetChangeableProperties p = d.getSettings();
+            if (target.getNodeName().getIoInterfaceType() != IOInterfaceType.iscsi) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            if (p.getAlias().length > 0) {
+                target.setAlias(p.getAlias()[0]);
+            }
+            if (p.getConfiguredAuthMethods().length > 0) {
+                target.setConfiguredAuthMethods(p.getConfiguredAuthMethods()[0]);
+            }
+            return ReturnCode.ok;
+        });
+        addNvmeofInterface();
+        a.on("setNVMeHostInterfaceProperties", (arg, s) -> {
+            NVMeInterfacePropertiesUpdateDescriptor d = (NVMeInterfacePropertiesUpdateDescriptor) arg;
+            IoInterface io = a.find(d.getNvmeInterface(), IoInterface.class);
+            NVMeoFProtocolProperties nvmeof = null;
+            for (CommandProtocolProperties p : io.getCommandProtocolPropertiesList().getCommandProtocolProperties()) {
+                if (p.getCommandProtocol() == CommandProtocol.nvme) {
+                    nvmeof = p.getNvmeProperties().getNvmeofProperties();
+                }
+            }
+            ExtendedNVMeInterfaceChangableProperties x = d.getSettings().getProperties();
+            String[] ipv4 = x == null ? d.getSettings().getIpv4Address() : x.getIbProperties() == null ? null : x.getIbProperties().getIpv4Address();
+            if (nvmeof == null || x != null && x.getRdmaProvider() != nvmeof.getProvider()
+                    || ipv4 == null || ipv4.length == 0 || !ipv4[0].matches(IPV4)) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            nvmeof.setIpv4Address(ipv4[0]);
+            return ReturnCode.ok;
+        });
+
+        // Snapshot groups, images and views; their repositories are concat volumes over plain volumes
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        hl.setPitGroup(new SnapshotGroup[0]);
+        hl.setPit(new Snapshot[0]);
+        hl.setPitView(new PitViewEx[0]);
+        hl.setSnapshotVol(new LegacySnapshotEx[0]);
+        a.on("createPITGroup", (arg, s) -> {
+            PITGroupCreationDescriptor d = (PITGroupCreationDescriptor) arg;
+            VolumeEx base = a.find(d.getBaseVolume(), VolumeEx.class);
+            a.requireLabel(d.getPitGroupLabel(), hl.getPitGroup());
+            SnapshotGroup group = addGroup(d.getPitGroupLabel(), base, d.getRepositoryCandidate(), NULL_REF,
+                    d.getAutoDeleteLimit(), d.getFullWarnThreshold(), d.getRepFullPolicy(), d.getRollbackPriority());
+            OptionalScheduleCreationDescriptor schedule = d.getPitSchedule();
+            if (schedule != null && schedule.getOption() == OptionalParameter.present) {
+                ScheduleInstance instance = new ScheduleInstance();
+                instance.setSchedRef(a.newRef(0x3B));
+                instance.setSchedule(schedule.getDescriptor().getSchedule());
+                a.graph.setSchedule(append(a.graph.getSchedule(), fill(instance)));
+                schedules.put(group.getPitGroupRef(), instance.getSchedRef());
+            }
+            return withRef(group.getPitGroupRef());
+        });
+        a.on("setPITGroupParams", (arg, s) -> {
+            PITGroupParamsUpdateDescriptor d = (PITGroupParamsUpdateDescriptor) arg;
+            SnapshotGroup group = byRef(hl.getPitGroup(), PITGroup::getPitGroupRef, d.getPitGroupRef());
+            if (!group.getLabel().equals(d.getPitGroupLabel())) {
+                a.requireLabel(d.getPitGroupLabel(), hl.getPitGroup());
+            }
+            checkPolicy(d.getAutoDeleteLimit(), d.getFullWarnThreshold(), d.getRepFullPolicy(), d.getRollbackPriority());
+            if (group.isConsistencyGroup()) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            group.setLabel(d.getPitGroupLabel());
+            group.setAutoDeleteLimit(d.getAutoDeleteLimit());
+            group.setFullWarnThreshold(d.getFullWarnThreshold());
+            group.setRepFullPolicy(d.getRepFullPolicy());
+            group.setRollbackPriority(d.getRollbackPriority());
+            return ReturnCode.ok;
+        });
+        a.on("deletePITGroup", (arg, s) -> {
+            PITGroupDeletionDescriptor d = (PITGroupDeletionDescriptor) arg;
+            SnapshotGroup group = byRef(hl.getPitGroup(), PITGroup::getPitGroupRef, d.getPitGroupRef());
+            if (group.isConsistencyGroup()) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            dropGroup(group, d.isRetainRepositoryMembers());
+            return ReturnCode.ok;
+        });
+        a.on("createPIT", (arg, s) -> {
+            List<PITGroup> groups = new ArrayList<>();
+            for (String ref : ((PITGroupRefList) arg).getPitGroupRef()) {
+                PITGroup group = byRef(hl.getPitGroup(), PITGroup::getPitGroupRef, ref);
+                if (group.isConsistencyGroup() || groups.contains(group)) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+                groups.add(group);
+            }
+            return takePits(groups);
+        });
+        a.on("deletePIT", (arg, s) -> {
+            Set<String> refs = new HashSet<>(Arrays.asList(((PITRefList) arg).getPitRef()));
+            for (String ref : refs) {
+                byRef(hl.getPit(), PIT::getPitRef, ref);
+            }
+            dropPits(refs);
+            return ReturnCode.ok;
+        });
+        a.on("startPITRollback", (arg, s) -> {
+            // The stand-in keeps no volume data, so a rollback to a known image completes at once
+            for (String ref : ((PITRefList) arg).getPitRef()) {
+                byRef(hl.getPit(), PIT::getPitRef, ref);
+            }
+            return ReturnCode.ok;
+        });
+        a.on("createPITView", (arg, s) -> withRef(addView((PITViewCreationDescriptor) arg, NULL_REF).getViewRef()));
+        a.on("setPITViewParams", (arg, s) -> {
+            PITViewParamsUpdateDescriptor d = (PITViewParamsUpdateDescriptor) arg;
+            PITView view = byRef(hl.getPitView(), PITView::getViewRef, d.getViewRef());
+            if (d.getFullWarnThreshold() < 0 || d.getFullWarnThreshold() > 100) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            // A member view's label is its consistency group view's; an empty label leaves it
+            if (!d.getViewLabel().isEmpty() && !d.getViewLabel().equals(view.getLabel())) {
+                a.requireLabel(d.getViewLabel(), hl.getPitView());
+                a.requireLabel(d.getViewLabel(), a.graph.getVolume());
+                view.setLabel(d.getViewLabel());
+            }
+            view.setFullWarnThreshold(d.getFullWarnThreshold());
+            return ReturnCode.ok;
+        });
+        a.on("deletePITView", (arg, s) -> {
+            PITViewDeletionDescriptor d = (PITViewDeletionDescriptor) arg;
+            PITView view = byRef(hl.getPitView(), PITView::getViewRef, d.getViewRef());
+            if (view.getMembership().getViewType() == PITViewType.member) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            dropViews(Set.of(view.getViewRef()), d.isRetainRepositoryMembers());
+            return ReturnCode.ok;
+        });
+
+        // Consistency groups: snapshot groups (members) whose images are taken together
+        a.on("createPITConsistencyGroup", (arg, s) -> {
+            PITConsistencyGroupCreationDescriptor d = (PITConsistencyGroupCreationDescriptor) arg;
+            a.requireLabel(d.getLabel(), hl.getPitConsistencyGroup());
+            checkPolicy(d.getAutoDeleteLimit(), d.getFullWarnThreshold(), d.getRepFullPolicy(), d.getRollbackPriority());
+            if (d.getCgSchedule() != null && d.getCgSchedule().getOption() == OptionalParameter.present) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            PITConsistencyGroup cg = new PITConsistencyGroup();
+            cg.setCgRef(a.newRef(0x35));
+            cg.setLabel(d.getLabel());
+            cg.setAutoDeleteLimit(d.getAutoDeleteLimit());
+            cg.setFullWarnThreshold(d.getFullWarnThreshold());
+            cg.setRepFullPolicy(d.getRepFullPolicy());
+            cg.setRollbackPriority(d.getRollbackPriority());
+            hl.setPitConsistencyGroup(append(hl.getPitConsistencyGroup(), fill(cg)));
+            return withRef(cg.getCgRef());
+        });
+        a.on("setPITConsistencyGroupParams", (arg, s) -> {
+            PITConsistencyGroupParamsUpdateDescriptor d = (PITConsistencyGroupParamsUpdateDescriptor) arg;
+            PITConsistencyGroup cg = byRef(hl.getPitConsistencyGroup(), PITConsistencyGroup::getCgRef, d.getCgRef());
+            if (!cg.getLabel().equals(d.getLabel())) {
+                a.requireLabel(d.getLabel(), hl.getPitConsistencyGroup());
+            }
+            checkPolicy(d.getAutoDeleteLimit(), d.getFullWarnThreshold(), d.getRepFullPolicy(), d.getRollbackPriority());
+            cg.setLabel(d.getLabel());
+            for (PITGroup member : members(cg.getCgRef())) {
+                member.setLabel(d.getLabel());
+                member.setAutoDeleteLimit(d.getAutoDeleteLimit());
+                member.setFullWarnThreshold(d.getFullWarnThreshold());
+                member.setRepFullPolicy(d.getRepFullPolicy());
+                member.setRollbackPriority(d.getRollbackPriority());
+            }
+            cg.setAutoDeleteLimit(d.getAutoDeleteLimit());
+            cg.setFullWarnThreshold(d.getFullWarnThreshold());
+            cg.setRepFullPolicy(d.getRepFullPolicy());
+            cg.setRollbackPriority(d.getRollbackPriority());
+            return ReturnCode.ok;
+        });
+        a.on("deletePITConsistencyGroup", (arg, s) -> {
+            PITConsistencyGroupDeletionDescriptor d = (PITConsistencyGroupDeletionDescriptor) arg;
+            PITConsistencyGroup cg = byRef(hl.getPitConsistencyGroup(), PITConsistencyGroup::getCgRef, d.getCgRef());
+            for (PITGroup member : members(cg.getCgRef())) {
+                dropGroup(member, d.isRetainRepositoryMembers());
+            }
+            hl.setPitConsistencyGroupView(keep(hl.getPitConsistencyGroupView(), v -> !v.getGroupRef().equals(cg.getCgRef())));
+            hl.setPitConsistencyGroup(keep(hl.getPitConsistencyGroup(), g -> g != cg));
+            return ReturnCode.ok;
+        });
+        a.on("addPITConsistencyGroupMember", (arg, s) -> {
+            PITConsistencyGroupAddMemberDescriptor[] adds = ((PITConsistencyGroupAddMemberDescriptorList) arg).getAddMember();
+            Set<String> added = new HashSet<>();
+            for (PITConsistencyGroupAddMemberDescriptor d : adds) {
+                byRef(hl.getPitConsistencyGroup(), PITConsistencyGroup::getCgRef, d.getCgRef());
+                a.find(d.getBaseVolume(), VolumeEx.class);
+                if (!added.add(d.getCgRef() + d.getBaseVolume())
+                        || members(d.getCgRef()).stream().anyMatch(g -> g.getBaseVolume().equals(d.getBaseVolume()))) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+            }
+            String[] refs = new String[adds.length];
+            for (int i = 0; i < adds.length; i++) {
+                PITConsistencyGroup cg = byRef(hl.getPitConsistencyGroup(), PITConsistencyGroup::getCgRef, adds[i].getCgRef());
+                refs[i] = addGroup(cg.getLabel(), a.find(adds[i].getBaseVolume(), VolumeEx.class), adds[i].getRepositoryCandidate(),
+                        cg.getCgRef(), cg.getAutoDeleteLimit(), cg.getFullWarnThreshold(), cg.getRepFullPolicy(),
+                        cg.getRollbackPriority()).getPitGroupRef();
+            }
+            return withRefs(refs);
+        });
+        a.on("removePITConsistencyGroupMember", (arg, s) -> {
+            PITConsistencyGroupRemoveMemberDescriptor d = (PITConsistencyGroupRemoveMemberDescriptor) arg;
+            PITGroup member = byRef(members(d.getCgRef()).toArray(new PITGroup[0]), PITGroup::getPitGroupRef, d.getMemberRef());
+            dropGroup(member, d.isRetainRepositoryMembers());
+            return ReturnCode.ok;
+        });
+        a.on("createCGPIT", (arg, s) -> {
+            byRef(hl.getPitConsistencyGroup(), PITConsistencyGroup::getCgRef, (String) arg);
+            return takePits(members((String) arg));
+        });
+        a.on("deleteCGPIT", (arg, s) -> {
+            PITConsistencyGroupPITDeletionDescriptor d = (PITConsistencyGroupPITDeletionDescriptor) arg;
+            Set<String> refs = new HashSet<>();
+            for (long sequence : d.getPitSequenceNumber()) {
+                List<PIT> pits = cgPits(d.getCgRef(), sequence);
+                pits.forEach(p -> refs.add(p.getPitRef()));
+            }
+            dropPits(refs);
+            return ReturnCode.ok;
+        });
+        a.on("startCGRollback", (arg, s) -> {
+            // As for one image: no volume data to restore
+            PITConsistencyGroupRollbackStartDescriptor d = (PITConsistencyGroupRollbackStartDescriptor) arg;
+            cgPits(d.getCgRef(), d.getPitSequenceNumber());
+            return ReturnCode.ok;
+        });
+        a.on("createPITConsistencyGroupView", (arg, s) -> {
+            PITConsistencyGroupViewCreationDescriptor d = (PITConsistencyGroupViewCreationDescriptor) arg;
+            List<PIT> pits = cgPits(d.getCgRef(), d.getPitSequenceNumber());
+            a.requireLabel(d.getLabel(), hl.getPitConsistencyGroupView());
+            for (PITViewCreationDescriptor view : d.getViewCreationDescriptor()) {
+                if (pits.stream().noneMatch(p -> p.getPitRef().equals(view.getBasePIT()))
+                        || view.getRepositoryDescriptor().getAccessMode() == null) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+            }
+            PITConsistencyGroupView cgView = new PITConsistencyGroupView();
+            cgView.setCgViewRef(a.newRef(0x36));
+            cgView.setGroupRef(d.getCgRef());
+            cgView.setLabel(d.getLabel());
+            hl.setPitConsistencyGroupView(append(hl.getPitConsistencyGroupView(), fill(cgView)));
+            for (PITViewCreationDescriptor view : d.getViewCreationDescriptor()) {
+                addView(view, cgView.getCgViewRef());
+            }
+            return withRef(cgView.getCgViewRef());
+        });
+        a.on("deletePITConsistencyGroupView", (arg, s) -> {
+            PITConsistencyGroupViewDeletionDescriptor d = (PITConsistencyGroupViewDeletionDescriptor) arg;
+            dropCgView(byRef(hl.getPitConsistencyGroupView(), PITConsistencyGroupView::getCgViewRef, d.getCgViewRef()),
+                    d.isRetainRepositoryMembers());
+            return ReturnCode.ok;
+        });
+
+        // Legacy snapshots: one image of a volume, its repository a plain volume
+        a.on("createSnapshot", (arg, s) -> {
+            SnapshotCreationDescriptor d = (SnapshotCreationDescriptor) arg;
+            VolumeEx base = a.find(d.getBaseVolume(), VolumeEx.class);
+            a.requireLabel(d.getSnapshotLabel(), hl.getSnapshotVol());
+            a.requireLabel(d.getSnapshotLabel(), a.graph.getVolume());
+            if (d.getRepFullPolicy() == null || d.getRepFullPolicy() == RepositoryFullPolicy.__UNDEFINED
+                    || d.getWarnThreshold() < 0 || d.getWarnThreshold() > 100) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            FreeExtent extent = a.find(d.getCandidate().getFreeExtentRef(), FreeExtent.class);
+            VolumeEx repository = a.createVolume(d.getRepositoryLabel(), a.find(extent.getVolumeGroupRef(), VolumeGroup.class),
+                    d.getRepositoryCapacity(), base.getCurrentManager());
+            LegacySnapshotEx snapshot = new LegacySnapshotEx();
+            snapshot.setSnapshotRef(a.newRef(0x3A));
+            snapshot.setWorldWideName(String.format("600A0980%024X", a.nextRef * 104729L));
+            snapshot.setLabel(d.getSnapshotLabel());
+            snapshot.setBaseVolume(base.getVolumeRef());
+            snapshot.setRepositoryVolume(repository.getVolumeRef());
+            snapshot.setCurrentManager(base.getCurrentManager());
+            snapshot.setStatus(SnapshotStatus.active);
+            snapshot.setExtentSize(base.getCapacity());
+            snapshot.setFullWarnThreshold(d.getWarnThreshold());
+            snapshot.setRepFullPolicy(d.getRepFullPolicy());
+            hl.setSnapshotVol(append(hl.getSnapshotVol(), fill(snapshot)));
+            return ReturnCode.ok;
+        });
+        a.on("deleteSnapshot", (arg, s) -> {
+            SnapshotVolume snapshot = byRef(hl.getSnapshotVol(), SnapshotVolume::getSnapshotRef, (String) arg);
+            hl.setSnapshotVol(keep(hl.getSnapshotVol(), v -> v != snapshot));
+            a.remove(snapshot.getRepositoryVolume());
+            return ReturnCode.ok;
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The element of the array whose reference is ref; refused when there is none. */
+    static <T> T byRef(T[] array, Function<T, String> refOf, String ref) throws Refused {
+        for (T o : array) {
+            if (refOf.apply(o).equals(ref)) {
+                return o;
+            }
+        }
+        throw new Refused(ReturnCode.illegalParam);
+    }
+
+    static ReturnCodeWithRefList withRefs(String[] refs) {
+        ReturnCodeWithRefList r = new ReturnCodeWithRefList();
+        r.setReturnCode(ReturnCode.ok);
+        r.setRefList(refs);
+        return r;
+    }
+
+    /** An initiator's iSCSI or NVMe qualified name; refused when it has none. */
+    static String nodeName(ScsiNodeName name) throws Refused {
+        String node = name == null ? null : name.getIoInterfaceType() == IOInterfaceType.iscsi ? name.getIscsiNodeName()
+                : name.getIoInterfaceType() == IOInterfaceType.nvmeof ? name.getNvmeNodeName() : null;
+        if (node == null || node.isEmpty()) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        return node;
+    }
+
+    static void checkPolicy(int autoDeleteLimit, int fullWarnThreshold, PITRepositoryFullPolicy policy, RollbackPriority priority)
+            throws Refused {
+        if (autoDeleteLimit < 0 || fullWarnThreshold < 0 || fullWarnThreshold > 100 || policy == null || priority == null) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+    }
+
+    /** An NVMe over InfiniBand host interface on the first controller, and the array's NVMe-oF target. */
+    private void addNvmeofInterface() {
+        Controller controller = a.graph.getController()[0];
+        IbInterface ib = new IbInterface();
+        ib.setInterfaceRef(a.newRef(0x24));
+        ib.setChannel(2);
+        ib.setPhysicalLocation(a.location(a.graph.getTray()[0].getTrayRef(), 1, controller.getControllerRef()));
+        ib.setLinkState(IbLinkState.active);
+        ib.setMaximumTransmissionUnit(4096);
+        ib.setGlobalIdentifier(String.format("FE80000000000000%016X", a.wwn().hashCode() & 0xffffffffL));
+        IOInterfaceTypeData data = new IOInterfaceTypeData();
+        data.setInterfaceType(IOInterfaceType.ib);
+        data.setIb(ib);
+        NVMeoFProtocolProperties nvmeof = new NVMeoFProtocolProperties();
+        nvmeof.setProvider(NVMeoFRDMAProvider.providerInfiniband);
+        CommandProtocolProperties.NVMeProperties nvme = new CommandProtocolProperties.NVMeProperties();
+        nvme.setNvmeofProperties(nvmeof);
+        CommandProtocolProperties protocol = new CommandProtocolProperties();
+        protocol.setCommandProtocol(CommandProtocol.nvme);
+        protocol.setNvmeProperties(nvme);
+        CommandProtocolPropertiesList protocols = new CommandProtocolPropertiesList();
+        protocols.setCommandProtocolProperties(new CommandProtocolProperties[] {protocol});
+        IoInterface io = new IoInterface();
+        io.setInterfaceRef(ib.getInterfaceRef());
+        io.setChannelType(ChannelType.hostside);
+        io.setIoInterfaceTypeData(data);
+        io.setCommandProtocolPropertiesList(protocols);
+        a.graph.setIoInterface(append(a.graph.getIoInterface(), fill(io)));
+        ScsiNodeName nqn = new ScsiNodeName();
+        nqn.setIoInterfaceType(IOInterfaceType.nvmeof);
+        nqn.setNvmeNodeName("nqn.2002-09.com.standin:array." + a.wwn().toLowerCase());
+        Target target = new Target();
+        target.setTargetRef(a.newRef(0x90));
+        target.setNodeName(nqn);
+        StoragePoolBundle pools = a.graph.getStoragePoolBundle();
+        pools.setTarget(append(pools.getTarget(), fill(target)));
+    }
+
+    /** A snapshot group on the base volume with a new repository; cgRef is its consistency group's or NULL_REF. */
+    private SnapshotGroup addGroup(String label, VolumeEx base, ConcatVolumeCreationDescriptor repository, String cgRef,
+            int autoDeleteLimit, int fullWarnThreshold, PITRepositoryFullPolicy policy, RollbackPriority priority) throws Refused {
+        checkPolicy(autoDeleteLimit, fullWarnThreshold, policy, priority);
+        SnapshotGroup group = new SnapshotGroup();
+        group.setRepositoryVolume(repository(repository, base));
+        group.setPitGroupRef(a.newRef(0x32));
+        group.setLabel(label);
+        group.setBaseVolume(base.getVolumeRef());
+        group.setConsistencyGroup(!NULL_REF.equals(cgRef));
+        group.setConsistencyGroupRef(cgRef);
+        group.setAutoDeleteLimit(autoDeleteLimit);
+        group.setFullWarnThreshold(fullWarnThreshold);
+        group.setRepFullPolicy(policy);
+        group.setRollbackPriority(priority);
+        group.setClusterSize(64 * 1024);
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        hl.setPitGroup(append(hl.getPitGroup(), fill(group)));
+        return group;
+    }
+
+    /**
+     * Makes the repository the descriptor's candidate names, a new volume from a free extent or
+     * existing volumes that serve no other repository, as a concat volume: its reference.
+     */
+    private String repository(ConcatVolumeCreationDescriptor d, VolumeEx base) throws Refused {
+        ConcatVolumeCandidate c = d == null ? null : d.getCandidate();
+        if (c == null) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        List<VolumeEx> members = new ArrayList<>();
+        if (c.getCandType() == ConcatVolumeCandidateType.existingVols) {
+            ConcatVolumeExistingVolumeCandidate e = c.getExistVolCandidate();
+            boolean byLabel = e.getRefType() == ConcatVolumeMemberRefType.label;
+            for (String name : byLabel ? e.getMemberLabel() : e.getMemberVolumeRef()) {
+                VolumeEx v = byRef(a.graph.getVolume(), x -> byLabel ? x.getLabel() : x.getVolumeRef(), name);
+                if (v == base || members.contains(v)
+                        || Arrays.stream(hl.getConcatVolMember()).anyMatch(m -> m.getStorageVolumeRef().equals(v.getVolumeRef()))) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+                members.add(v);
+            }
+        } else if (c.getCandType() == ConcatVolumeCandidateType.newVol) {
+            ConcatVolumeNewVolumeCandidate n = c.getNewVolCandidate();
+            FreeExtent extent = a.find(n.getMemberCandidate().getFreeExtentRef(), FreeExtent.class);
+            members.add(a.createVolume(n.getMemberVolumeLabel(), a.find(extent.getVolumeGroupRef(), VolumeGroup.class),
+                    n.getMemberCapacity(), base.getCurrentManager()));
+        }
+        if (members.isEmpty()) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        ConcatVolume concat = new ConcatVolume();
+        concat.setConcatVolRef(a.newRef(0x37));
+        concat.setMediaScanParams(d.getMediaScanParams());
+        for (VolumeEx v : members) {
+            ConcatVolumeMember member = new ConcatVolumeMember();
+            member.setConcatVolRef(concat.getConcatVolRef());
+            member.setStorageVolumeRef(v.getVolumeRef());
+            hl.setConcatVolMember(append(hl.getConcatVolMember(), member));
+            concat.setAggregateCapacity(concat.getAggregateCapacity() + v.getCapacity());
+        }
+        hl.setConcatVolume(append(hl.getConcatVolume(), fill(concat)));
+        return concat.getConcatVolRef();
+    }
+
+    /** Removes a repository; its member volumes too unless they are retained. */
+    private void dropRepository(String concatRef, boolean retain) {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        for (ConcatVolumeMember m : hl.getConcatVolMember()) {
+            if (m.getConcatVolRef().equals(concatRef) && !retain) {
+                a.remove(m.getStorageVolumeRef());
+            }
+        }
+        hl.setConcatVolMember(keep(hl.getConcatVolMember(), m -> !m.getConcatVolRef().equals(concatRef)));
+        hl.setConcatVolume(keep(hl.getConcatVolume(), c -> !c.getConcatVolRef().equals(concatRef)));
+    }
+
+    private List<PITGroup> members(String cgRef) {
+        List<PITGroup> members = new ArrayList<>();
+        for (PITGroup group : a.graph.getHighLevelVolBundle().getPitGroup()) {
+            if (group.getConsistencyGroupRef().equals(cgRef)) {
+                members.add(group);
+            }
+        }
+        return members;
+    }
+
+    /** The images a consistency group took under one sequence number; refused when there are none. */
+    private List<PIT> cgPits(String cgRef, long sequence) throws Refused {
+        byRef(a.graph.getHighLevelVolBundle().getPitConsistencyGroup(), PITConsistencyGroup::getCgRef, cgRef);
+        List<PIT> pits = new ArrayList<>();
+        for (PIT pit : a.graph.getHighLevelVolBundle().getPit()) {
+            if (pit.getPitSequenceNumber() == sequence && members(cgRef).stream().anyMatch(g -> g.getPitGroupRef().equals(pit.getPitGroupRef()))) {
+                pits.add(pit);
+            }
+        }
+        if (pits.isEmpty()) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        return pits;
+    }
+
+    /** One image of each group's base volume, all under one new sequence number. */
+    private ReturnCodeWithRefList takePits(List<PITGroup> groups) throws Refused {
+        if (groups.isEmpty()) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        long sequence = nextSequence++;
+        String[] refs = new String[groups.size()];
+        for (int i = 0; i < refs.length; i++) {
+            Snapshot pit = new Snapshot();
+            pit.setPitRef(a.newRef(0x33));
+            pit.setPitGroupRef(groups.get(i).getPitGroupRef());
+            pit.setPitSequenceNumber(sequence);
+            pit.setPitCapacity(a.find(groups.get(i).getBaseVolume(), VolumeEx.class).getCapacity());
+            hl.setPit(append(hl.getPit(), fill(pit)));
+            refs[i] = pit.getPitRef();
+        }
+        return withRefs(refs);
+    }
+
+    /** Removes images; refused while a view shows one of them. */
+    private void dropPits(Set<String> refs) throws Refused {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        if (Arrays.stream(hl.getPitView()).anyMatch(v -> refs.contains(v.getBasePIT()))) {
+            throw new Refused(ReturnCode.invalidRequest);
+        }
+        hl.setPit(keep(hl.getPit(), p -> !refs.contains(p.getPitRef())));
+    }
+
+    /** Removes a snapshot group with its images, their views, its schedule and its repository. */
+    private void dropGroup(PITGroup group, boolean retain) {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        Set<String> pits = new HashSet<>();
+        for (PIT pit : hl.getPit()) {
+            if (pit.getPitGroupRef().equals(group.getPitGroupRef())) {
+                pits.add(pit.getPitRef());
+            }
+        }
+        Set<String> views = new HashSet<>();
+        for (PITView view : hl.getPitView()) {
+            if (pits.contains(view.getBasePIT())) {
+                views.add(view.getViewRef());
+            }
+        }
+        dropViews(views, retain);
+        hl.setPit(keep(hl.getPit(), p -> !pits.contains(p.getPitRef())));
+        hl.setPitGroup(keep(hl.getPitGroup(), g -> g != group));
+        String schedule = schedules.remove(group.getPitGroupRef());
+        a.graph.setSchedule(keep(a.graph.getSchedule(), i -> !i.getSchedRef().equals(schedule)));
+        dropRepository(group.getRepositoryVolume(), retain);
+    }
+
+    /** A view of an image, standalone or a member of the consistency group view cgViewRef. */
+    private PITView addView(PITViewCreationDescriptor d, String cgViewRef) throws Refused {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        PIT pit = byRef(hl.getPit(), PIT::getPitRef, d.getBasePIT());
+        VolumeEx base = a.find(byRef(hl.getPitGroup(), PITGroup::getPitGroupRef, pit.getPitGroupRef()).getBaseVolume(), VolumeEx.class);
+        boolean member = !NULL_REF.equals(cgViewRef);
+        if (!member) {
+            a.requireLabel(d.getViewLabel(), hl.getPitView());
+            a.requireLabel(d.getViewLabel(), a.graph.getVolume());
+        }
+        PITViewAccessMode mode = d.getRepositoryDescriptor().getAccessMode();
+        if (mode == null || d.getFullWarnThreshold() < 0 || d.getFullWarnThreshold() > 100) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        PitViewEx view = new PitViewEx();
+        view.setRepositoryVolume(mode == PITViewAccessMode.readWrite ? repository(d.getRepositoryDescriptor().getRepositoryCandidate(), base) : NULL_REF);
+        view.setViewRef(a.newRef(0x34));
+        view.setLabel(d.getViewLabel());
+        view.setWorldWideName(String.format("600A0980%024X", a.nextRef * 104729L));
+        view.setBaseVol(base.getVolumeRef());
+        view.setBasePIT(pit.getPitRef());
+        view.setCurrentManager(base.getCurrentManager());
+        view.setStatus(PITViewStatus.active);
+        view.setAccessMode(mode);
+        view.setFullWarnThreshold(d.getFullWarnThreshold());
+        PITViewMembership membership = new PITViewMembership();
+        membership.setViewType(member ? PITViewType.member : PITViewType.standalone);
+        membership.setCgViewRef(cgViewRef);
+        view.setMembership(membership);
+        hl.setPitView(append(hl.getPitView(), fill(view)));
+        return view;
+    }
+
+    /** Removes views with their repositories (unless retained). */
+    private void dropViews(Set<String> refs, boolean retain) {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        for (PITView view : hl.getPitView()) {
+            if (refs.contains(view.getViewRef())) {
+                dropRepository(view.getRepositoryVolume(), retain);
+            }
+        }
+        hl.setPitView(keep(hl.getPitView(), v -> !refs.contains(v.getViewRef())));
+    }
+
+    private void dropCgView(PITConsistencyGroupView cgView, boolean retain) {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        Set<String> views = new HashSet<>();
+        for (PITView view : hl.getPitView()) {
+            if (view.getMembership().getCgViewRef().equals(cgView.getCgViewRef())) {
+                views.add(view.getViewRef());
+            }
+        }
+        dropViews(views, retain);
+        hl.setPitConsistencyGroupView(keep(hl.getPitConsistencyGroupView(), v -> v != cgView));
     }
 }

@@ -19,6 +19,19 @@ final class Provisioning {
 
     void register() {
         a.on("getProductCapabilities", (arg, s) -> fill(new ProductCapabilityList()));
+        // TEMP i19: issue 18 owns this
+        a.on("getSystemAttributeDefaults", (arg, s) -> {
+            SystemAttributeDefaults defaults = fill(new SystemAttributeDefaults());
+            defaults.getDiskPoolDefaultAttributes().setReposGranularity(4 * GIB);
+            defaults.getConcatDefaultAttributes().setConcatVolumeMemberCapacityAlignmentSizeInBytes(4 << 20);
+            defaults.getPitGroupsDefaultAttributes().setMinimumRepositoryCapacityInBytes(32 << 20);
+            defaults.getPitGroupsDefaultAttributes().setDefaultRepositoryCapacityAsPercentOfBaseCapacity(20);
+            defaults.getPitGroupsDefaultAttributes().setDefaultRepositoryUtilizationWarningThreshold(75);
+            SystemAttributeDefaultsReturned r = new SystemAttributeDefaultsReturned();
+            r.setReturnCode(ReturnCode.ok);
+            r.setDefaults(defaults);
+            return r;
+        });
         a.on("getVolumeCandidates", (arg, s) -> {
             VolumeCandidateRequest request = (VolumeCandidateRequest) arg;
             List<VolumeCandidate> candidates = new ArrayList<>();

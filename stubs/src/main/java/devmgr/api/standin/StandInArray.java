@@ -241,6 +241,7 @@ public final class StandInArray {
             DriveTypeData interfaceType = new DriveTypeData();
             interfaceType.setDriveType(DriveType.sas);
             d.setInterfaceType(interfaceType);
+            d.setPhyDriveType(PhysicalDriveType.sas);
             d.setCurrentVolumeGroupRef(NULL_REF);
             d.setSparedForDriveRef(NULL_REF);
             d.setPhysicalLocation(location(tray.getTrayRef(), i + 1, null));
@@ -470,18 +471,22 @@ public final class StandInArray {
     }
 
     /**
-     * Brings derived state in line after a change: drop mappings and host ports whose volume, host
-     * or host group is gone, free drives whose group is gone, recompute each group's free extent.
+     * Brings derived state in line after a change: drop mappings, host ports and initiators whose
+     * volume, host or host group is gone, give each host its ports and initiators, free drives whose
+     * group is gone, recompute each group's free extent.
      */
     void settle() {
         graph.setVolume(keep(graph.getVolume(), v -> find(v.getVolumeGroupRef()) != null));
         StoragePoolBundle pools = graph.getStoragePoolBundle();
         pools.setLunMapping(keep(pools.getLunMapping(), m -> find(m.getVolumeRef()) != null && find(m.getMapRef()) != null));
         pools.setHostPort(keep(pools.getHostPort(), p -> find(p.getHostRef()) instanceof Host));
+        pools.setInitiator(keep(pools.getInitiator(), i -> find(i.getHostRef()) instanceof Host));
         for (HostEx host : pools.getHost()) {
             if (!NULL_REF.equals(host.getClusterRef()) && find(host.getClusterRef()) == null) {
                 host.setClusterRef(NULL_REF);
             }
+            host.setPorts(keep(pools.getHostPort(), p -> p.getHostRef().equals(host.getHostRef())));
+            host.setInitiators(keep(pools.getInitiator(), i -> i.getHostRef().equals(host.getHostRef())));
         }
         for (DriveEx drive : graph.getDrive()) {
             if (!NULL_REF.equals(drive.getCurrentVolumeGroupRef()) && find(drive.getCurrentVolumeGroupRef()) == null) {

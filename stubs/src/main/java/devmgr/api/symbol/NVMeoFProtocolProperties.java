@@ -5,6 +5,7 @@ import java.io.Serializable;
 
 public class NVMeoFProtocolProperties implements Serializable {
     private NVMeoFRDMAProvider provider;
+    private String ipv4Address;
 
     public NVMeoFRDMAProvider getProvider() {
         return provider;
@@ -12,5 +13,13 @@ public class NVMeoFProtocolProperties implements Serializable {
 
     public void setProvider(NVMeoFRDMAProvider provider) {
         this.provider = provider;
+    }
+
+    public String getIpv4Address() {
+        return ipv4Address;
+    }
+
+    public void setIpv4Address(String ipv4Address) {
+        this.ipv4Address = ipv4Address;
     }
 }

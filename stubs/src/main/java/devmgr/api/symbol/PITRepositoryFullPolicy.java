@@ -2,5 +2,6 @@
 package devmgr.api.symbol;
 
 public enum PITRepositoryFullPolicy {
-    purgepit
+    purgepit,
+    failbasewrites
 }

@@ -2,6 +2,7 @@
 package devmgr.api.symbol;
 
 public enum PITViewStatus {
+    active,
     full,
     stopped
 }

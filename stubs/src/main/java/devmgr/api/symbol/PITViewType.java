@@ -2,5 +2,6 @@
 package devmgr.api.symbol;
 
 public enum PITViewType {
+    standalone,
     member
 }

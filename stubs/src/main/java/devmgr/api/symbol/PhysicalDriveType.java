@@ -3,5 +3,6 @@ package devmgr.api.symbol;
 
 public enum PhysicalDriveType {
     all,
+    sas,
     sata
 }

@@ -2,5 +2,6 @@
 package devmgr.api.symbol;
 
 public enum RepositoryFullPolicy {
-    __UNDEFINED
+    __UNDEFINED,
+    failbasewrites
 }

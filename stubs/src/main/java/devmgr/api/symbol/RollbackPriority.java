@@ -2,5 +2,9 @@
 package devmgr.api.symbol;
 
 public enum RollbackPriority {
-    medium
+    lowest,
+    low,
+    medium,
+    high,
+    highest
 }

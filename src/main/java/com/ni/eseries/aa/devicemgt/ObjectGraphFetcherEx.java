@@ -1496,7 +1496,8 @@ public class ObjectGraphFetcherEx implements AbstractObjectGraphFetcher {
     /**
      * A missing host array becomes an empty one written back to the bundle, because
      * HostManagementService and the host group code cast it to HostEx[] and loop over it without a
-     * null check. HostEx adds no field of its own beyond the host's name, which is its label.
+     * null check. HostEx adds the host's name (its label), and its ports and initiators as the array
+     * reports them.
      */
     private void augmentHosts(ObjectBundle obj) {
         if (obj.getStoragePoolBundle().getHost() == null) {

@@ -1,0 +1,88 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Snapshot groups, images and views, consistency groups and legacy snapshots of volumes made for them. */
+class SnapshotsTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static Webapp app;
+    private static String system;
+
+    @BeforeAll
+    static void addTheArray() throws Exception {
+        app = Webapp.get();
+        system = app.addSystem("127.0.0.1");
+    }
+
+    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
+        assertEquals(status, response.statusCode(), response.body());
+        return JSON.readTree(response.body());
+    }
+
+    private static String volume(String name) throws Exception {
+        String pool = ok(app.call("GET", system + "/storage-pools", null), 200).get(0).get("id").asText();
+        return ok(app.call("POST", system + "/volumes", "{\"poolId\":\"" + pool + "\",\"name\":\"" + name
+                + "\",\"sizeUnit\":\"gb\",\"size\":10,\"segSize\":0,\"dataAssuranceEnabled\":false}"), 200).get("id").asText();
+    }
+
+    @Test
+    void aSnapshotGroupTakesImagesShowsOneInAViewAndRollsBack() throws Exception {
+        String group = "{\"baseMappableObjectId\":\"" + volume("sg_test_base") + "\",\"name\":\"sg_test\","
+                + "\"repositoryPercentage\":20,\"warningThreshold\":80,\"autoDeleteLimit\":30,\"fullPolicy\":\"failbasewrites\"}";
+        String id = ok(app.call("POST", system + "/snapshot-groups", group), 200).get("id").asText();
+        assertEquals(422, app.call("POST", system + "/snapshot-groups", group).statusCode());
+        String image = ok(app.call("POST", system + "/snapshot-images", "{\"groupId\":\"" + id + "\"}"), 200).get("id").asText();
+        ok(app.call("POST", system + "/snapshot-images", "{\"groupId\":\"" + id + "\"}"), 200);
+        assertEquals(2, ok(app.call("GET", system + "/snapshot-groups/" + id, null), 200).get("snapshotCount").asInt());
+        String view = ok(app.call("POST", system + "/snapshot-volumes", "{\"snapshotImageId\":\"" + image
+                + "\",\"name\":\"sg_test_view\",\"viewMode\":\"readWrite\"}"), 200).get("id").asText();
+        assertEquals("ok", ok(app.call("POST", system + "/symbol/startPITRollback", "{\"pitRef\":[\"" + image + "\"]}"), 200).asText());
+
+        assertEquals(204, app.call("DELETE", system + "/snapshot-volumes/" + view, null).statusCode());
+        assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + id, null).statusCode());
+        assertEquals(404, app.call("GET", system + "/snapshot-images/" + image, null).statusCode());
+    }
+
+    @Test
+    void aConsistencyGroupTakesASnapshotOfTwoMembersAndShowsIt() throws Exception {
+        String cg = ok(app.call("POST", system + "/consistency-groups", "{\"name\":\"cg_test\",\"fullWarnThresholdPercent\":75,"
+                + "\"autoDeleteThreshold\":32,\"repositoryFullPolicy\":\"purgepit\",\"rollbackPriority\":\"high\"}"), 200).get("cgRef").asText();
+        String member = null;
+        for (String name : new String[] {"cg_test_a", "cg_test_b"}) {
+            member = "{\"volumeId\":\"" + volume(name) + "\",\"repositoryPercent\":20,\"scanMedia\":false,\"validateParity\":false}";
+            ok(app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", member), 201);
+        }
+        assertEquals(422, app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", member).statusCode());
+        JsonNode images = ok(app.call("POST", system + "/consistency-groups/" + cg + "/snapshots", null), 200);
+        assertEquals(2, images.size());
+        ok(app.call("POST", system + "/consistency-groups/" + cg + "/views", "{\"name\":\"cg_test_view\",\"pitSequenceNumber\":"
+                + images.get(0).get("pitSequenceNumber") + ",\"accessMode\":\"readOnly\",\"scanMedia\":false,\"validateParity\":false}"), 201);
+        int views = 0;
+        for (JsonNode view : ok(app.call("GET", system + "/snapshot-volumes", null), 200)) {
+            views += view.get("consistencyGroupId").asText().equals(cg) ? 1 : 0;
+        }
+        assertEquals(2, views);
+
+        assertEquals(204, app.call("DELETE", system + "/consistency-groups/" + cg, null).statusCode());
+    }
+
+    @Test
+    void aLegacySnapshotIsCreatedAndDeleted() throws Exception {
+        String snapshot = "{\"baseVolumeId\":\"" + volume("legacy_test_base") + "\",\"name\":\"legacy_test\"";
+        assertEquals(422, app.call("POST", system + "/legacy-snapshots", snapshot + "}").statusCode());
+        String id = ok(app.call("POST", system + "/legacy-snapshots", snapshot + ",\"fullPolicy\":\"failbasewrites\"}"), 201)
+                .get("id").asText();
+
+        assertEquals(204, app.call("DELETE", system + "/legacy-snapshots/" + id, null).statusCode());
+        assertEquals(404, app.call("GET", system + "/legacy-snapshots/" + id, null).statusCode());
+    }
+}
