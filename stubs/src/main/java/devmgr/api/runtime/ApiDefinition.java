@@ -431,6 +431,7 @@ public class ApiDefinition {
             p(794, "setCertificateRevocationSettings", CertificateRevocationSettings.class, ReturnCode.class),
             p(1314, "setClusterPerformanceLimitationValues", ClusterPerformanceLimitationValuesDescriptor.class, ReturnCode.class),
             p(1315, "setControllerNVSRAM", NVSRAMUpdateDescriptor.class, ReturnCode.class),
+            p(2400, "setControllerProperties", ControllerPropertiesUpdateDescriptor.class, ReturnCode.class),
             p(1316, "setControllerServiceMode", String.class, ReturnCode.class),
             p(28, "setControllerTime", long.class, ReturnCode.class),
             p(1317, "setControllerToActive", String.class, ReturnCode.class),

@@ -998,7 +998,7 @@ public final class StandInArray {
         }
         synchronized (this) {
             Object result;
-            ReturnCode auth = proc.requiresAuthentication ? authenticate(call, arg, proc, client) : ReturnCode.ok;
+            ReturnCode auth = proc.requiresAuthentication ? authenticate(call, request, proc, client) : ReturnCode.ok;
             if (auth != ReturnCode.ok) {
                 result = result(auth, proc);
             } else {
@@ -1028,7 +1028,7 @@ public final class StandInArray {
      * Checks a call's credential as SYMbolAuthGenerator made it: same configuration generation and
      * array, and the digest the password gives. With no password set every call is accepted.
      */
-    ReturnCode authenticate(RPCMsg call, Object arg, ApiDefinition.ProcTableEntry proc, InetAddress client) {
+    ReturnCode authenticate(RPCMsg call, XdrMessage request, ApiDefinition.ProcTableEntry proc, InetAddress client) {
         RPCOpaqueAuth credential = call.getBody().getCallMsg().getCredential();
         if (password.isEmpty() || credential.getType() == RPCAuthType.AUTH_SYMBOL_INTERNAL) {
             return ReturnCode.ok;
@@ -1080,8 +1080,11 @@ public final class StandInArray {
             rebuilt.getBody().setCallMsg(callMsg);
             XdrEncoder encoder = new XdrEncoder();
             encoder.encode(rebuilt, RPC_MSG);
-            encoder.encode(arg, proc.argType);
-            String expected = generator.getFinalAuthData(initial, encoder.getMessage()).getInfo();
+            // The argument as the client encoded it: decoded and encoded again it can differ (one "" for two).
+            XdrMessage signed = encoder.getMessage();
+            byte[] raw = request.toByteArray();
+            signed.addBuffer(Arrays.copyOfRange(raw, 4 + java.nio.ByteBuffer.wrap(raw).getInt(), raw.length));
+            String expected = generator.getFinalAuthData(initial, signed).getInfo();
             return expected.equals(credential.getInfo()) ? ReturnCode.ok : ReturnCode.authFailPassword;
         } catch (Exception e) {
             return ReturnCode.authFailParam;

@@ -2,7 +2,8 @@
 package devmgr.api.symbol;
 
 public enum ComponentType {
-    drawer;
+    drawer,
+    tray;
 
     public final int value = ordinal();
 }

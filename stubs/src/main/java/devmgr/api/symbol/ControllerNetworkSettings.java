@@ -8,6 +8,8 @@ public class ControllerNetworkSettings implements Serializable {
     private String ipv4DefaultRouterAddress;
     private DnsAcquisitionDescriptor dnsProperties;
     private NtpAcquisitionDescriptor ntpProperties;
+    private IpV6AddressData ipv6DefaultRouterAddress;
+    private boolean remoteAccessEnabled;
 
     public String getIpv4DefaultRouterAddress() {
         return ipv4DefaultRouterAddress;
@@ -31,5 +33,21 @@ public class ControllerNetworkSettings implements Serializable {
 
     public void setNtpProperties(NtpAcquisitionDescriptor ntpProperties) {
         this.ntpProperties = ntpProperties;
+    }
+
+    public IpV6AddressData getIpv6DefaultRouterAddress() {
+        return ipv6DefaultRouterAddress;
+    }
+
+    public void setIpv6DefaultRouterAddress(IpV6AddressData ipv6DefaultRouterAddress) {
+        this.ipv6DefaultRouterAddress = ipv6DefaultRouterAddress;
+    }
+
+    public boolean isRemoteAccessEnabled() {
+        return remoteAccessEnabled;
+    }
+
+    public void setRemoteAccessEnabled(boolean remoteAccessEnabled) {
+        this.remoteAccessEnabled = remoteAccessEnabled;
     }
 }

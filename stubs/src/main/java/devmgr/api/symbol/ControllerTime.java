@@ -5,4 +5,14 @@ import java.io.Serializable;
 
 public class ControllerTime implements Serializable {
     private static final long serialVersionUID = 1L;
+    /** Seconds since 1970-01-01 00:00 GMT. */
+    private long time;
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
 }

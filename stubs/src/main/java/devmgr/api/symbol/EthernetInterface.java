@@ -16,6 +16,8 @@ public class EthernetInterface implements Serializable {
     private IpV6AddressData ipv6LocalAddress;
     private IpV6AddressData ipv6PortStaticRoutableAddress;
     private IpV6ConfigMethod ipv6AddressConfigMethod;
+    private String interfaceName;
+    private String ipv4SubnetMask;
 
     public String getInterfaceRef() {
         return interfaceRef;
@@ -103,5 +105,21 @@ public class EthernetInterface implements Serializable {
 
     public void setIpv6AddressConfigMethod(IpV6ConfigMethod ipv6AddressConfigMethod) {
         this.ipv6AddressConfigMethod = ipv6AddressConfigMethod;
+    }
+
+    public String getInterfaceName() {
+        return interfaceName;
+    }
+
+    public void setInterfaceName(String interfaceName) {
+        this.interfaceName = interfaceName;
+    }
+
+    public String getIpv4SubnetMask() {
+        return ipv4SubnetMask;
+    }
+
+    public void setIpv4SubnetMask(String ipv4SubnetMask) {
+        this.ipv4SubnetMask = ipv4SubnetMask;
     }
 }

@@ -1,10 +1,16 @@
 // Stand-in for the vendor library's devmgr.api.symbol.HighLevelVolBundle: only the members this project calls.
 package devmgr.api.symbol;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+
 import java.io.Serializable;
 
 // Getters with a devmgr.api.model array type cast to it: the graph fetch installs the type
 // overrides, so those arrays hold the model subclasses.
+// JSON reads the fields, so a graph decoded without those overrides (the SYMbol tunnel) is written
+// whole instead of failing at the cast.
+@JsonAutoDetect(fieldVisibility = Visibility.ANY, getterVisibility = Visibility.NONE)
 public class HighLevelVolBundle implements Serializable {
     private static final long serialVersionUID = 1L;
     private ThinVolume[] thinVolume;

@@ -19,7 +19,11 @@ public class LdapConfiguration implements Serializable {
         this.version = version;
     }
 
+    /** Never null: a document saved without a domain list reads back with an empty one. */
     public List<LdapDomain> getLdapDomains() {
+        if (ldapDomains == null) {
+            ldapDomains = new ArrayList<>();
+        }
         return ldapDomains;
     }
 

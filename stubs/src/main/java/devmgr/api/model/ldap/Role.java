@@ -4,7 +4,10 @@ package devmgr.api.model.ldap;
 /** A user role; its string form is the session role name, e.g. security_admin is "security.admin". */
 public enum Role {
     security_admin,
-    storage_monitor;
+    storage_monitor,
+    storage_admin,
+    support_admin,
+    root_admin;
 
     @Override
     public String toString() {

@@ -4,7 +4,7 @@ package devmgr.api.model.settings;
 import java.util.Objects;
 
 public class AuthenticationSettings implements SettingsComponent {
-    public Boolean disableBasicAuthentication = false;
+    public Boolean disableBasicAuthentication;
 
     @Override
     public boolean equals(Object o) {

@@ -1,6 +1,7 @@
 package com.ni.eseries.aa.restapi.servants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,6 +32,18 @@ class SymbolTunnelTest {
         assertEquals(200, saData.statusCode(), saData.body());
         JsonNode graph = JSON.readTree(app.call("GET", system + "/graph", null).body());
         assertEquals(graph.at("/sa/saData/saId/worldWideName").asText(), JSON.readTree(saData.body()).at("/saId/worldWideName").asText());
+    }
+
+    @Test
+    void theGraphOfOneControllerIsWrittenWholeAndTheClockIsTheArraysOwn() throws Exception {
+        HttpResponse<String> graph = app.call("POST", system + "/symbol/getObjectGraph?controller=a", null);
+        assertEquals(200, graph.statusCode());
+        JsonNode drive = JSON.readTree(graph.body()).at("/drive/0/physicalLocation");
+        assertEquals("tray", drive.at("/locationParent/typedReference/componentType").asText(), drive.toString());
+        assertEquals(drive.get("trayRef").asText(), drive.at("/locationParent/typedReference/symbolRef").asText());
+
+        long time = JSON.readTree(app.call("POST", system + "/symbol/getControllerTime?controller=b", null).body()).get("time").asLong();
+        assertTrue(Math.abs(time - System.currentTimeMillis() / 1000) < 60, String.valueOf(time));
     }
 
     @Test
