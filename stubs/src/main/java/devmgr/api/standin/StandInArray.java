@@ -60,7 +60,7 @@ import java.util.function.Predicate;
  * procedure of the SYMbol table: getters read that state; mutating procedures change it, raise the
  * configuration generation and log an event; unknown references are refused with illegalParam.
  * Procedures without a handler of their own get the generic one of their kind: a read returns the
- * matching state, a delete removes the referenced object, a set copies the descriptor's fields onto
+ * matching state, a delete removes the referenced object (refused when it names none), a set copies the descriptor's fields onto
  * the referenced object; anything else, and a set that changes nothing, is refused with
  * invalidRequest, since the stand-in cannot perform it. The handlers live in one class per area
  * (Provisioning, HostsAndSnapshots, CopyMirroringStatistics, FirmwareDiagnostics, SecuritySettings).
@@ -624,7 +624,9 @@ public final class StandInArray {
         if (verb.equals("delete") || verb.equals("remove")) {
             return (arg, s) -> {
                 String ref = arg instanceof String ? (String) arg : firstRef(arg);
-                if (ref != null && !remove(ref)) {
+                if (ref == null) {
+                    throw new Refused(ReturnCode.invalidRequest);
+                } else if (!remove(ref)) {
                     throw new Refused(ReturnCode.illegalParam);
                 }
                 return done(proc);
@@ -1003,7 +1005,7 @@ public final class StandInArray {
         }
         synchronized (this) {
             Object result;
-            ReturnCode auth = proc.requiresAuthentication ? authenticate(call, arg, proc, client) : ReturnCode.ok;
+            ReturnCode auth = proc.requiresAuthentication ? authenticate(call, request, proc, client) : ReturnCode.ok;
             if (auth != ReturnCode.ok) {
                 result = result(auth, proc);
             } else {
@@ -1033,7 +1035,7 @@ public final class StandInArray {
      * Checks a call's credential as SYMbolAuthGenerator made it: same configuration generation and
      * array, and the digest the password gives. With no password set every call is accepted.
      */
-    ReturnCode authenticate(RPCMsg call, Object arg, ApiDefinition.ProcTableEntry proc, InetAddress client) {
+    ReturnCode authenticate(RPCMsg call, XdrMessage request, ApiDefinition.ProcTableEntry proc, InetAddress client) {
         RPCOpaqueAuth credential = call.getBody().getCallMsg().getCredential();
         if (password.isEmpty() || credential.getType() == RPCAuthType.AUTH_SYMBOL_INTERNAL) {
             return ReturnCode.ok;
@@ -1085,8 +1087,11 @@ public final class StandInArray {
             rebuilt.getBody().setCallMsg(callMsg);
             XdrEncoder encoder = new XdrEncoder();
             encoder.encode(rebuilt, RPC_MSG);
-            encoder.encode(arg, proc.argType);
-            String expected = generator.getFinalAuthData(initial, encoder.getMessage()).getInfo();
+            // The argument as the client encoded it: decoded and encoded again it can differ (one "" for two).
+            XdrMessage signed = encoder.getMessage();
+            byte[] raw = request.toByteArray();
+            signed.addBuffer(Arrays.copyOfRange(raw, 4 + java.nio.ByteBuffer.wrap(raw).getInt(), raw.length));
+            String expected = generator.getFinalAuthData(initial, signed).getInfo();
             return expected.equals(credential.getInfo()) ? ReturnCode.ok : ReturnCode.authFailPassword;
         } catch (Exception e) {
             return ReturnCode.authFailParam;
