@@ -18,7 +18,7 @@ class EmbeddedStartTest {
     @Test
     void theEmbeddedWebappReadsItsLocalArrayWithThePasswordAndServesTheEmbeddedResources() throws Exception {
         Webapp app = Webapp.get();
-        app.login();
+        app.login(System.getProperty("symbol.password"));
         assertEquals("valid", app.awaitOptimal("/devmgr/v2/storage-systems/1").get("passwordStatus").asText());
         HttpResponse<String> symbolPort = app.call("GET", "/devmgr/v2/storage-systems/1/symbol-port", null);
         assertEquals(200, symbolPort.statusCode(), symbolPort.body());

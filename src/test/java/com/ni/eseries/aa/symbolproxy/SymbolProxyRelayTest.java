@@ -18,7 +18,7 @@ class SymbolProxyRelayTest {
     @Test
     void aSymbolCallToTheProxysPortIsAnsweredByTheLocalArray() throws Exception {
         Webapp app = Webapp.get();
-        app.login();
+        app.login(System.getProperty("symbol.password"));
         String wwn = app.awaitOptimal("/devmgr/v2/storage-systems/1").get("wwn").asText();
         NIORPCClient client = new NIORPCClient(new SelectManager("relay test"), null, Integer.getInteger("server.symbol.port"));
         client.connect(InetAddress.getLoopbackAddress());
