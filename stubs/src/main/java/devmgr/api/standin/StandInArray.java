@@ -476,7 +476,8 @@ public final class StandInArray {
     void settle() {
         graph.setVolume(keep(graph.getVolume(), v -> find(v.getVolumeGroupRef()) != null));
         StoragePoolBundle pools = graph.getStoragePoolBundle();
-        pools.setLunMapping(keep(pools.getLunMapping(), m -> find(m.getVolumeRef()) != null && find(m.getMapRef()) != null));
+        pools.setLunMapping(keep(pools.getLunMapping(), m -> find(m.getVolumeRef()) != null
+                && (NULL_REF.equals(m.getMapRef()) || find(m.getMapRef()) != null)));
         pools.setHostPort(keep(pools.getHostPort(), p -> find(p.getHostRef()) instanceof Host));
         for (HostEx host : pools.getHost()) {
             if (!NULL_REF.equals(host.getClusterRef()) && find(host.getClusterRef()) == null) {

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum DiskPoolPriorityType {
-    __UNDEFINED
+    __UNDEFINED, background, degradedReconstruct, criticalReconstruct
 }

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum DiskPoolThresholdType {
-    __UNDEFINED
+    __UNDEFINED, warning, critical
 }

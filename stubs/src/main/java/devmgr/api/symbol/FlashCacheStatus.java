@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum FlashCacheStatus {
-    optimal
+    optimal, suspended
 }

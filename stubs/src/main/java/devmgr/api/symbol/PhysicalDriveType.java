@@ -3,5 +3,6 @@ package devmgr.api.symbol;
 
 public enum PhysicalDriveType {
     all,
-    sata
+    sata,
+    sas
 }

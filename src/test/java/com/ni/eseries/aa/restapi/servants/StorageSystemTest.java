@@ -50,7 +50,7 @@ class StorageSystemTest {
         assertEquals(2, graph.get("controller").size());
 
         assertTrue(labels(get("/volumes")).contains("Volume_1"));
-        assertEquals(12, get("/drives").size());
+        assertEquals(12, get("/drives").findValuesAsText("driveMediaType").stream().filter("hdd"::equals).count());
         assertEquals(List.of("Disk_Pool_1"), labels(get("/storage-pools")));
     }
 
