@@ -38,5 +38,13 @@ final class FirmwareDiagnostics {
             a.events.clear();
             return ReturnCode.ok;
         });
+        a.on("enableASUP", (arg, s) -> {
+            a.graph.getSa().setAsupEnabled(true);
+            return ReturnCode.ok;
+        });
+        a.on("disableASUP", (arg, s) -> {
+            a.graph.getSa().setAsupEnabled(false);
+            return ReturnCode.ok;
+        });
     }
 }

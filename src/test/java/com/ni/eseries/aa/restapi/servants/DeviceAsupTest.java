@@ -1,0 +1,44 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/** The device ASUP settings saved and read back; turning ASUP on reaches the array. */
+class DeviceAsupTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static JsonNode ok(HttpResponse<String> response) throws Exception {
+        assertEquals(200, response.statusCode(), response.body());
+        return JSON.readTree(response.body());
+    }
+
+    @Test
+    void asupSettingsAreKeptAndTheArrayTurnsAsupOn() throws Exception {
+        Webapp app = Webapp.get();
+        String wwn = ok(app.call("GET", app.addSystem("127.0.0.1"), null)).get("wwn").asText();
+        String delivery = "{\"method\":\"smtp\",\"proxyHost\":null,\"proxyPort\":null,\"mailRelayServer\":\"127.0.0.1\","
+                + "\"mailSenderAddress\":\"array@example.com\"}";
+        JsonNode set = ok(app.call("POST", "/devmgr/v2/device-asup", "{\"asupEnabled\":true,\"delivery\":" + delivery + "}"));
+        assertTrue(set.get("asupEnabled").asBoolean());
+        assertEquals(JSON.readTree(delivery), ok(app.call("GET", "/devmgr/v2/device-asup", null)).get("delivery"));
+
+        boolean enabled = false;
+        for (long end = System.currentTimeMillis() + 30_000; !enabled && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            for (JsonNode device : ok(app.call("GET", "/devmgr/v2/device-asup/devices", null))) {
+                enabled |= device.get("wwn").asText().equals(wwn) && device.get("asupEnabled").asBoolean();
+            }
+        }
+        assertTrue(enabled);
+        assertFalse(ok(app.call("POST", "/devmgr/v2/device-asup/verify-config", "{\"delivery\":" + delivery + "}"))
+                .get("successful").asBoolean());
+    }
+}
