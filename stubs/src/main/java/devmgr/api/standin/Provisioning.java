@@ -19,6 +19,13 @@ final class Provisioning {
 
     void register() {
         a.on("getProductCapabilities", (arg, s) -> fill(new ProductCapabilityList()));
+        // TEMP i21: issue 18 owns this
+        a.on("getSystemAttributeDefaults", (arg, s) -> {
+            SystemAttributeDefaultsReturned r = fill(new SystemAttributeDefaultsReturned());
+            r.setReturnCode(ReturnCode.ok);
+            r.getDefaults().getTunnelingDefaultAttributes().setMaxAPIBufferBytes(65536);
+            return r;
+        });
         a.on("getVolumeCandidates", (arg, s) -> {
             VolumeCandidateRequest request = (VolumeCandidateRequest) arg;
             List<VolumeCandidate> candidates = new ArrayList<>();

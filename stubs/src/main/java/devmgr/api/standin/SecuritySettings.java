@@ -22,6 +22,8 @@ final class SecuritySettings {
             a.password = new String(decrypt((EncryptedPassword) arg), StandardCharsets.UTF_16BE);
             return ReturnCode.ok;
         });
+        // The call's credential has been checked against the password before it gets here (authenticate).
+        a.on("validatePassword", (arg, s) -> ReturnCode.ok);
         a.on("setSAViewPassword", (arg, s) -> {
             byte[] salt = new byte[16];
             RANDOM.nextBytes(salt);

@@ -190,6 +190,8 @@ public final class StandInArray {
             c.setStatus(ControllerStatus.optimal);
             c.setControllerErrorMode(ControllerErrorModeType.notInErrorMode);
             c.setModelName("StandIn-" + (char) ('A' + i));
+            c.setBoardID("SIB1");
+            c.setBoardSubmodelID("SI1");
             c.setSerialNumber("SIC" + i + wwn.substring(wwn.length() - 7));
             c.setPhysicalLocation(location(tray.getTrayRef(), i + 1, null));
             EthernetInterface ethernet = new EthernetInterface();
@@ -517,7 +519,7 @@ public final class StandInArray {
         event.setSequenceNumber(nextMelSequence++);
         event.setTimeStamp(now());
         event.setEventType(proc.procNumber);
-        event.setPriority(EventPriority.priorityWarning);
+        event.setPriority(EventPriority.priorityInformational);
         events.add(event);
         notifyAll();
     }
@@ -1018,10 +1020,14 @@ public final class StandInArray {
         }
     }
 
-    /** Procedures that change the configuration: those needing authentication, but for reads, checks and client data. */
+    /**
+     * Procedures that change the configuration: those needing authentication, but for reads, checks,
+     * client data and the diagnostic reads (shell state capture, raw data retrieval, HTTP tunnel).
+     */
     static boolean mutates(ApiDefinition.ProcTableEntry proc) {
         return proc.requiresAuthentication && !NOT_CONFIGURATION.contains(proc.procName)
-                && !READ_PREFIXES.contains(proc.procName.replaceAll("[A-Z].*", ""));
+                && !READ_PREFIXES.contains(proc.procName.replaceAll("[A-Z].*", ""))
+                && !proc.procName.matches("stateCapture|\\w+RawDataRetrieve|tunnelHttpCall");
     }
 
     /**

@@ -5,4 +5,22 @@ import java.io.Serializable;
 
 public class DPLCoreDumpOnDemandReturn implements Serializable {
     private static final long serialVersionUID = 1L;
+    private ReturnCode returnCode;
+    private int dplCoreDumpTag;
+
+    public ReturnCode getReturnCode() {
+        return returnCode;
+    }
+
+    public void setReturnCode(ReturnCode returnCode) {
+        this.returnCode = returnCode;
+    }
+
+    public int getDplCoreDumpTag() {
+        return dplCoreDumpTag;
+    }
+
+    public void setDplCoreDumpTag(int dplCoreDumpTag) {
+        this.dplCoreDumpTag = dplCoreDumpTag;
+    }
 }

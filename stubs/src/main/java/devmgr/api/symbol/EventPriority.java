@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum EventPriority {
-    priorityCritical, priorityDebug, priorityWarning
+    priorityCritical, priorityDebug, priorityInformational, priorityWarning
 }

@@ -320,6 +320,7 @@ public class ApplicationConfigV2 extends BaseApplicationConfig {
             resources.add(TagImpl.class);
             resources.add(ProxySettingsImpl.class);
             resources.add(InBandForwarder.class);
+            resources.add(InBandForwarder.RootPathFilter.class);
             resources.add(ProxyLocalUsersImpl.class);
             resources.add(BatchApi.class);
             resources.add(ProxyLdapImpl.class);

@@ -19,12 +19,11 @@ public class CfwActivationRequest {
 
   @XmlElement(required = false, defaultValue = "false")
   @ApiModelProperty(required = false, value = "")
-  public Boolean ignoreHealthCheck;
+  public Boolean ignoreHealthCheck = false;
 
 
-  // Boxed, so an omitted value stays null rather than false. The declared default of false is not
-  // applied to the field itself.
+  // Boxed; an omitted value keeps the declared default of false.
   @XmlElement(required = false, defaultValue = "false")
   @ApiModelProperty(required = false, value = "")
-  public Boolean skipMelCheck;
+  public Boolean skipMelCheck = false;
 }

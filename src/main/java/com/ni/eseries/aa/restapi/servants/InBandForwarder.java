@@ -38,8 +38,12 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.QueryParam;
 import javax.ws.rs.container.ContainerRequestContext;
+import javax.ws.rs.container.ContainerRequestFilter;
+import javax.ws.rs.container.PreMatching;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
+import javax.ws.rs.core.UriInfo;
+import javax.ws.rs.ext.Provider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -137,6 +141,7 @@ public class InBandForwarder extends ArrayDataHandlers {
                     byte[] replyData = reply.getBodyData();
                     LOG.debug("In handleGet chunk size {}",replyData.length);
                     httpReturnCode = reply.getHttpStatusCode();
+                    response.setStatus(httpReturnCode);
                     if (replyData.length > 0) {
                         requestOutputStream.write(replyData);
                     }
@@ -226,6 +231,7 @@ public class InBandForwarder extends ArrayDataHandlers {
                     if (reply != null) {
                         data = reply.getBodyData();
                         httpReturnCode = reply.getHttpStatusCode();
+                        response.setStatus(httpReturnCode);
                         LOG.debug("Reply data length: {}", data.length);
                         LOG.debug("Reply return code: {}", reply.getRetCode().value );
                         addHeadersToResponse(reply);
@@ -281,6 +287,27 @@ public class InBandForwarder extends ArrayDataHandlers {
             return Response.status(HttpServletResponse.SC_INTERNAL_SERVER_ERROR).build();
         }
         return Response.status(httpReturnCode).build();
+    }
+
+    /**
+     * Routes a request for a path under a storage system's ROOT, /storage-systems/{id}/ROOT/..., to
+     * this forwarder, keeping the path asked for in the property getOriginalPath reads.
+     */
+    @Provider
+    @PreMatching
+    public static class RootPathFilter implements ContainerRequestFilter {
+        private static final Pattern ROOT_PATH = Pattern.compile("/?(storage-systems/[^/]+/)ROOT(/.*)?");
+
+        @Override
+        public void filter(ContainerRequestContext requestContext) {
+            UriInfo uri = requestContext.getUriInfo();
+            Matcher m = ROOT_PATH.matcher(uri.getPath());
+            if (m.matches()) {
+                requestContext.setProperty("com.ni.eseries.aa.restapi.path.original", uri.getPath());
+                requestContext.setRequestUri(uri.getBaseUriBuilder().path(m.group(1) + "in-band-forwarder")
+                        .replaceQuery(uri.getRequestUri().getRawQuery()).build());
+            }
+        }
     }
 
     private String getOriginalPath() {

@@ -1,0 +1,31 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/** Requests carried through the array to its own web server (the webapp's HTTPS port in the tests). */
+class InBandForwarderTest {
+
+    @Test
+    void aPathUnderTheSystemsRootIsAnsweredByTheArraysWebServer() throws Exception {
+        Webapp app = Webapp.get();
+        String system = app.addSystem("127.0.0.1");
+        HttpResponse<String> about = app.call("GET", system + "/ROOT/devmgr/utils/about", null);
+        assertEquals(200, about.statusCode(), about.body());
+        // the webapp's own about answer, with the server uuid from jetty-env.xml
+        assertTrue(about.body().contains("0b3c1a4e-5f3e-4f0a-9d7c-2a6e8c1d9f10"), about.body());
+
+        HttpResponse<String> login = app.call("POST", system + "/ROOT/devmgr/utils/login", "{\"userId\":\"admin\",\"password\":\"\"}");
+        assertEquals(200, login.statusCode(), login.body());
+        assertTrue(login.body().contains("\"userId\":\"admin\""), login.body());
+
+        HttpResponse<String> missing = app.call("GET", system + "/ROOT/devmgr/utils/no-such-resource", null);
+        assertEquals(404, missing.statusCode(), missing.body());
+    }
+}
