@@ -48,8 +48,8 @@ class ExternalKeyManagerTest {
         String request = app.call("GET", URI.create(JSON.readTree(csr.body()).get("fileURL").asText()).getPath(), null).body();
         assertTrue(request.startsWith("-----BEGIN CERTIFICATE REQUEST-----"), request);
 
-        assertEquals(422, app.upload(kms + "/certificate?certificateType=serverCertificate", "file", request.getBytes()).statusCode());
-        HttpResponse<String> installed = app.upload(kms + "/certificate?certificateType=serverCertificate", "file", certificate());
+        assertEquals(422, app.upload(kms + "/certificate?certificateType=serverCertificate", "file", "server.csr", request.getBytes()).statusCode());
+        HttpResponse<String> installed = app.upload(kms + "/certificate?certificateType=serverCertificate", "file", "server.cer", certificate());
         assertEquals(204, installed.statusCode(), installed.body());
 
         JsonNode details = JSON.readTree(app.call("GET", kms, null).body());

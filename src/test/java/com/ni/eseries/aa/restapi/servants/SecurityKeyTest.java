@@ -32,11 +32,11 @@ class SecurityKeyTest {
         assertTrue(file.contains("<LockKeyID>key-one</LockKeyID>"), file);
         byte[] key = file.getBytes(StandardCharsets.UTF_8);
 
-        HttpResponse<String> wrong = app.upload(system + "/security-key/validate", "keyfile", key, "securePassPhrase", "Create-Pass-1");
+        HttpResponse<String> wrong = app.upload(system + "/security-key/validate", "keyfile", "key.slk", key, "securePassPhrase", "Create-Pass-1");
         assertEquals(422, wrong.statusCode(), wrong.body());
-        HttpResponse<String> valid = app.upload(system + "/security-key/validate", "keyfile", key, "securePassPhrase", "Export-Pass-2");
+        HttpResponse<String> valid = app.upload(system + "/security-key/validate", "keyfile", "key.slk", key, "securePassPhrase", "Export-Pass-2");
         assertEquals(200, valid.statusCode(), valid.body());
-        HttpResponse<String> imported = app.upload(system + "/security-key/import", "keyfile", key, "securePassPhrase", "Export-Pass-2");
+        HttpResponse<String> imported = app.upload(system + "/security-key/import", "keyfile", "key.slk", key, "securePassPhrase", "Export-Pass-2");
         assertEquals(200, imported.statusCode(), imported.body());
     }
 }
