@@ -561,6 +561,8 @@ public class ApiDefinition {
             p(782, "tunnelHttpCall", SymbolTunnelRequest.class, SymbolTunnelReply.class),
             p(1437, "unquiesceController", String.class, ReturnCode.class),
             p(1438, "updateDriveFirmware", null, ReturnCode.class),
+            // not the project's: a stand-in array hands its mirroring peer each change of a pair over it
+            p(2200, "updateMirrorPeer", RemoteVolume.class, ReturnCode.class),
             p(1439, "updatePSUFirmware", PSUFirmwareUpdateDescriptor.class, ReturnCode.class),
             p(1440, "updateTray", TrayUpdateDescriptor.class, ReturnCode.class),
             p(1441, "updateVolumeAttribute", VolumeAttributeUpdateDescriptor.class, ReturnCode.class),

@@ -19,6 +19,14 @@ final class Provisioning {
 
     void register() {
         a.on("getProductCapabilities", (arg, s) -> fill(new ProductCapabilityList()));
+        // TEMP i20: issue 18 owns this
+        a.on("getSystemAttributeDefaults", (arg, s) -> {
+            SystemAttributeDefaultsReturned r = new SystemAttributeDefaultsReturned();
+            r.setReturnCode(ReturnCode.ok);
+            r.setDefaults(fill(new SystemAttributeDefaults()));
+            r.getDefaults().getStatisticsDefaultAttributes().setLowHighSamplingSupported(true);
+            return r;
+        });
         a.on("getVolumeCandidates", (arg, s) -> {
             VolumeCandidateRequest request = (VolumeCandidateRequest) arg;
             List<VolumeCandidate> candidates = new ArrayList<>();

@@ -65,8 +65,10 @@ import java.util.function.Predicate;
  * invalidRequest, since the stand-in cannot perform it. The handlers live in one class per area
  * (Provisioning, HostsAndSnapshots, CopyMirroringStatistics, FirmwareDiagnostics, SecuritySettings).
  *
- * <p>Usage: {@code java devmgr.api.standin.StandInArray PORT [PASSWORD]}. It listens on the loopback
- * address only; a connection speaks RPC record marking, each message an RPCMsg and a value
+ * <p>Usage: {@code java devmgr.api.standin.StandInArray PORT [PASSWORD] [ADDRESS]}. It listens on a
+ * loopback address only (127.0.0.1 unless ADDRESS names another, such as 127.0.0.2 for a second
+ * array on the same port), which its controllers report as theirs; a connection speaks RPC record
+ * marking, each message an RPCMsg and a value
  * (see devmgr.api.runtime.XdrEncoder). Procedures that change the array need the password's
  * credential (SYMbolAuthGenerator) unless the password is empty.
  */
@@ -111,13 +113,20 @@ public final class StandInArray {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length < 1 || !args[0].matches("\\d+")) {
-            System.err.println("Usage: java devmgr.api.standin.StandInArray PORT [PASSWORD]");
+        InetAddress address = args.length > 2 ? InetAddress.getByName(args[2]) : InetAddress.getLoopbackAddress();
+        if (args.length < 1 || !args[0].matches("\\d+") || !address.isLoopbackAddress()) {
+            System.err.println("Usage: java devmgr.api.standin.StandInArray PORT [PASSWORD] [LOOPBACK ADDRESS]");
             System.exit(2);
         }
         int port = Integer.parseInt(args[0]);
-        StandInArray array = new StandInArray(args.length > 1 ? args[1] : "", port);
-        try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+        byte[] ip = address.getAddress();
+        StandInArray array = new StandInArray(args.length > 1 && args[1] != null ? args[1] : "", port | (ip[ip.length - 1] & 0xff) << 16);
+        for (Controller c : array.graph.getController()) {
+            c.getNetInterfaces()[0].getEthernet().setIpv4Address(address.getHostAddress());
+            c.getNetInterfaces()[0].getEthernet().setIp(java.nio.ByteBuffer.wrap(ip, ip.length - 4, 4).getInt());
+        }
+        array.graph.getSa().setRemoteAccessID(CopyMirroringStatistics.nodeName(address, port));
+        try (ServerSocket server = new ServerSocket(port, 50, address)) {
             System.out.println("Stand-in array " + array.wwn() + " listening on "
                     + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort());
             while (true) {
@@ -388,7 +397,7 @@ public final class StandInArray {
         VolumeEx volume = new VolumeEx();
         volume.setVolumeRef(newRef(0x02));
         volume.setLabel(label);
-        volume.setWorldWideName(String.format("600A0980%024X", nextRef * 104729L));
+        volume.setWorldWideName(String.format("600A0980%08X%016X", wwn().hashCode(), nextRef * 104729L));
         volume.setVolumeGroupRef(group.getVolumeGroupRef());
         volume.setCapacity(capacity);
         volume.setBlkSize(512);
@@ -605,7 +614,7 @@ public final class StandInArray {
     static final Set<String> READ_PREFIXES = new HashSet<>(Arrays.asList(
             "get", "read", "retrieve", "calculate", "estimate", "test", "analyze", "verify"));
     static final Set<String> NOT_CONFIGURATION = new HashSet<>(Arrays.asList(
-            "validatePassword", "writeMgmtClientRecords", "deleteMgmtClientRecords"));
+            "validatePassword", "writeMgmtClientRecords", "deleteMgmtClientRecords", "communicationCheck"));
 
     /** The generic handler a procedure without one of its own gets, chosen by its name. */
     Handler generic(ApiDefinition.ProcTableEntry proc) {

@@ -2,7 +2,10 @@
 package devmgr.api.symbol;
 
 public enum MirrorProxyStatus {
-    __UNDEFINED(-1);
+    __UNDEFINED(-1),
+    optimal(0),
+    synchronizing(1),
+    suspended(2);
     public final int value;
 
     MirrorProxyStatus(int value) {

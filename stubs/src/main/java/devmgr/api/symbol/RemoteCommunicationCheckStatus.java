@@ -2,7 +2,9 @@
 package devmgr.api.symbol;
 
 public enum RemoteCommunicationCheckStatus {
-    __UNDEFINED(-1);
+    __UNDEFINED(-1),
+    passed(0),
+    failed(1);
     public final int value;
 
     RemoteCommunicationCheckStatus(int value) {

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum VolumeCopyPriority {
-    priority1
+    priority0, priority1, priority2, priority3, priority4
 }

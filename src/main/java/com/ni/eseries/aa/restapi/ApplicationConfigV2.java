@@ -153,8 +153,8 @@ public class ApplicationConfigV2 extends BaseApplicationConfig {
     }
 
     /**
-     * V3 overrides this again, so a V3 application reports V3 even though it serves this same
-     * resource set.
+     * V3 overrides this again, so a V3 application reports V3 even though it serves this
+     * resource set too.
      */
     @Override
     public ApplicationVersion getApplicationVersion() {
@@ -327,8 +327,8 @@ public class ApplicationConfigV2 extends BaseApplicationConfig {
             resources.add(ForwardProxyApi.class);
             resources.add(CfwBatchDownloadApi.class);
         }
-        // The result is the base resources, the common list and exactly one mode group. V3 returns
-        // this set unchanged.
+        // The result is the base resources, the common list and exactly one mode group. V3 adds
+        // its own resources to this set.
         return resources;
     }
 }

@@ -1,12 +1,13 @@
 package com.ni.eseries.aa.restapi;
 
 import com.ni.eseries.aa.devicemgt.internal.ApplicationVersion;
+import com.ni.eseries.aa.restapi.servants.SynchronousMirroringImpl;
 
 import java.util.Properties;
 import java.util.Set;
 
 /**
- * Serves exactly the V2 resource set; only the reported application version differs.
+ * Serves the V2 resource set and the V3-only resources; the reported application version differs.
  */
 public class ApplicationConfigV3 extends ApplicationConfigV2 {
 
@@ -25,8 +26,8 @@ public class ApplicationConfigV3 extends ApplicationConfigV2 {
 
     @Override
     public Set<Class<?>> getRestResourceClasses() {
-        // Adds nothing beyond V2.
         Set<Class<?>> resources = super.getRestResourceClasses();
+        resources.add(SynchronousMirroringImpl.class);
         return resources;
     }
 }

@@ -43,7 +43,8 @@ public interface SynchronousMirroring<T extends MirrorProxyVolume> {
     @ApiResponses(value = {@ApiResponse(code = 200, message = "Success."),
             @ApiResponse(code = 404, message = "StorageDevice not found"),
             @ApiResponse(code = 424, message = "StorageDevice offline")})
-    T getMirrorPair();
+    @Path("{mirrorId}")
+    T getMirrorPair(@ApiParam @PathParam("mirrorId") String mirrorId) throws Exception;
 
     /**
      * The pool is used to place the repository volumes. Calling this first is optional, because
