@@ -67,6 +67,9 @@ final class FirmwareDiagnostics {
     }
 
     void register() {
+        // the identification lights leave nothing the array reports
+        a.noState("startSAIdentification", "startDriveIdentification", "startTrayIdentification",
+                "startChannelIdentification", "stopIdentification");
         a.graph.getSa().setCapabilities(append(a.graph.getSa().getCapabilities(), Capability.stagedDownload));
         codeVersions();
         MelEntry boot = new MelEntry();
@@ -443,7 +446,10 @@ final class FirmwareDiagnostics {
         return ReturnCode.ok;
     }
 
-    /** The storage partitions database (hosts, ports, host groups, mappings) checked against the objects it names. */
+    /**
+     * The storage partitions database (hosts, ports, host groups, mappings) checked against the
+     * objects it names; a mapping to the null reference is one to the default group.
+     */
     private String spmVerifyDatabase() {
         StoragePoolBundle pools = a.graph.getStoragePoolBundle();
         StringBuilder text = new StringBuilder();
@@ -453,9 +459,10 @@ final class FirmwareDiagnostics {
         for (LUNMapping m : pools.getLunMapping()) {
             Object volume = a.find(m.getVolumeRef());
             Object target = a.find(m.getMapRef());
-            mismatched |= volume == null || target == null;
+            boolean defaultGroup = NULL_REF.equals(m.getMapRef());
+            mismatched |= volume == null || target == null && !defaultGroup;
             text.append(String.format("LUN %d: %s -> %s%n", m.getLun(), volume == null ? m.getVolumeRef() : read(volume, "label"),
-                    target == null ? m.getMapRef() : read(target, "label")));
+                    defaultGroup ? "Default Group" : target == null ? m.getMapRef() : read(target, "label")));
         }
         for (HostPort p : pools.getHostPort()) {
             mismatched |= a.find(p.getHostRef()) == null;
