@@ -39,6 +39,7 @@ class Batch(private val batchName: String,
     private lateinit var kotlinJob: kotlinx.coroutines.Job
     private var batchStatus: BatchStatus = BatchStatus()
     private val executor = executor ?: CoroutineExecutor(batchName)
+    private val ownsExecutor = executor == null
     /**
      * A buffer of 100 lets job steps report several statuses before the consumer started below
      * catches up; a sender suspends once 100 statuses are waiting.
@@ -173,9 +174,9 @@ class Batch(private val batchName: String,
             // Close the status channel
             channel.close()
             logBatchComplete()
-            // This also closes an executor that was passed to the constructor, so it cannot be
-            // reused after the batch ends.
-            executor.close()
+            // Only an executor this batch created is closed; one passed to the constructor stays
+            // with its owner.
+            if (ownsExecutor) executor.close()
         }
     }
 

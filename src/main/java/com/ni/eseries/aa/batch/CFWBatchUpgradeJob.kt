@@ -55,10 +55,8 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
     val logger: Logger = LoggerFactory.getLogger(this::class.java)
     var startTime: Long = 0
 
-    // Records the job once its coroutine has finished
-    val coroutineCompletion: (Throwable?) -> Unit = {
-        writeLog()
-    }
+    // Sets the terminal state, records the job and closes its channel once its coroutine has finished
+    val coroutineCompletion: (Throwable?) -> Unit = CFWBatchUpgradeJobCompletionHandler(this)
 
     /**
      * Returns the job id without waiting for the state machine to run.

@@ -1313,7 +1313,7 @@ public class XmlDataHandler {
                         if (ELEMENT_DELIVERY_AUTH_PASSWORD.equals(deliveryElemName)) {
                             Node enctypeAttr = deliveryChild.getAttributes().getNamedItem(ELEMENT_ENCRYPTION_ATTR);
                             String encVersion = null;
-                            String x = "";
+                            String x = deliveryChild.getTextContent();
                             if (enctypeAttr != null) {
                                 encVersion = enctypeAttr.getNodeValue();
                                 enctypeAttr.getNodeValue();
@@ -1327,10 +1327,10 @@ public class XmlDataHandler {
                             asupResponse.setAuthPassword(x);
                         }
                         else if (ELEMENT_DELIVERY_AUTH_REQ.equals(deliveryElemName)) {
-                            asupResponse.setAuthRequired(Boolean.parseBoolean(deliveryChild.getNodeValue()));
+                            asupResponse.setAuthRequired(Boolean.parseBoolean(deliveryChild.getTextContent()));
                         }
                         else if (ELEMENT_DELIVERY_AUTH_USER.equals(deliveryElemName)) {
-                            asupResponse.setAuthUserName(deliveryChild.getNodeValue());
+                            asupResponse.setAuthUserName(deliveryChild.getTextContent());
                         }
                         else if (DOC_SECTION_ASUP_DELIVERY_HTTP.equals(deliveryElemName)) {
                             Node httpAttr = deliveryChild.getAttributes().getNamedItem(ELEMENT_ATTR_DELIVERY_HTTP_TYPE);
@@ -1594,7 +1594,7 @@ public class XmlDataHandler {
         }
 
         // Username and password are not used, so they're passed as null
-        addAutoSupportDeliveryData(document, dataRoot, deliveryType, null, null, httpDeliveryType, null, null, null,
+        addAutoSupportDeliveryData(document, dataRoot, deliveryType, false, null, null, httpDeliveryType, null, null, null,
                 mailServer, mailSenderAddress, mailReplyAddress);
     }
 
@@ -1604,7 +1604,7 @@ public class XmlDataHandler {
     @Deprecated
     private void addAsupDeliveryData(AsupResponse asupInfo, Document document, Element dataRoot) throws Exception {
         // Add the delivery data
-        addAutoSupportDeliveryData(document, dataRoot, asupInfo.getDeliveryType(), asupInfo.getAuthUserName(),
+        addAutoSupportDeliveryData(document, dataRoot, asupInfo.getDeliveryType(), asupInfo.isAuthRequired(), asupInfo.getAuthUserName(),
                 asupInfo.getAuthPassword(), asupInfo.getHttpDeliveryType(), asupInfo.getProxyHostAddr(),
                 asupInfo.getProxyHostPort(), asupInfo.getProxyScript(), asupInfo.getMailServer(),
                 asupInfo.getMailSenderAddr(), asupInfo.getMailReplyAddr());
@@ -1614,7 +1614,7 @@ public class XmlDataHandler {
      * A deliveryType of 0 writes no delivery section at all.
      */
     private void addAutoSupportDeliveryData(@Nonnull Document document, @Nonnull Element dataRoot, int deliveryType,
-            @Nullable String username, @Nullable String password, int httpDeliveryType,
+            boolean authRequired, @Nullable String username, @Nullable String password, int httpDeliveryType,
             @Nullable String proxyHostAddress, @Nullable String proxyHostPort, @Nullable String proxyScript,
             @Nullable String mailServer, @Nullable String mailSenderAddress, @Nullable String mailReplyAddress)
             throws Exception {
@@ -1629,7 +1629,7 @@ public class XmlDataHandler {
         }
 
         // Add the authentication required flag
-        appendElement(document, root, String.valueOf(false), ELEMENT_DELIVERY_AUTH_REQ);
+        appendElement(document, root, String.valueOf(authRequired), ELEMENT_DELIVERY_AUTH_REQ);
 
         // Add the authentication username
         if (username != null) {

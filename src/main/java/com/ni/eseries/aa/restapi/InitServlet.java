@@ -18,6 +18,7 @@ import com.ni.eseries.aa.devicemgt.StorageDevice;
 import com.ni.eseries.aa.devicemgt.asup.ASUPScheduler;
 import com.ni.eseries.aa.devicemgt.cluster.ClusterManagerFactory;
 import com.ni.eseries.aa.devicemgt.connection.FTClient;
+import com.ni.eseries.aa.devicemgt.datamgr.DataManagerFactory;
 import com.ni.eseries.aa.devicemgt.devicemgt.DeviceManager;
 import com.ni.eseries.aa.devicemgt.devicemgt.DeviceManagerConfigOptions;
 import com.ni.eseries.aa.devicemgt.devicemgt.DeviceManagerFactory;
@@ -244,6 +245,8 @@ public class InitServlet extends HttpServlet {
             LOG.info("Initializing Dev Lib");
             DeviceManagerFactory.init(properties);
             LOG.info("DONE Initializing Dev Lib");
+            DataManagerFactory.init(new File(workingDir), properties);
+            DataManagerFactory.getInstance().getDataManager().initialize();
 
             BuildInfo.initialize(properties);
 

@@ -8,11 +8,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.dataformat.smile.SmileFactory;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import com.ni.eseries.aa.devicemgt.distlogger.LevelMixin;
+import com.ni.eseries.aa.devicemgt.distlogger.NetLoggerMessageMixin;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,6 +34,7 @@ public class SmileUtility {
         if (smileMapper == null) {
             smileMapper = new ObjectMapper(new SmileFactory());
             smileMapper.registerModule(new JavaTimeModule());
+            smileMapper.addMixIn(Level.class, LevelMixin.class).addMixIn(LogRecord.class, NetLoggerMessageMixin.class);
             smileMapper
                     .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
                     .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)

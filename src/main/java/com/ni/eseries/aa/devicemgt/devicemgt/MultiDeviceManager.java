@@ -1446,7 +1446,7 @@ public class MultiDeviceManager implements DeviceManager, MultiDeviceManagerMXBe
                     }
                 }
 
-                if (req.newKey != null) {
+                if (req.newKey != null && tags.containsKey(tag.getKey())) {
                     List<String> valueList = tags.remove(tag.getKey());
                     tags.put(req.newKey, valueList);
                 }

@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.devicemgt.distlogger;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
@@ -10,6 +11,7 @@ public abstract class LevelMixin {
      * Jackson uses this constructor signature as the creator for Level. The parameter names must
      * match the JSON keys, and this body never runs.
      */
+    @JsonCreator
     public LevelMixin(@JsonProperty("name") String name,
                             @JsonProperty("value") int value,
                             @JsonProperty("resourceBundleName") String resourceBundleName,

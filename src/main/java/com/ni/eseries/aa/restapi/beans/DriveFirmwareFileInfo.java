@@ -67,6 +67,14 @@ public class DriveFirmwareFileInfo extends FileInfo implements Serializable {
 		this.valid = valid;
 	}
 
+	public String getFirmwareVersion() {
+		return firmwareVersion;
+	}
+
+	public void setFirmwareVersion(String firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
+	}
+
 	public String getDriveModel() {
 		return driveModel;
 	}

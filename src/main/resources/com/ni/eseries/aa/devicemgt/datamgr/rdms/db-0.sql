@@ -1,0 +1,18 @@
+CREATE TABLE dbversion (version INT NOT NULL);
+INSERT INTO dbversion (version) VALUES (8);
+CREATE TABLE audit_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE cfw_upgrade_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE nvsram_upgrade_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE drive_upgrade_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE iom_service_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE batch_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE sysrepl_log (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE hxstats_controller (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE hxstats_disk (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE hxstats_interface (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE hxstats_volume (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE counter_data (id VARCHAR(255) NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE key_value_data (id VARCHAR(255) NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE volume_tags (id VARCHAR(255) NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE workloads (id VARCHAR(255) NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, PRIMARY KEY (system_id, id));
+CREATE TABLE mel (id BIGINT NOT NULL, system_id VARCHAR(64) NOT NULL, deleted BOOLEAN NOT NULL, lasttouched TIMESTAMP NOT NULL, data CLOB, priority VARCHAR(32), PRIMARY KEY (system_id, id));

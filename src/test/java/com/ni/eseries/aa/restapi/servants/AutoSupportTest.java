@@ -1,0 +1,95 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.http.HttpResponse;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.Test;
+
+/** AutoSupport settings, and a bundle collected and mailed to the mail server the settings name. */
+class AutoSupportTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** One mail taken on 127.0.0.1:25, the port the mail invoker uses: the message as the server received it. */
+    private static CompletableFuture<String> receiveOneMail(ServerSocket server) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (Socket client = server.accept();
+                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                 PrintWriter out = new PrintWriter(client.getOutputStream(), true)) {
+                StringBuilder message = new StringBuilder();
+                out.print("220 test\r\n");
+                out.flush();
+                for (String line = in.readLine(); line != null && !line.equals("QUIT"); line = in.readLine()) {
+                    if (line.equals("DATA")) {
+                        out.print("354 go on\r\n");
+                        out.flush();
+                        for (line = in.readLine(); !line.equals("."); line = in.readLine()) {
+                            message.append(line).append('\n');
+                        }
+                    }
+                    out.print("250 ok\r\n");
+                    out.flush();
+                }
+                out.print("221 bye\r\n");
+                return message.toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static JsonNode ok(HttpResponse<String> response) throws Exception {
+        assertEquals(200, response.statusCode(), response.body());
+        return JSON.readTree(response.body());
+    }
+
+    @Test
+    void settingsSavedWithAuthenticationReadBackWithIt() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        ok(app.call("POST", "/devmgr/v2/asup", "{\"enable\":false,\"scheduleTypeReq\":0,\"authRequired\":true,"
+                + "\"authUserName\":\"asup-user\",\"authPassword\":\"secret\",\"deliveryType\":3,"
+                + "\"mailServer\":\"127.0.0.1\",\"httpDeliveryType\":1}"));
+        JsonNode saved = ok(app.call("GET", "/devmgr/v2/asup", null));
+        assertTrue(saved.get("authRequired").asBoolean(), saved.toString());
+        assertEquals("asup-user", saved.get("authUserName").asText(), saved.toString());
+        // a stored password is shown masked
+        assertEquals("******", saved.get("authPassword").asText(), saved.toString());
+    }
+
+    @Test
+    void aCollectedBundleIsMailedToTheConfiguredServer() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        ServerSocket mailServer = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1"));
+        CompletableFuture<String> mail = receiveOneMail(mailServer);
+        ok(app.call("POST", "/devmgr/v2/auto-support/configuration", "{\"autoSupportEnabled\":true,\"scheduleType\":\"weekly\","
+                + "\"deliveryType\":\"smtp\",\"smtpConfiguration\":{\"mailServer\":\"127.0.0.1\","
+                + "\"mailSenderAddress\":\"proxy@example.com\",\"mailReplyAddress\":\"proxy@example.com\"}}"));
+        String job = ok(app.call("POST", "/devmgr/v2/auto-support", "{\"operationType\":\"collectAndDispatch\","
+                + "\"dispatchType\":\"manual\"}")).get("jobId").asText();
+        JsonNode status = ok(app.call("GET", "/devmgr/v2/auto-support/jobs/" + job, null));
+        for (long end = System.currentTimeMillis() + 60_000; status.get("status").asText().matches("notStarted|inProgress");
+                Thread.sleep(500)) {
+            assertTrue(System.currentTimeMillis() < end, status.toString());
+            status = ok(app.call("GET", "/devmgr/v2/auto-support/jobs/" + job, null));
+        }
+        assertEquals("completed", status.get("status").asText(), status.toString());
+        assertEquals("ok", status.get("dispatchStatus").asText(), status.toString());
+        assertTrue(status.at("/bundleFile/fileSize").asLong() > 0, status.toString());
+        mailServer.close();
+        assertTrue(mail.get().contains(" Notification from "), mail.get());
+    }
+}
