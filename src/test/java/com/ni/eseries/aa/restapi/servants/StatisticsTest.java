@@ -1,0 +1,59 @@
+package com.ni.eseries.aa.restapi.servants;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ni.eseries.aa.Webapp;
+
+import java.net.http.HttpResponse;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The array's performance statistics: raw from the array, and historical from the program's polls. */
+class StatisticsTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static Webapp app;
+    private static String system;
+
+    @BeforeAll
+    static void addTheArray() throws Exception {
+        app = Webapp.get();
+        system = app.addSystem("127.0.0.1");
+    }
+
+    private static JsonNode get(String path, int status) throws Exception {
+        HttpResponse<String> response = app.call("GET", system + path, null);
+        assertEquals(status, response.statusCode(), path + " " + response.body());
+        return JSON.readTree(response.body());
+    }
+
+    private static Set<String> ids(JsonNode objects, String field) {
+        Set<String> ids = new HashSet<>();
+        objects.forEach(o -> ids.add(o.get(field).asText()));
+        return ids;
+    }
+
+    @Test
+    void rawStatisticsCoverEachVolumeAndDrive() throws Exception {
+        assertEquals(ids(get("/volumes", 200), "id"), ids(get("/volume-statistics", 200), "volumeId"));
+        assertEquals(ids(get("/drives", 200), "id"), ids(get("/drive-statistics", 200), "diskId"));
+    }
+
+    @Test
+    void historicalStatisticsAreReadByType() throws Exception {
+        assertEquals("[\"drive\",\"volume\"]", get("/historical-statistics/supported-types", 200).toString());
+        JsonNode volumes = get("/historical-statistics?type=volume", 200);
+        for (long end = System.currentTimeMillis() + 60_000; volumes.get("volumeStats").isEmpty(); Thread.sleep(500)) {
+            assertTrue(System.currentTimeMillis() < end, "no statistics poll");
+            volumes = get("/historical-statistics?type=volume", 200);
+        }
+        assertTrue(volumes.get("diskStats").isNull(), volumes.toString());
+        assertTrue(get("/historical-statistics/raw?type=drive", 200).get("volumeStats").isNull());
+        assertEquals("invalidQueryParam", get("/historical-statistics?type=bogus", 422).get("retcode").asText());
+    }
+}
