@@ -10,12 +10,14 @@ import com.ni.eseries.aa.Webapp;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.http.HttpResponse;
 import java.util.concurrent.CompletableFuture;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /** AutoSupport settings, and a bundle collected and mailed to the mail server the settings name. */
@@ -73,7 +75,13 @@ class AutoSupportTest {
     void aCollectedBundleIsMailedToTheConfiguredServer() throws Exception {
         Webapp app = Webapp.get();
         app.login();
-        ServerSocket mailServer = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1"));
+        ServerSocket mailServer;
+        try {
+            mailServer = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1"));
+        } catch (BindException e) {
+            Assumptions.abort("port 25, which the mail invoker sends to, can't be taken here: " + e.getMessage());
+            return;
+        }
         CompletableFuture<String> mail = receiveOneMail(mailServer);
         ok(app.call("POST", "/devmgr/v2/auto-support/configuration", "{\"autoSupportEnabled\":true,\"scheduleType\":\"weekly\","
                 + "\"deliveryType\":\"smtp\",\"smtpConfiguration\":{\"mailServer\":\"127.0.0.1\","

@@ -47,7 +47,7 @@ public class FirmwareFilesTest {
     private static byte[] controllerPackage(String boardMap, String submodelMap) throws Exception {
         ByteArrayOutputStream properties = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(properties)) {
-            gzip.write(("version=08.90.00.00\nversionTag=test\ncompatibleBoardMap=" + boardMap + "\ncompatibleSubmodelMap="
+            gzip.write(("version=08.99.00.00\nversionTag=test\ncompatibleBoardMap=" + boardMap + "\ncompatibleSubmodelMap="
                     + submodelMap + "\ncompatibleFirmwareMap=xx.xx.xx.xx|true\n").getBytes(StandardCharsets.ISO_8859_1));
         }
         ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -86,7 +86,7 @@ public class FirmwareFilesTest {
         assertEquals("invalidFirmwareFile", JSON.readTree(refused.body()).get("retcode").asText());
         assertTrue(call("GET", "/devmgr/v2/firmware/cfw-files", null, 200).toString().contains("\"filename\":\"test_cfw.dlp\""));
         JsonNode file = call("GET", "/devmgr/v2/firmware/cfw-files/test_cfw.dlp", null, 200);
-        assertEquals("08.90.00.00", file.get("version").asText());
+        assertEquals("08.99.00.00", file.get("version").asText());
         assertEquals("controller", file.get("firmwarePackageType").asText());
 
         String id = system.substring(system.lastIndexOf('/') + 1);
@@ -115,7 +115,7 @@ public class FirmwareFilesTest {
         assertEquals("driveFirmwareFileNotValid", JSON.readTree(app.upload("/devmgr/v2/files/drive", "file", "test_bad.dlp",
                 new byte[64]).body()).get("retcode").asText());
         JsonNode listed = call("GET", "/devmgr/v2/files/drive", null, 200);
-        assertTrue(listed.toString().contains("\"fileName\":\"test_drive_fw.dlp\",\"valid\":true,\"driveModel\":\""
+        assertTrue(listed.toString().contains("\"fileName\":\"test_drive_fw.dlp\",\"valid\":true,\"firmwareVersion\":\"TST2\",\"driveModel\":\""
                 + drive.get("productID").asText() + "\""), listed.toString());
         assertArrayEquals(packages[1], app.download("/devmgr/v2/files/drive/" + names[1]).body());
 

@@ -9,8 +9,8 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * The array's admin and read-only passwords set through /passwords and their status read back. The
- * admin password stays set for the rest of the run: the webapp keeps it for its calls to the array.
+ * The array's admin and read-only passwords set through /passwords and their status read back, on
+ * an array of the test's own, since the admin password stays set.
  */
 class PasswordsTest {
 
@@ -21,7 +21,8 @@ class PasswordsTest {
     @Test
     void theStatusFollowsThePasswordsSetAndAWrongCurrentPasswordIsRefused() throws Exception {
         Webapp app = Webapp.get();
-        String passwords = app.addSystem("127.0.0.1") + "/passwords";
+        app.startArray("", "127.0.0.3");
+        String passwords = app.addSystem("127.0.0.3") + "/passwords";
         assertEquals("{\"adminPasswordSet\":false,\"readOnlyPasswordSet\":false}", app.call("GET", passwords, null).body());
 
         assertEquals(204, app.call("POST", passwords, set(true, "", "Adm1n-pass")).statusCode());

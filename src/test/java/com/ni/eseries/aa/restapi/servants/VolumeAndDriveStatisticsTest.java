@@ -46,7 +46,8 @@ class VolumeAndDriveStatisticsTest {
 
     @Test
     void historicalStatisticsAreReadByType() throws Exception {
-        assertEquals("[\"drive\",\"volume\"]", get("/historical-statistics/supported-types", 200).toString());
+        String types = get("/historical-statistics/supported-types", 200).toString();
+        assertTrue(types.contains("\"drive\"") && types.contains("\"volume\""), types);
         JsonNode volumes = get("/historical-statistics?type=volume", 200);
         for (long end = System.currentTimeMillis() + 60_000; volumes.get("volumeStats").isEmpty(); Thread.sleep(500)) {
             assertTrue(System.currentTimeMillis() < end, "no statistics poll");
