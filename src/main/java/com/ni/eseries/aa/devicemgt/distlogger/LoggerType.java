@@ -3,14 +3,11 @@ package com.ni.eseries.aa.devicemgt.distlogger;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
-import javax.xml.bind.annotation.XmlRootElement;
-
 /**
  * Logger types used in NetworkLogger
  */
 
 @ApiModel
-@XmlRootElement
 public enum LoggerType {
 
     // Each LoggerType is specific to a particular kind of message.

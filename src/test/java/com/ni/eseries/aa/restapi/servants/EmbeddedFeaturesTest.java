@@ -1,6 +1,7 @@
 package com.ni.eseries.aa.restapi.servants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,10 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +30,10 @@ class EmbeddedFeaturesTest {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final String SYSTEM = "/devmgr/v2/storage-systems/1";
     private static Webapp app;
+    private static final String IDP = "<md:EntityDescriptor xmlns:md=\"urn:oasis:names:tc:SAML:2.0:metadata\" entityID=\"https://idp.test/idp\">"
+            + "<md:IDPSSODescriptor protocolSupportEnumeration=\"urn:oasis:names:tc:SAML:2.0:protocol\">"
+            + "<md:SingleSignOnService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect\" Location=\"https://idp.test/sso\"/>"
+            + "</md:IDPSSODescriptor></md:EntityDescriptor>";
 
     @BeforeAll
     static void login() throws Exception {
@@ -103,16 +112,78 @@ class EmbeddedFeaturesTest {
         String metadata = new String(app.download(URI.create(exported.get("fileURL").asText()).getPath()).body(), StandardCharsets.UTF_8);
         assertTrue(metadata.contains("entityID=\"array-a.test\"") && metadata.contains("SPSSODescriptor"), metadata);
 
-        String idp = "<md:EntityDescriptor xmlns:md=\"urn:oasis:names:tc:SAML:2.0:metadata\" entityID=\"https://idp.test/idp\">"
-                + "<md:IDPSSODescriptor protocolSupportEnumeration=\"urn:oasis:names:tc:SAML:2.0:protocol\">"
-                + "<md:SingleSignOnService Binding=\"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect\" Location=\"https://idp.test/sso\"/>"
-                + "</md:IDPSSODescriptor></md:EntityDescriptor>";
-        HttpResponse<String> imported = app.upload("/devmgr/v2/saml/identity-provider", "idpMetadata", "idp.xml", idp.getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> imported = app.upload("/devmgr/v2/saml/identity-provider", "idpMetadata", "idp.xml", IDP.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, imported.statusCode(), imported.body());
         assertEquals("https://idp.test/sso", JSON.readTree(imported.body()).get("singleSignOnEndpoint").asText());
         JsonNode saml = call("GET", "/devmgr/v2/saml", null, 200);
         assertEquals("https://idp.test/idp", saml.at("/identityProviders/0/entityId").asText(), saml.toString());
         assertEquals("array-a.test", saml.at("/serviceProviders/0/domainName").asText(), saml.toString());
         call("DELETE", "/devmgr/v2/saml/identity-provider/1", null, 204);
+    }
+
+    @Test
+    void anIdentityProvidersAttributeIsMappedToTheRolesTheSessionsHave() throws Exception {
+        assertEquals(200, app.upload("/devmgr/v2/saml/identity-provider", "idpMetadata", "idp.xml", IDP.getBytes(StandardCharsets.UTF_8)).statusCode());
+        JsonNode roles = call("GET", SYSTEM + "/ldap/roles", null, 200).get("userRoles");
+        String mapping = "[{\"attribute\":\"memberOf\",\"match\":\"cn=admins.*\",\"roles\":" + roles + "}]";
+        assertEquals(JSON.readTree(mapping), call("POST", "/devmgr/v2/saml/identity-provider/1/roles", "{\"roles\":" + mapping + "}", 200));
+        assertEquals(JSON.readTree(mapping), call("GET", "/devmgr/v2/saml/identity-provider/1/roles", null, 200));
+        call("DELETE", "/devmgr/v2/saml/identity-provider/1", null, 204);
+    }
+
+    @Test
+    void theLoginBannerIsUploadedReadAndDeleted() throws Exception {
+        String banner = "Authorized use only. ".repeat(30);
+        HttpResponse<String> uploaded = app.upload(SYSTEM + "/login-banner", "file", "banner.txt", banner.getBytes(StandardCharsets.UTF_8));
+        assertEquals(204, uploaded.statusCode(), uploaded.body());
+        assertEquals(banner + "\n", app.call("GET", SYSTEM + "/login-banner", null, null).body());
+        assertEquals(422, app.upload(SYSTEM + "/login-banner", "file", "empty.txt", new byte[0]).statusCode());
+        call("DELETE", SYSTEM + "/login-banner", null, 204);
+        assertEquals(204, app.call("GET", SYSTEM + "/login-banner", null, null).statusCode());
+    }
+
+    @Test
+    void theSystemConfigurationHoldsEachPoolsDrivesByTrayAndSlot() throws Exception {
+        JsonNode graph = call("GET", SYSTEM + "/graph", null, 200);
+        JsonNode pool = call("GET", SYSTEM + "/system-config", null, 200).get("pools").get(0);
+        Set<String> captured = new HashSet<>();
+        pool.get("drives").forEach(d -> captured.add(d.get("tray").asInt() + "/" + d.get("slot").asInt()));
+        Map<String, Integer> trays = new HashMap<>();
+        graph.get("tray").forEach(t -> trays.put(t.get("trayRef").asText(), t.get("trayId").asInt()));
+        String poolRef = null;
+        for (JsonNode group : graph.get("volumeGroup")) {
+            poolRef = group.get("label").equals(pool.get("label")) ? group.get("volumeGroupRef").asText() : poolRef;
+        }
+        Set<String> drives = new HashSet<>();
+        for (JsonNode d : graph.get("drive")) {
+            if (d.get("currentVolumeGroupRef").asText().equals(poolRef)) {
+                drives.add(trays.get(d.at("/physicalLocation/trayRef").asText()) + "/" + d.at("/physicalLocation/slot").asInt());
+            }
+        }
+        assertEquals(drives, captured);
+    }
+
+    @Test
+    void aDriveFirmwareHaltIsInTheDriveUpgradeServiceLog() throws Exception {
+        call("DELETE", SYSTEM + "/firmware/drives", null, 422); // nothing in progress: the array refuses, the halt is logged
+        JsonNode log = call("GET", SYSTEM + "/service-logs?loggerType=driveUpgradeLogger", null, 200);
+        assertTrue(log.get("logRecords").toString().contains("\"messageText\":\"DFW_UPGRADE_HALTED\""), log.toString());
+        assertEquals("invalidParameter", call("GET", SYSTEM + "/service-logs?loggerType=driveUpgradeTimestamp", null, 422).get("retcode").asText());
+    }
+
+    @Test
+    void theDiagnosticFirmwareInventoryIsTheArrays() throws Exception {
+        JsonNode inventory = call("POST", SYSTEM + "/diagnostic-data", "{\"requestType\":\"firmwareInventory\"}", 200);
+        String fwVersion = call("GET", SYSTEM, null, 200).get("fwVersion").asText();
+        assertEquals(fwVersion, JSON.readTree(inventory.get("responseData").asText()).at("/saData/fwVersion").asText());
+    }
+
+    @Test
+    void theIomServiceIsEnabledAndDisabled() throws Exception {
+        String iom = "/devmgr/v2/firmware/embedded-firmware/iom/service";
+        call("POST", iom, "{\"enable\":true}", 204);
+        assertTrue(call("GET", iom, null, 200).get("enabled").asBoolean());
+        call("POST", iom, "{\"enable\":false}", 204);
+        assertFalse(call("GET", iom, null, 200).get("enabled").asBoolean());
     }
 }

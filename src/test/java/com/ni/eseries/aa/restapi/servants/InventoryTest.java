@@ -85,4 +85,12 @@ class InventoryTest {
         assertTrue(call("GET", "/mappable-objects", null, 200).toString().contains("\"id\":\"" + volume + "\""));
         assertEquals(volume, call("GET", "/mappable-objects/" + volume, null, 200).get("id").asText());
     }
+
+    @Test
+    void theStorageSystemAndADriveAreIdentifiedUntilStopped() throws Exception {
+        String drive = call("GET", "/drives", null, 200).get(0).get("id").asText();
+        call("POST", "/identify", "{\"storageSystem\":true,\"drives\":[\"" + drive + "\"]}", 204);
+        call("DELETE", "/identify", null, 204);
+        assertEquals("invalidReference", call("POST", "/identify", "{\"pools\":[\"bogus\"]}", 404).get("retcode").asText());
+    }
 }

@@ -57,4 +57,21 @@ class VolumeAndDriveStatisticsTest {
         assertTrue(get("/historical-statistics/raw?type=drive", 200).get("volumeStats").isNull());
         assertEquals("invalidQueryParam", get("/historical-statistics?type=bogus", 422).get("retcode").asText());
     }
+
+    @Test
+    void analysedStatisticsComeAfterTwoPollsAndAreSelectedById() throws Exception {
+        JsonNode volumes = get("/analysed-volume-statistics", 200);
+        for (long end = System.currentTimeMillis() + 90_000; volumes.isEmpty(); Thread.sleep(1000)) {
+            assertTrue(System.currentTimeMillis() < end, "no analysed statistics after two polls");
+            volumes = get("/analysed-volume-statistics", 200);
+        }
+        String volume = volumes.get(0).get("volumeId").asText();
+        JsonNode selected = get("/analysed-volume-statistics/" + volume + ",bogus", 200);
+        assertEquals(1, selected.size(), selected.toString());
+        assertTrue(selected.get(0).get("combinedIOps").asDouble() > 0, selected.toString());
+        JsonNode drives = get("/analysed-drive-statistics", 200);
+        String drive = drives.get(0).get("diskId").asText();
+        assertEquals(ids(get("/drives", 200), "id"), ids(drives, "diskId"));
+        assertEquals(drive, get("/analysed-drive-statistics/" + drive, 200).get(0).get("diskId").asText());
+    }
 }
