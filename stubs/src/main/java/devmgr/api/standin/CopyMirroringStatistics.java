@@ -201,12 +201,7 @@ final class CopyMirroringStatistics {
     }
 
     private VolumeCopy copy(String ref) throws Refused {
-        for (VolumeCopy copy : copies()) {
-            if (copy.getVolcopyRef().equals(ref)) {
-                return copy;
-            }
-        }
-        throw new Refused(ReturnCode.illegalParam);
+        return byRef(copies(), VolumeCopy::getVolcopyRef, ref);
     }
 
     private String newWwn() {
@@ -521,12 +516,7 @@ final class CopyMirroringStatistics {
     }
 
     private MirrorProxyVolume mirror(String ref) throws Refused {
-        for (MirrorProxyVolume proxy : mirrors()) {
-            if (proxy.getMirrorProxyRef().equals(ref)) {
-                return proxy;
-            }
-        }
-        throw new Refused(ReturnCode.illegalParam);
+        return byRef(mirrors(), MirrorProxyVolume::getMirrorProxyRef, ref);
     }
 
     private MirrorProxyVolume mirrorOf(String volumeRef) {

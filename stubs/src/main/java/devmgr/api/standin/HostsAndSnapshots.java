@@ -17,7 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 final class HostsAndSnapshots {
     static final String IPV4 = "((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)";
@@ -462,16 +461,6 @@ final class HostsAndSnapshots {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The element of the array whose reference is ref; refused when there is none. */
-    static <T> T byRef(T[] array, Function<T, String> refOf, String ref) throws Refused {
-        for (T o : array) {
-            if (refOf.apply(o).equals(ref)) {
-                return o;
-            }
-        }
-        throw new Refused(ReturnCode.illegalParam);
-    }
 
     static ReturnCodeWithRefList withRefs(String[] refs) {
         ReturnCodeWithRefList r = new ReturnCodeWithRefList();

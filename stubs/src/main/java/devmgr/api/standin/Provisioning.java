@@ -8,7 +8,6 @@ import devmgr.api.model.ConcatRepositoryVolume;
 import devmgr.api.model.DriveEx;
 import devmgr.api.model.FlashCacheEx;
 import devmgr.api.model.ThinVolumeEx;
-import devmgr.api.model.TrayEx;
 import devmgr.api.model.VolumeEx;
 import devmgr.api.model.VolumeGroupEx;
 import devmgr.api.symbol.*;
@@ -152,33 +151,11 @@ final class Provisioning {
         CumulativeStatisticsDefaultAttributes statistics = new CumulativeStatisticsDefaultAttributes();
         statistics.setLowHighSamplingSupported(true);
         defaults.setStatisticsDefaultAttributes(statistics);
-        TrayEx tray = a.graph.getTray()[0];
         DriveEx[] drives = a.graph.getDrive();
         for (int i = 0; i < SSD_DRIVES; i++) {
-            DriveEx d = new DriveEx();
-            d.setDriveRef(a.newRef(0x01));
-            d.setWorldWideName(String.format("5000CCA0%08X%016X", i + 1, a.wwn().hashCode() & 0xffffffffL));
-            d.setSerialNumber(String.format("SIS%02d%s", i + 1, a.wwn().substring(a.wwn().length() - 6)));
-            d.setManufacturer("STANDIN");
-            d.setProductID("SI1800SSD");
-            d.setSoftwareVersion("MS01");
-            d.setFirmwareVersion("MS01");
-            d.setStatus(DriveStatus.optimal);
-            d.setAvailable(true);
-            d.setBlkSize(512);
-            d.setRawCapacity(DRIVE_CAPACITY);
-            d.setUsableCapacity(DRIVE_CAPACITY);
-            d.setDriveMediaType(DriveMediaType.ssd);
-            d.setInterfaceType(drives[0].getInterfaceType());
-            d.setCurrentVolumeGroupRef(NULL_REF);
-            d.setSparedForDriveRef(NULL_REF);
-            d.setPhysicalLocation(a.location(tray.getTrayRef(), DRIVES + i + 1, null));
-            drives = append(drives, fill(d));
+            drives = append(drives, fill(a.drive(i + 1, DRIVES + i + 1, true)));
         }
         a.graph.setDrive(drives);
-        for (DriveEx d : drives) {
-            d.setPhyDriveType(PhysicalDriveType.sas);
-        }
 
         StorageArray sa = a.graph.getSa();
         AccessVolumeEx access = new AccessVolumeEx();

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -234,29 +235,7 @@ public final class StandInArray {
 
         DriveEx[] drives = new DriveEx[DRIVES];
         for (int i = 0; i < DRIVES; i++) {
-            DriveEx d = new DriveEx();
-            d.setDriveRef(newRef(0x01));
-            d.setWorldWideName(String.format("5000C500%08X%016X", i + 1, wwn.hashCode() & 0xffffffffL));
-            d.setSerialNumber(String.format("SID%02d%s", i + 1, wwn.substring(wwn.length() - 6)));
-            d.setManufacturer("STANDIN");
-            d.setProductID("SI1800SAS");
-            d.setSoftwareVersion("MS01");
-            d.setFirmwareVersion("MS01");
-            d.setStatus(DriveStatus.optimal);
-            d.setAvailable(true);
-            d.setBlkSize(512);
-            d.setRawCapacity(DRIVE_CAPACITY);
-            d.setUsableCapacity(DRIVE_CAPACITY);
-            d.setSpindleSpeed(10000);
-            d.setDriveMediaType(DriveMediaType.hdd);
-            DriveTypeData interfaceType = new DriveTypeData();
-            interfaceType.setDriveType(DriveType.sas);
-            d.setInterfaceType(interfaceType);
-            d.setPhyDriveType(PhysicalDriveType.sas);
-            d.setCurrentVolumeGroupRef(NULL_REF);
-            d.setSparedForDriveRef(NULL_REF);
-            d.setPhysicalLocation(location(tray.getTrayRef(), i + 1, null));
-            drives[i] = d;
+            drives[i] = drive(i + 1, i + 1, false);
         }
         graph.setDrive(drives);
         graph.setVolumeGroup(new VolumeGroupEx[0]);
@@ -292,6 +271,34 @@ public final class StandInArray {
             throw new IllegalStateException(e);
         }
         settle();
+    }
+
+    /** Available drive number n of its media type (SAS hard disk or SSD) at MS01, in a slot of the tray. */
+    DriveEx drive(int n, int slot, boolean ssd) {
+        String wwn = wwn();
+        DriveEx d = new DriveEx();
+        d.setDriveRef(newRef(0x01));
+        d.setWorldWideName(String.format(ssd ? "5000CCA0%08X%016X" : "5000C500%08X%016X", n, wwn.hashCode() & 0xffffffffL));
+        d.setSerialNumber(String.format(ssd ? "SIS%02d%s" : "SID%02d%s", n, wwn.substring(wwn.length() - 6)));
+        d.setManufacturer("STANDIN");
+        d.setProductID(ssd ? "SI1800SSD" : "SI1800SAS");
+        d.setSoftwareVersion("MS01");
+        d.setFirmwareVersion("MS01");
+        d.setStatus(DriveStatus.optimal);
+        d.setAvailable(true);
+        d.setBlkSize(512);
+        d.setRawCapacity(DRIVE_CAPACITY);
+        d.setUsableCapacity(DRIVE_CAPACITY);
+        d.setSpindleSpeed(ssd ? 0 : 10000);
+        d.setDriveMediaType(ssd ? DriveMediaType.ssd : DriveMediaType.hdd);
+        DriveTypeData interfaceType = new DriveTypeData();
+        interfaceType.setDriveType(DriveType.sas);
+        d.setInterfaceType(interfaceType);
+        d.setPhyDriveType(PhysicalDriveType.sas);
+        d.setCurrentVolumeGroupRef(NULL_REF);
+        d.setSparedForDriveRef(NULL_REF);
+        d.setPhysicalLocation(location(graph.getTray()[0].getTrayRef(), slot, null));
+        return d;
     }
 
     Location location(String trayRef, int slot, String controllerRef) {
@@ -876,6 +883,16 @@ public final class StandInArray {
             }
         }
         return true;
+    }
+
+    /** The element of the array whose reference is ref; refused when there is none. */
+    static <T> T byRef(T[] array, Function<T, String> refOf, String ref) throws Refused {
+        for (T o : array) {
+            if (refOf.apply(o).equals(ref)) {
+                return o;
+            }
+        }
+        throw new Refused(ReturnCode.illegalParam);
     }
 
     static <T> T[] append(T[] array, T element) {
