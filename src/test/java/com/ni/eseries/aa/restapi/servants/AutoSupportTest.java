@@ -1,10 +1,10 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.io.BufferedReader;
@@ -14,7 +14,6 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.http.HttpResponse;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Assumptions;
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.Test;
 
 /** AutoSupport settings, and a bundle collected and mailed to the mail server the settings name. */
 class AutoSupportTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     /** One mail taken on 127.0.0.1:25, the port the mail invoker uses: the message as the server received it. */
     private static CompletableFuture<String> receiveOneMail(ServerSocket server) {
@@ -50,11 +48,6 @@ class AutoSupportTest {
                 throw new IllegalStateException(e);
             }
         });
-    }
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
     }
 
     @Test

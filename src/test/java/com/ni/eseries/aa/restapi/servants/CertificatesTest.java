@@ -16,9 +16,7 @@ class CertificatesTest {
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private static JsonNode ok(Webapp app, String path) throws Exception {
-        HttpResponse<String> response = app.call("GET", path, null);
-        assertEquals(200, response.statusCode(), path + " " + response.body());
-        return JSON.readTree(response.body());
+        return Webapp.ok(app.call("GET", path, null));
     }
 
     @Test

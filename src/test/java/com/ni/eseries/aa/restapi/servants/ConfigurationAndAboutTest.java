@@ -1,11 +1,11 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpClient;
@@ -20,12 +20,9 @@ import org.junit.jupiter.api.Test;
 
 /** The server's own settings and facts: bulk configuration by CSV, overrides, sessions, tokens, versions, API documents. */
 class ConfigurationAndAboutTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     private static JsonNode call(Webapp app, String method, String path, String json, int status) throws Exception {
-        HttpResponse<String> response = app.call(method, path, json);
-        assertEquals(status, response.statusCode(), path + " " + response.body());
-        return status == 204 ? null : JSON.readTree(response.body());
+        return ok(app.call(method, path, json), status);
     }
 
     @Test

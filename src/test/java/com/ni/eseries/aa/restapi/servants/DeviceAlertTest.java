@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import com.ni.eseries.aa.Webapp;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -19,11 +19,6 @@ import org.junit.jupiter.api.Test;
 /** A storage system's e-mail alert and syslog settings saved, read back and tested. */
 class DeviceAlertTest {
     private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 
     @Test
     void alertSettingsAreKeptAndTheirTestsAreSent() throws Exception {

@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,18 +9,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
-import java.net.http.HttpResponse;
-
 import org.junit.jupiter.api.Test;
 
 /** The device ASUP settings saved and read back; turning ASUP on reaches the array. */
 class DeviceAsupTest {
     private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 
     @Test
     void asupSettingsAreKeptAndTheArrayTurnsAsupOn() throws Exception {

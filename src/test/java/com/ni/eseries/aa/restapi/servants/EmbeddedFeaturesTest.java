@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -43,9 +44,7 @@ class EmbeddedFeaturesTest {
     }
 
     private static JsonNode call(String method, String path, String json, int status) throws Exception {
-        HttpResponse<String> response = app.call(method, path, json);
-        assertEquals(status, response.statusCode(), path + " " + response.body());
-        return status == 204 ? null : JSON.readTree(response.body());
+        return ok(app.call(method, path, json), status);
     }
 
     @Test

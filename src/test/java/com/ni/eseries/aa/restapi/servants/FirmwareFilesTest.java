@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -38,9 +39,7 @@ public class FirmwareFilesTest {
     }
 
     private static JsonNode call(String method, String path, String json, int status) throws Exception {
-        HttpResponse<String> response = app.call(method, path, json);
-        assertEquals(status, response.statusCode(), path + " " + response.body());
-        return status == 204 ? null : JSON.readTree(response.body());
+        return ok(app.call(method, path, json), status);
     }
 
     /** A controller firmware package with a gzipped properties header (version 2) for the boards and submodels given. */

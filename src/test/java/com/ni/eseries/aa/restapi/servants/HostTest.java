@@ -1,20 +1,17 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** A host created on the array, read back and given a volume. */
 class HostTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -22,11 +19,6 @@ class HostTest {
     static void addTheArray() throws Exception {
         app = Webapp.get();
         system = app.addSystem("127.0.0.1");
-    }
-
-    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
-        assertEquals(status, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.URLEncoder;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 /** What the array holds, as a user reads it: the object graph by XPath, the hardware, drives, host types, mappable objects. */
 class InventoryTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -27,9 +25,7 @@ class InventoryTest {
     }
 
     private static JsonNode call(String method, String path, String json, int status) throws Exception {
-        HttpResponse<String> response = app.call(method, system + path, json);
-        assertEquals(status, response.statusCode(), path + " " + response.body());
-        return status == 204 ? null : JSON.readTree(response.body());
+        return ok(app.call(method, system + path, json), status);
     }
 
     @Test

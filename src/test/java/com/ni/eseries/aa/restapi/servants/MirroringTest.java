@@ -1,10 +1,10 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** Mirroring from the stand-in array to a second one: remote, synchronous and asynchronous. */
 class MirroringTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String primary;
     private static String secondary;
@@ -37,11 +36,6 @@ class MirroringTest {
 
     private static String id(String system) {
         return system.substring(system.lastIndexOf('/') + 1);
-    }
-
-    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
-        assertEquals(status, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
     }
 
     private static JsonNode volume(String system, String name, int gb) throws Exception {

@@ -1,9 +1,9 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 /** A controller's management port and network settings changed through configuration/ethernet-interfaces. */
 class NetworkSettingsTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -21,11 +20,6 @@ class NetworkSettingsTest {
     static void addTheArray() throws Exception {
         app = Webapp.get();
         system = app.addSystem("127.0.0.1");
-    }
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +29,7 @@ class ProvisioningTest {
     }
 
     private static JsonNode call(String method, String path, String json, int status) throws Exception {
-        HttpResponse<String> response = app.call(method, system + path, json);
-        assertEquals(status, response.statusCode(), response.body());
-        return response.body().isEmpty() ? null : JSON.readTree(response.body());
+        return ok(app.call(method, system + path, json), status);
     }
 
     private static List<String> freeDrives(String media, int count) throws Exception {

@@ -1,19 +1,16 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Snapshot groups, images and views, consistency groups and legacy snapshots of volumes made for them. */
 class SnapshotsTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -21,11 +18,6 @@ class SnapshotsTest {
     static void addTheArray() throws Exception {
         app = Webapp.get();
         system = app.addSystem("127.0.0.1");
-    }
-
-    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
-        assertEquals(status, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
     }
 
     private static String volume(String name) throws Exception {

@@ -1,20 +1,17 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Controller and interface statistics read from the array, and analysed once the poller has two samples. */
 class StatisticsTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -25,9 +22,7 @@ class StatisticsTest {
     }
 
     private static JsonNode get(String path) throws Exception {
-        HttpResponse<String> response = app.call("GET", system + path, null);
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
+        return ok(app.call("GET", system + path, null), 200);
     }
 
     @Test

@@ -1,24 +1,19 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /** A storage system's own record: its tags and the folders their rules make, its lockdown status, its removal. */
 class StorageSystemTagsTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     private static JsonNode call(Webapp app, String method, String path, String json, int status) throws Exception {
-        HttpResponse<String> response = app.call(method, path, json);
-        assertEquals(status, response.statusCode(), path + " " + response.body());
-        return status == 204 ? null : JSON.readTree(response.body());
+        return ok(app.call(method, path, json), status);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,9 +29,7 @@ class StorageSystemTest {
     }
 
     private static JsonNode get(String path) throws Exception {
-        HttpResponse<String> response = app.call("GET", system + path, null);
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
+        return ok(app.call("GET", system + path, null), 200);
     }
 
     private static List<String> labels(JsonNode objects) {

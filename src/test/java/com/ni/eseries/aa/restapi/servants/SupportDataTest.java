@@ -1,10 +1,10 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
@@ -13,12 +13,6 @@ import org.junit.jupiter.api.Test;
 
 /** A support bundle collected from the array, then listed, read and deleted as a support artifact. */
 class SupportDataTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 
     @Test
     void aCollectedBundleIsListedReadAndDeleted() throws Exception {

@@ -1,24 +1,15 @@
 package com.ni.eseries.aa.restapi.servants;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /** The software-upgrade manager answers a download request and the version query. */
 class UpgradeTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 
     @Test
     void aDownloadRequestIsAnsweredAndTheVersionsAreRead() throws Exception {

@@ -1,13 +1,12 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
-import java.net.http.HttpResponse;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 /** The array's performance statistics: raw from the array, and historical from the program's polls. */
 class VolumeAndDriveStatisticsTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -27,9 +25,7 @@ class VolumeAndDriveStatisticsTest {
     }
 
     private static JsonNode get(String path, int status) throws Exception {
-        HttpResponse<String> response = app.call("GET", system + path, null);
-        assertEquals(status, response.statusCode(), path + " " + response.body());
-        return JSON.readTree(response.body());
+        return ok(app.call("GET", system + path, null), status);
     }
 
     private static Set<String> ids(JsonNode objects, String field) {

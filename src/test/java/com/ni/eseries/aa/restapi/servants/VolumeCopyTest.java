@@ -1,10 +1,10 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** A volume copy between two volumes of the array: made (and so started), read, stopped, removed. */
 class VolumeCopyTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -22,11 +21,6 @@ class VolumeCopyTest {
     static void addTheArray() throws Exception {
         app = Webapp.get();
         system = app.addSystem("127.0.0.1");
-    }
-
-    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
-        assertEquals(status, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
     }
 
     private static String volume(String name, int gb) throws Exception {

@@ -1,20 +1,17 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /** Volumes mapped to a host group with LUNs the program picks, one moved to a host, then unmapped. */
 class VolumeMappingTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     @Test
     void twoVolumesMappedToAHostGroupGetTheirOwnLunsAndOneMovesToAHost() throws Exception {
@@ -55,8 +52,4 @@ class VolumeMappingTest {
         app.call("DELETE", system + "/host-groups/" + group, null);
     }
 
-    private static JsonNode ok(HttpResponse<String> response, int status) throws Exception {
-        assertEquals(status, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 }

@@ -1,18 +1,15 @@
 package com.ni.eseries.aa.restapi.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /** Workloads created, copied with their volumes' tags, and deleted. */
 class WorkloadTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
 
     @Test
     void aCopyTakesOverTheVolumeTagsAndItsDeleteRemovesThem() throws Exception {
@@ -43,8 +40,4 @@ class WorkloadTest {
         app.call("DELETE", system + "/workloads/" + second.get("id").asText(), null);
     }
 
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 }

@@ -1,24 +1,16 @@
 package com.ni.eseries.aa.restapiinternal.servants;
 
+import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
-
-import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /** A two-command script parsed by the device CLI, and a command run against the array. */
 class DeviceCliTest {
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode ok(HttpResponse<String> response) throws Exception {
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.readTree(response.body());
-    }
 
     @Test
     void aScriptIsSplitIntoItsCommandsAndACommandAnswersFromTheArray() throws Exception {
