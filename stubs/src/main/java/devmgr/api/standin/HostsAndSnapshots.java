@@ -213,12 +213,16 @@ final class HostsAndSnapshots {
             PITGroupCreationDescriptor d = (PITGroupCreationDescriptor) arg;
             VolumeEx base = a.find(d.getBaseVolume(), VolumeEx.class);
             a.requireLabel(d.getPitGroupLabel(), hl.getPitGroup());
+            OptionalScheduleCreationDescriptor schedule = d.getPitSchedule();
+            if (schedule != null && schedule.getOption() == OptionalParameter.present) {
+                checkSchedule(schedule.getDescriptor());
+            }
             SnapshotGroup group = addGroup(d.getPitGroupLabel(), base, d.getRepositoryCandidate(), NULL_REF,
                     d.getAutoDeleteLimit(), d.getFullWarnThreshold(), d.getRepFullPolicy(), d.getRollbackPriority());
-            OptionalScheduleCreationDescriptor schedule = d.getPitSchedule();
             if (schedule != null && schedule.getOption() == OptionalParameter.present) {
                 ScheduleInstance instance = new ScheduleInstance();
                 instance.setSchedRef(a.newRef(0x3B));
+                instance.setAction(schedule.getDescriptor().getAction());
                 instance.setSchedule(schedule.getDescriptor().getSchedule());
                 a.graph.setSchedule(append(a.graph.getSchedule(), fill(instance)));
                 schedules.put(group.getPitGroupRef(), instance.getSchedRef());
@@ -482,6 +486,38 @@ final class HostsAndSnapshots {
     static void checkPolicy(int autoDeleteLimit, int fullWarnThreshold, PITRepositoryFullPolicy policy, RollbackPriority priority)
             throws Refused {
         if (autoDeleteLimit < 0 || fullWarnThreshold < 0 || fullWarnThreshold > 100 || policy == null || priority == null) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+    }
+
+    /**
+     * Refuses a snapshot group's schedule that takes no images of it, or whose calendar leaves out
+     * the days or the times of day its method needs; the times must fit in one day.
+     */
+    static void checkSchedule(ScheduleCreationDescriptor d) throws Refused {
+        ScheduleCalendar c = d.getSchedule() == null ? null : d.getSchedule().getCalendar();
+        if (d.getAction() != ScheduleAction.createPIT || c == null || c.getScheduleMethod() == null) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        DailySchedule times = null;
+        Enum<?>[][] days = {};
+        if (c.getScheduleMethod() == ScheduleMethod.daily && c.getDaily() != null) {
+            times = c.getDaily().getDailySchedule();
+        } else if (c.getScheduleMethod() == ScheduleMethod.weekly && c.getWeekly() != null) {
+            times = c.getWeekly().getDailySchedule();
+            days = new Enum<?>[][] {c.getWeekly().getDaysOfWeek()};
+        } else if (c.getScheduleMethod() == ScheduleMethod.monthlyDate && c.getMonthlyByDate() != null) {
+            times = c.getMonthlyByDate().getDailySchedule();
+            days = new Enum<?>[][] {c.getMonthlyByDate().getDaysOfMonth(), c.getMonthlyByDate().getMonthsOfYear()};
+        }
+        for (Enum<?>[] list : days) {
+            if (list == null || list.length == 0 || Arrays.stream(list).anyMatch(e -> e == null || e.name().equals("__UNDEFINED"))) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+        }
+        if (times == null || times.getStartTime() < 0 || times.getTimesPerDay() < 1
+                || times.getTimesPerDay() > 1 && times.getIntervalMinutes() < 1
+                || times.getStartTime() + (times.getTimesPerDay() - 1) * times.getIntervalMinutes() >= 24 * 60) {
             throw new Refused(ReturnCode.illegalParam);
         }
     }

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum DayOfWeek {
-    __UNDEFINED
+    __UNDEFINED, sunday, monday, tuesday, wednesday, thursday, friday, saturday
 }

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum MonthOfYear {
-    __UNDEFINED
+    __UNDEFINED, january, february, march, april, may, june, july, august, september, october, november, december
 }

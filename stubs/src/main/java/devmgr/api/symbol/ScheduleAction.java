@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum ScheduleAction {
-    __UNDEFINED
+    __UNDEFINED, createPIT, createCGPIT, recreateSnapshot
 }

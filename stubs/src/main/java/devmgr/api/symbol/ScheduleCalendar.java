@@ -5,6 +5,7 @@ import java.io.Serializable;
 
 public class ScheduleCalendar implements Serializable {
     private ScheduleMethod scheduleMethod;
+    private ScheduleDaily daily;
     private ScheduleWeekly weekly;
     private ScheduleMonthlyByDate monthlyByDate;
     private ScheduleMonthlyByDay monthlyByDay;
@@ -15,6 +16,14 @@ public class ScheduleCalendar implements Serializable {
 
     public void setScheduleMethod(ScheduleMethod scheduleMethod) {
         this.scheduleMethod = scheduleMethod;
+    }
+
+    public ScheduleDaily getDaily() {
+        return daily;
+    }
+
+    public void setDaily(ScheduleDaily daily) {
+        this.daily = daily;
     }
 
     public ScheduleWeekly getWeekly() {

@@ -5,6 +5,7 @@ import java.io.Serializable;
 
 public class ScheduleInstance implements Serializable {
     private String schedRef;
+    private ScheduleAction action;
     private Schedule schedule;
 
     public String getSchedRef() {
@@ -13,6 +14,14 @@ public class ScheduleInstance implements Serializable {
 
     public void setSchedRef(String schedRef) {
         this.schedRef = schedRef;
+    }
+
+    public ScheduleAction getAction() {
+        return action;
+    }
+
+    public void setAction(ScheduleAction action) {
+        this.action = action;
     }
 
     public Schedule getSchedule() {

@@ -1903,6 +1903,7 @@ public class CopyManagementService extends AbstractSymbolService {
 			case daily :
 				ScheduleDaily daily = new ScheduleDaily();
 				daily.setDailySchedule(request.dailySchedule);
+				calendar.setDaily(daily);
 				break;
 			case weekly : 
 				if(request.daysOfWeek == null){

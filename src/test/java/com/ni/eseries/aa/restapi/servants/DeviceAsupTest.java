@@ -21,9 +21,14 @@ class DeviceAsupTest {
         String wwn = ok(app.call("GET", app.addSystem("127.0.0.1"), null)).get("wwn").asText();
         String delivery = "{\"method\":\"smtp\",\"proxyHost\":null,\"proxyPort\":null,\"mailRelayServer\":\"127.0.0.1\","
                 + "\"mailSenderAddress\":\"array@example.com\"}";
-        JsonNode set = ok(app.call("POST", "/devmgr/v2/device-asup", "{\"asupEnabled\":true,\"delivery\":" + delivery + "}"));
+        String schedule = "{\"dailyMinTime\":60,\"dailyMaxTime\":120,\"weeklyMinTime\":180,\"weeklyMaxTime\":240,"
+                + "\"daysOfWeek\":[\"tuesday\",\"saturday\"]}";
+        JsonNode set = ok(app.call("POST", "/devmgr/v2/device-asup", "{\"asupEnabled\":true,\"delivery\":" + delivery
+                + ",\"schedule\":" + schedule + "}"));
         assertTrue(set.get("asupEnabled").asBoolean());
-        assertEquals(JSON.readTree(delivery), ok(app.call("GET", "/devmgr/v2/device-asup", null)).get("delivery"));
+        JsonNode got = ok(app.call("GET", "/devmgr/v2/device-asup", null));
+        assertEquals(JSON.readTree(delivery), got.get("delivery"));
+        assertEquals(JSON.readTree(schedule), got.get("schedule"));
 
         boolean enabled = false;
         for (long end = System.currentTimeMillis() + 30_000; !enabled && System.currentTimeMillis() < end; Thread.sleep(200)) {

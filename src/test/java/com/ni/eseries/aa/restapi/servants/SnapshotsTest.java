@@ -4,13 +4,17 @@ import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
+
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Snapshot groups, images and views, consistency groups and legacy snapshots of volumes made for them. */
 class SnapshotsTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
     private static Webapp app;
     private static String system;
 
@@ -42,6 +46,29 @@ class SnapshotsTest {
         assertEquals(204, app.call("DELETE", system + "/snapshot-volumes/" + view, null).statusCode());
         assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + id, null).statusCode());
         assertEquals(404, app.call("GET", system + "/snapshot-images/" + image, null).statusCode());
+    }
+
+    @Test
+    void weeklyDailyAndMonthlySchedulesReadBackAsAsked() throws Exception {
+        String base = volume("schedule_test_base");
+        String times = "\"dailySchedule\":{\"startTime\":480,\"intervalMinutes\":240,\"timesPerDay\":3}";
+        Map<String, String> asked = Map.of("weekly", "\"daysOfWeek\":[\"monday\",\"friday\"],", "daily", "",
+                "monthlyDate", "\"monthsOfYear\":[\"january\",\"july\"],\"daysOfMonth\":[\"day1\",\"lastDay\"],");
+        for (Map.Entry<String, String> schedule : asked.entrySet()) {
+            ok(app.call("POST", system + "/snapshot-groups", "{\"baseMappableObjectId\":\"" + base + "\",\"name\":\"schedule_" + schedule.getKey()
+                    + "\",\"repositoryPercentage\":20,\"warningThreshold\":80,\"autoDeleteLimit\":30,\"fullPolicy\":\"failbasewrites\",\"schedule\":"
+                    + "{\"action\":\"createPIT\",\"scheduleMethod\":\"" + schedule.getKey() + "\"," + schedule.getValue() + times
+                    + ",\"startDate\":1700000000,\"endDate\":0,\"timezone\":{}}}"), 200);
+        }
+        JsonNode schedules = ok(app.call("GET", system + "/snapshot-schedules", null), 200);
+        assertEquals(3, schedules.size());
+        for (JsonNode schedule : schedules) {
+            JsonNode calendar = schedule.get("schedule").get("calendar");
+            String method = calendar.get("scheduleMethod").asText();
+            assertEquals("createPIT", schedule.get("action").asText());
+            assertEquals(JSON.readTree("{" + asked.get(method) + times + "}"),
+                    calendar.get(method.equals("monthlyDate") ? "monthlyByDate" : method));
+        }
     }
 
     @Test
