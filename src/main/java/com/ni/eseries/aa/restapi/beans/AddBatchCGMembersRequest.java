@@ -22,16 +22,15 @@ public class AddBatchCGMembersRequest {
 	public  Map<String,ConcatVolumeCandidate> volumeToCandidates;
 
     /**
-     * Boolean wrappers stay null when the client omits them. The "false" default is schema
-     * metadata only and is never assigned here.
+     * Boxed; an omitted value keeps the declared default of false.
      */
     @XmlElement(required=false, defaultValue="false")
     @ApiModelProperty(required=false, value="")
-    public Boolean scanMedia;
+    public Boolean scanMedia = false;
 
     @XmlElement(required=false, defaultValue="false")
     @ApiModelProperty(required=false, value="")
-    public Boolean validateParity;
+    public Boolean validateParity = false;
 
     /**
      * Leaves volumeToCandidates null even though the schema marks it required.

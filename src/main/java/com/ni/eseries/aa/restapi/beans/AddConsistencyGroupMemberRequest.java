@@ -29,19 +29,18 @@ public class AddConsistencyGroupMemberRequest {
 
     @XmlElement(required = false, defaultValue = "false")
     @ApiModelProperty(required = false, value = "")
-    public Boolean scanMedia;
+    public Boolean scanMedia = false;
 
     @XmlElement(required = false, defaultValue = "false")
     @ApiModelProperty(required = false, value = "")
-    public Boolean validateParity;
+    public Boolean validateParity = false;
     
     /**
-     * The default of 20 only documents the schema. No constructor or initializer assigns it, so an
-     * omitted value stays null.
+     * An omitted value keeps the declared default of 20 percent.
      */
     @XmlElement(required = false, defaultValue="20")
     @ApiModelProperty(required = false, value = "")
-	public Double repositoryPercent;
+	public Double repositoryPercent = 20d;
 
     /**
      * Set only by the six-argument constructor. The five-argument form leaves it null.

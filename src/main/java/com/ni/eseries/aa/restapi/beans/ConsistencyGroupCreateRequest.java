@@ -14,8 +14,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class ConsistencyGroupCreateRequest {
 
     /**
-     * Only name is required. Any optional field left null carries no value of its own; the numbers
-     * in defaultValue are only declared there.
+     * Only name is required. Optional fields left out keep their declared defaults.
      */
     @XmlElement(required = true)
     @ApiModelProperty(required = true, value = "The user-label to assign to the new consistency group")
@@ -28,7 +27,7 @@ public class ConsistencyGroupCreateRequest {
     @ApiModelProperty(required = false,
             allowableValues = "range[1, 100]",
             value = "The full warning threshold percent")
-    public Integer fullWarnThresholdPercent;
+    public Integer fullWarnThresholdPercent = 75;
 
     /**
      * Allowed values run from 0 to 32, and 32 is the advertised default.
@@ -37,21 +36,21 @@ public class ConsistencyGroupCreateRequest {
     @ApiModelProperty(required = false,
             value = "The auto-delete threshold. Automatically delete snapshots after this many.",
             allowableValues = "range[0,32]")
-    public Integer autoDeleteThreshold;
+    public Integer autoDeleteThreshold = 32;
 
     @XmlElement(required = false, defaultValue = "purgepit")
     @ApiModelProperty(required = false, value = "The repository full policy.")
-    public PITRepositoryFullPolicy repositoryFullPolicy;
+    public PITRepositoryFullPolicy repositoryFullPolicy = PITRepositoryFullPolicy.purgepit;
 
     @XmlElement(required = false, defaultValue = "medium")
     @ApiModelProperty(required = false, value = "Roll-back priority")
-    public RollbackPriority rollbackPriority;
+    public RollbackPriority rollbackPriority = RollbackPriority.medium;
 
     public ConsistencyGroupCreateRequest() {
     }
 
     /**
-     * Leaves every optional field null.
+     * Leaves every optional field at its default.
      */
     public ConsistencyGroupCreateRequest(String name) {
         this.name = name;

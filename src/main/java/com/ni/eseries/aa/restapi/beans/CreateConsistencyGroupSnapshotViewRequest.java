@@ -43,15 +43,15 @@ public class CreateConsistencyGroupSnapshotViewRequest {
      */
     @XmlElement(required = false, defaultValue = "20")
     @ApiModelProperty(required = false, value = "")
-    public Double repositoryPercent;
+    public Double repositoryPercent = 20d;
 
     @XmlElement(required = false, defaultValue = "false")
     @ApiModelProperty(required = false, value = "")
-    public Boolean scanMedia;
+    public Boolean scanMedia = false;
 
     @XmlElement(required = false, defaultValue = "false")
     @ApiModelProperty(required = false, value = "")
-    public Boolean validateParity;
+    public Boolean validateParity = false;
 
     public CreateConsistencyGroupSnapshotViewRequest() {
     }

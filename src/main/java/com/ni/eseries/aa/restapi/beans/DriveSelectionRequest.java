@@ -13,8 +13,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * Filters for choosing pool drives. No field has an initializer, so any filter left unset is null
- * in Java even where a defaultValue is declared.
+ * Filters for choosing pool drives. Fields with a declared defaultValue that the selection reads
+ * start at that default; other filters left unset are null.
  */
 @XmlRootElement
 @ApiModel
@@ -30,7 +30,7 @@ public class DriveSelectionRequest {
     
 	@XmlElement(required = false, defaultValue = "false")
     @ApiModelProperty(required = false, value = "Only select FDE capable drives")
-	public Boolean fdeCapableOnly;
+	public Boolean fdeCapableOnly = false;
 	
 	/**
 	 * Read in sizeUnit; with sizeUnit gb, 500 asks for drives of at least 500 GB raw.
@@ -38,7 +38,7 @@ public class DriveSelectionRequest {
 	@XmlElement(required = false, defaultValue = "0")
     @ApiModelProperty(required = false, allowableValues="range[0, Infinity]", 
     value = "Only consider drives with at least this minimum raw capacity in SizeUnits")
-	public Long driveCapacityMin;
+	public Long driveCapacityMin = 0L;
 	
 	@XmlElement(required = false)
     @ApiModelProperty(required = false, allowableValues="ssd, hdd", 
@@ -52,11 +52,11 @@ public class DriveSelectionRequest {
 
 	@XmlElement(required = false, defaultValue = "false")
 	@ApiModelProperty(required = false, value = "Only consider drives that have Data Assurance capability.")
-	public Boolean protectionInformationCapable;
+	public Boolean protectionInformationCapable = false;
 	
 	@XmlElement(required = false, defaultValue = "gb") 
 	@ApiModelProperty(required = false, value = "Use this unit for any capacity based parameters")
-	public SizeUnit sizeUnit;
+	public SizeUnit sizeUnit = SizeUnit.gb;
 
 	@XmlElement(required = false, defaultValue = "raidAll")
 	@ApiModelProperty(required = false, value = "The intended RAID level for the storage-pool.")
@@ -72,7 +72,8 @@ public class DriveSelectionRequest {
 	public Integer targetUsableCapacity;
 	
 	/**
-	 * Leaves every field null, driveCount included, though the API marks that field required.
+	 * Leaves driveCount and the filters without a default null, though the API marks driveCount
+	 * required.
 	 */
 	public DriveSelectionRequest()
 	{
@@ -84,7 +85,7 @@ public class DriveSelectionRequest {
 	}	
 
 	/**
-	 * Sets only the count and the Data Assurance filter; all other filters stay null.
+	 * Sets only the count and the Data Assurance filter; all other filters keep their defaults.
 	 */
 	public DriveSelectionRequest(Integer driveCount, Boolean protectionInformationCapable) {
 		this.driveCount = driveCount;

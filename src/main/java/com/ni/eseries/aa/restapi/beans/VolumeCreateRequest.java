@@ -50,11 +50,11 @@ public class VolumeCreateRequest {
      */
     @XmlElement(required = false, defaultValue = "0")
     @ApiModelProperty(required = true, value = "The desired segment size for the new volume in KiB. The supported segment sizes can be found by querying the storage systems capabilities endpoint and inspecting the feature parameter's supported segment sizes (the field is FeatureParameters.supportedSegSizes). A zero value will set a system-specific default value.")
-    public Integer segSize;
+    public Integer segSize = 0;
 
     @XmlElement(required = false, defaultValue = "false")
     @ApiModelProperty(required = false, value = "")
-    public Boolean dataAssuranceEnabled;
+    public Boolean dataAssuranceEnabled = false;
     
     @XmlElement(required = false)
     @ApiModelProperty(required = false, value = "Set the preferred owning controller. By default this "
@@ -69,7 +69,8 @@ public class VolumeCreateRequest {
     public Set<VolumeMetadataItem> metaTags;
 
     /**
-     * No-argument constructor for binding; all fields stay null until assigned.
+     * No-argument constructor for binding; segSize and dataAssuranceEnabled start at their declared
+     * defaults, the other fields stay null until assigned.
      */
     public VolumeCreateRequest() {
         super();
@@ -90,7 +91,7 @@ public class VolumeCreateRequest {
 
     /**
      * sizeInUnits is boxed into size and counted in sizeUnit, e.g. gb with 10 asks for 10 gb.
-     * dataAssuranceEnabled, owningControllerId and metaTags stay null.
+     * dataAssuranceEnabled keeps its default of false; owningControllerId and metaTags stay null.
      */
     public VolumeCreateRequest(final String poolId, final String name, final SizeUnit sizeUnit, final long sizeInUnits,
                     final Integer segSize) {

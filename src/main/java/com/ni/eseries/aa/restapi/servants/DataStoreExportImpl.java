@@ -106,13 +106,14 @@ public class DataStoreExportImpl extends ArrayDataHandlers {
      * @return The collections that represent the bare minimum data set to backup.
      */
     static Collection<String> getMinimalCollections() {
-        // These are the collections used by the simple export. Both filters are case-sensitive.
+        // These are the collections used by the simple export; the data manager names them in
+        // lower case.
         return DataManagerFactory.getInstance()
                 .getDataManager()
                 .getCollections()
                 .stream()
-                .filter(s -> !s.startsWith("HXSTATS"))
-                .filter(s -> !s.equals("MEL"))
+                .filter(s -> !s.toUpperCase().startsWith("HXSTATS"))
+                .filter(s -> !s.equalsIgnoreCase("MEL"))
                 .collect(Collectors.toList());
     }
 
@@ -242,7 +243,9 @@ public class DataStoreExportImpl extends ArrayDataHandlers {
 
                         // Process each record that was found.
                         try {
-                            String collection = parts[0];
+                            // The data manager lists its collections in lower case; the
+                            // comprehensive export names them in upper case.
+                            String collection = parts[0].toLowerCase();
                             String systemId = parts[1];
                             String key = parts[2];
                             LOG.debug("Processing record[{}] on collection[{}].", key, collection);
@@ -482,7 +485,7 @@ public class DataStoreExportImpl extends ArrayDataHandlers {
                     break;
                 case simple:
                     // Simple mode exports every collection except those starting with "HXSTATS"
-                    // and "MEL", compared case-sensitively.
+                    // and "MEL".
                     for (String collection : getMinimalCollections()) {
                         for (String deviceId : deviceIds) {
                             dataManager.iterateRecords(deviceId, collection, Object.class, true,

@@ -88,25 +88,6 @@ public class InBandForwarder extends ArrayDataHandlers {
             this.controllerRef = controller1.getControllerRef();
         }
         this.requestContext = requestContext;
-        // With no session, user and roles stay unset. Passing false keeps this lookup from
-        // creating a session.
-        HttpSession session = req.getSession(false);
-        if (session != null) {
-            Object role = session.getAttribute("role");
-
-            if (role != null) {
-                // Assumes the session stores roles as a List of String.
-                roles = (List<String>)role;
-                for (String str : roles) {
-                    LOG.debug("User role provided " + str);
-                }
-            }
-
-            Object userObj =  session.getAttribute("user");
-            // Assumes a session that has a role also has a "user" attribute.
-            user = userObj.toString();
-            LOG.debug("InBandForwarder constructor user {}", user);
-        }
     }
 
     @GET
@@ -389,8 +370,27 @@ public class InBandForwarder extends ArrayDataHandlers {
         }
         configRequest.setClientAddress(vxAddress);
 
-        // Needs roles set by the constructor, which happens only when the session carries a "role"
-        // attribute. Otherwise roles is null here.
+        // Read here, not in the constructor: the resource is made before AuthFilter runs, which
+        // stores the user and roles of an authorized request (basic authentication included) in
+        // the session. With no session, user and roles stay unset. Passing false keeps this
+        // lookup from creating a session.
+        HttpSession session = req.getSession(false);
+        if (session != null) {
+            Object role = session.getAttribute("role");
+
+            if (role != null) {
+                // Assumes the session stores roles as a List of String.
+                roles = (List<String>)role;
+                for (String str : roles) {
+                    LOG.debug("User role provided " + str);
+                }
+            }
+
+            Object userObj =  session.getAttribute("user");
+            // Assumes a session that has a role also has a "user" attribute.
+            user = userObj.toString();
+            LOG.debug("InBandForwarder user {}", user);
+        }
         String[] rolesArray = roles.toArray(new String[roles.size()]);
         configRequest.setRoleList(rolesArray);
         configRequest.setUser(user);

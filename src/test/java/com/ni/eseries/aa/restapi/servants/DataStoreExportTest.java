@@ -29,8 +29,10 @@ class DataStoreExportTest {
         Webapp app = Webapp.get();
         String system = app.addSystem("127.0.0.1");
         String entry = "key_value_data/" + system.substring(system.lastIndexOf('/') + 1) + "/restored-" + UUID.randomUUID();
+        String[] names = {entry, "KEY_VALUE_DATA" + entry.substring(14) + "-upper"};
 
-        // a backup as the export writes one: AES-encrypted entries named collection/system/key, each a JSON value
+        // a backup as the exports write one: AES-encrypted entries named collection/system/key, each a JSON value,
+        // the collection in lower case (simple export) or upper case (comprehensive export)
         ByteArrayOutputStream backup = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(backup, new ZipModel())) {
             ZipParameters params = new ZipParameters();
@@ -39,10 +41,12 @@ class DataStoreExportTest {
             params.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             params.setPassword("backup-password".toCharArray());
             params.setSourceExternalStream(true);
-            params.setFileNameInZip(entry);
-            zip.putNextEntry(null, params);
-            zip.write("\"value\"".getBytes());
-            zip.closeEntry();
+            for (String name : names) {
+                params.setFileNameInZip(name);
+                zip.putNextEntry(null, params);
+                zip.write("\"value\"".getBytes());
+                zip.closeEntry();
+            }
             zip.finish();
         }
         HttpResponse<String> restored = app.upload("/devmgr/v2/data-export?password=backup-password", "backupFile",
@@ -54,6 +58,8 @@ class DataStoreExportTest {
         Path file = Files.createTempFile("export", ".zip");
         Files.write(file, export.body());
         List<FileHeader> entries = new ZipFile(file.toFile()).getFileHeaders();
-        assertTrue(entries.stream().anyMatch(header -> header.getFileName().equals(entry)), entry);
+        for (String name : new String[] {entry, entry + "-upper"}) {
+            assertTrue(entries.stream().anyMatch(header -> header.getFileName().equals(name)), name);
+        }
     }
 }

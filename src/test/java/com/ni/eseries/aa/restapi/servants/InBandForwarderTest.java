@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ni.eseries.aa.Webapp;
 
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +30,16 @@ class InBandForwarderTest {
 
         HttpResponse<String> missing = app.call("GET", system + "/ROOT/devmgr/utils/no-such-resource", null);
         assertEquals(404, missing.statusCode(), missing.body());
+    }
+
+    @Test
+    void basicAuthenticationWithoutASessionIsForwardedAsItsUser() throws Exception {
+        Webapp app = Webapp.get();
+        String system = app.addSystem("127.0.0.1");
+        HttpResponse<String> about = HttpClient.newHttpClient().send(HttpRequest.newBuilder(app.uri(system + "/ROOT/devmgr/utils/about"))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:".getBytes())).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, about.statusCode(), about.body());
+        assertTrue(about.body().contains("0b3c1a4e-5f3e-4f0a-9d7c-2a6e8c1d9f10"), about.body());
     }
 }

@@ -132,8 +132,16 @@ class ProvisioningTest {
     }
 
     @Test
+    void drivesAreSelectedWithTheOptionalFiltersLeftOut() throws Exception {
+        JsonNode drives = call("POST", "/drives", "{\"driveCount\":2,\"raidLevel\":\"raid1\",\"driveType\":\"hdd\"}", 200);
+        assertEquals(2, drives.size());
+        assertEquals("hdd", drives.get(1).get("driveMediaType").asText());
+    }
+
+    @Test
     void aVolumeTakesCacheOwnershipExpansionAndInitialization() throws Exception {
-        String id = call("POST", "/volumes", "{\"poolId\":\"" + diskPool1() + "\",\"name\":\"prov_volume\",\"sizeUnit\":\"gb\",\"size\":10,\"segSize\":0,\"dataAssuranceEnabled\":false}", 200)
+        // segSize and dataAssuranceEnabled left out, as optional
+        String id = call("POST", "/volumes", "{\"poolId\":\"" + diskPool1() + "\",\"name\":\"prov_volume\",\"sizeUnit\":\"gb\",\"size\":10}", 200)
                 .get("id").asText();
         String owner = call("GET", "/volumes/" + id, null, 200).get("currentManager").asText();
         String other = null;

@@ -46,18 +46,18 @@ class SnapshotsTest {
 
     @Test
     void aConsistencyGroupTakesASnapshotOfTwoMembersAndShowsIt() throws Exception {
-        String cg = ok(app.call("POST", system + "/consistency-groups", "{\"name\":\"cg_test\",\"fullWarnThresholdPercent\":75,"
-                + "\"autoDeleteThreshold\":32,\"repositoryFullPolicy\":\"purgepit\",\"rollbackPriority\":\"high\"}"), 200).get("cgRef").asText();
+        // the optional fields left out take their declared defaults
+        String cg = ok(app.call("POST", system + "/consistency-groups", "{\"name\":\"cg_test\"}"), 200).get("cgRef").asText();
         String member = null;
         for (String name : new String[] {"cg_test_a", "cg_test_b"}) {
-            member = "{\"volumeId\":\"" + volume(name) + "\",\"repositoryPercent\":20,\"scanMedia\":false,\"validateParity\":false}";
+            member = "{\"volumeId\":\"" + volume(name) + "\"}";
             ok(app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", member), 201);
         }
         assertEquals(422, app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", member).statusCode());
         JsonNode images = ok(app.call("POST", system + "/consistency-groups/" + cg + "/snapshots", null), 200);
         assertEquals(2, images.size());
         ok(app.call("POST", system + "/consistency-groups/" + cg + "/views", "{\"name\":\"cg_test_view\",\"pitSequenceNumber\":"
-                + images.get(0).get("pitSequenceNumber") + ",\"accessMode\":\"readOnly\",\"scanMedia\":false,\"validateParity\":false}"), 201);
+                + images.get(0).get("pitSequenceNumber") + ",\"accessMode\":\"readOnly\"}"), 201);
         int views = 0;
         for (JsonNode view : ok(app.call("GET", system + "/snapshot-volumes", null), 200)) {
             views += view.get("consistencyGroupId").asText().equals(cg) ? 1 : 0;
