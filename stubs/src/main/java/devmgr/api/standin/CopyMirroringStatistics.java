@@ -668,6 +668,11 @@ final class CopyMirroringStatistics {
         return refs;
     }
 
+    /** The 4 KiB writes the simulated workload makes to the object in these seconds. */
+    static long writes(String ref, long seconds) {
+        return seconds * (20 + Math.floorMod(ref.hashCode(), 80)) / 2;
+    }
+
     /**
      * Counters of a steady simulated workload: each object serves its own rate of 4 KiB reads and
      * writes, so counts grow with the seconds since the last reset.
@@ -681,7 +686,7 @@ final class CopyMirroringStatistics {
         long seconds = Math.max(1, a.now() - a.statisticsBaseSeconds);
         long rate = 20 + Math.floorMod(symbolRef.hashCode(), 80);
         long reads = seconds * rate;
-        long writes = seconds * rate / 2;
+        long writes = writes(symbolRef, seconds);
         String controller = target instanceof Volume ? ((Volume) target).getCurrentManager() : a.graph.getController()[0].getControllerRef();
         CounterGroup group = new CounterGroup();
         group.setGroupType(type);

@@ -9,6 +9,7 @@ import devmgr.api.model.PitViewEx;
 import devmgr.api.model.Snapshot;
 import devmgr.api.model.SnapshotGroup;
 import devmgr.api.model.VolumeEx;
+import devmgr.api.model.VolumeGroupEx;
 import devmgr.api.symbol.*;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,8 @@ final class HostsAndSnapshots {
     private long nextSequence = 1;
     /** The schedule that takes each snapshot group's images. */
     private final Map<String, String> schedules = new HashMap<>();
+    /** When each image, legacy snapshot and read-write view began to keep changed data, in array seconds. */
+    private final Map<String, Long> since = new HashMap<>();
 
     HostsAndSnapshots(StandInArray array) {
         this.a = array;
@@ -86,6 +89,22 @@ final class HostsAndSnapshots {
             InstanceReturned r = new InstanceReturned();
             r.setReturnCode(ReturnCode.ok);
             return r;
+        });
+        a.on("setHostPortProperties", (arg, s) -> {
+            HostPortPropertiesUpdateDescriptor d = (HostPortPropertiesUpdateDescriptor) arg;
+            HostPort port = byRef(a.graph.getStoragePoolBundle().getHostPort(), HostPort::getHostPortRef, d.getHostPortRef());
+            HostPortMutableProperties p = d.getSettings();
+            String hostRef = first(p.getHostRef(), port.getHostRef());
+            a.find(hostRef, Host.class);
+            String label = first(p.getLabel(), port.getHostPortName());
+            SCSIInitiatorPortId id = p.getPortId() != null && p.getPortId().length > 0 ? p.getPortId()[0] : port.getPortId();
+            if (label.trim().isEmpty() || label.length() > 30 || id.getIoInterfaceType() != port.getPortId().getIoInterfaceType()) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            port.setHostRef(hostRef);
+            port.setHostPortName(label);
+            port.setPortId(id);
+            return ReturnCode.ok;
         });
         a.on("createLUNMapping", (arg, s) -> {
             LUNMappingCreationDescriptor d = (LUNMappingCreationDescriptor) arg;
@@ -302,6 +321,91 @@ final class HostsAndSnapshots {
             dropViews(Set.of(view.getViewRef()), d.isRetainRepositoryMembers());
             return ReturnCode.ok;
         });
+        a.on("convertReadOnlyPITViewToReadWrite", (arg, s) -> {
+            PITViewRWConversionDescriptor d = (PITViewRWConversionDescriptor) arg;
+            PITView view = byRef(hl.getPitView(), PITView::getViewRef, d.getViewRef());
+            if (view.getAccessMode() != PITViewAccessMode.readOnly || d.getFullWarnThreshold() < 0 || d.getFullWarnThreshold() > 100) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            view.setRepositoryVolume(repository(d.getRepositoryCandidate(), a.find(view.getBaseVol(), VolumeEx.class)));
+            view.setAccessMode(PITViewAccessMode.readWrite);
+            view.setFullWarnThreshold(d.getFullWarnThreshold());
+            since.put(view.getViewRef(), a.now());
+            return ReturnCode.ok;
+        });
+        a.on("getPITGroupRepositoryUtilization", (arg, s) -> {
+            List<PITGroupRepositoryUtilization> list = new ArrayList<>();
+            for (String ref : ((PITGroupRefList) arg).getPitGroupRef()) {
+                PITGroup group = byRef(hl.getPitGroup(), PITGroup::getPitGroupRef, ref);
+                String oldest = Arrays.stream(hl.getPit()).filter(p -> p.getPitGroupRef().equals(ref)).map(PIT::getPitRef)
+                        .findFirst().orElse(null);
+                PITGroupRepositoryUtilization u = new PITGroupRepositoryUtilization();
+                u.setPitGroupRef(ref);
+                u.setRepositoryCapacity(capacity(group.getRepositoryVolume()));
+                u.setUsedCapacity(used(group.getBaseVolume(), oldest, u.getRepositoryCapacity()));
+                list.add(u);
+            }
+            PITGroupRepositoryUtilizationList utilization = new PITGroupRepositoryUtilizationList();
+            utilization.setRepositoryUtilization(list.toArray(new PITGroupRepositoryUtilization[0]));
+            PITGroupRepositoryUtilizationListReturned r = new PITGroupRepositoryUtilizationListReturned();
+            r.setReturnCode(ReturnCode.ok);
+            r.setUtilization(utilization);
+            return r;
+        });
+        a.on("getPITViewRepositoryUtilization", (arg, s) -> {
+            List<PITViewRepositoryUtilization> list = new ArrayList<>();
+            for (String ref : ((PITViewRefList) arg).getPitViewRef()) {
+                PITView view = byRef(hl.getPitView(), PITView::getViewRef, ref);
+                PITViewRepositoryUtilization u = new PITViewRepositoryUtilization();
+                u.setViewRef(ref);
+                u.setRepositoryCapacity(capacity(view.getRepositoryVolume()));
+                u.setUsedCapacity(used(ref, ref, u.getRepositoryCapacity()));
+                list.add(u);
+            }
+            PITViewRepositoryUtilizationList utilization = new PITViewRepositoryUtilizationList();
+            utilization.setRepositoryUtilization(list.toArray(new PITViewRepositoryUtilization[0]));
+            PITViewRepositoryUtilizationListReturned r = new PITViewRepositoryUtilizationListReturned();
+            r.setReturnCode(ReturnCode.ok);
+            r.setUtilization(utilization);
+            return r;
+        });
+        a.on("expandConcatVolume", (arg, s) -> {
+            ConcatVolumeExpansionDescriptor d = (ConcatVolumeExpansionDescriptor) arg;
+            ConcatVolume concat = byRef(hl.getConcatVolume(), ConcatVolume::getConcatVolRef, d.getConcatVol());
+            ConcatVolumeCandidate c = d.getExpandCandidate();
+            ThinVolume thin = Arrays.stream(hl.getThinVolume()).filter(t -> t.getRepositoryRef().equals(concat.getConcatVolRef()))
+                    .findFirst().orElse(null);
+            if (thin != null || c.getCandType() == ConcatVolumeCandidateType.expansion) {
+                // A thin volume's repository is its one member volume, grown in place from the pool's free capacity
+                long more = c.getExpansionDescriptor() == null ? 0 : c.getExpansionDescriptor().getAdditionalCapacity();
+                if (thin == null || c.getCandType() != ConcatVolumeCandidateType.expansion || more <= 0) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+                VolumeEx member = a.find(byRef(hl.getConcatVolMember(), ConcatVolumeMember::getConcatVolRef, concat.getConcatVolRef())
+                        .getStorageVolumeRef(), VolumeEx.class);
+                VolumeGroupEx pool = a.find(member.getVolumeGroupRef(), VolumeGroupEx.class);
+                FreeExtent extent = a.extentOf(pool.getVolumeGroupRef());
+                if (extent == null || more > extent.getRawCapacity()) {
+                    throw new Refused(ReturnCode.illegalParam);
+                } else if (more % pool.getVolumeGroupData().getDiskPoolData().getAllocGranularity() != 0) {
+                    throw new Refused(ReturnCode.invalidRepositoryCapacity);
+                }
+                member.setCapacity(member.getCapacity() + more);
+                concat.setAggregateCapacity(concat.getAggregateCapacity() + more);
+                thin.setCurrentProvisionedCapacity(thin.getCurrentProvisionedCapacity() + more);
+                thin.setProvisionedCapacityQuota(Math.max(thin.getProvisionedCapacityQuota(), thin.getCurrentProvisionedCapacity()));
+                return withRef(concat.getConcatVolRef());
+            }
+            String base = null;
+            for (PITGroup group : hl.getPitGroup()) {
+                base = group.getRepositoryVolume().equals(concat.getConcatVolRef()) ? group.getBaseVolume() : base;
+            }
+            for (PITView view : hl.getPitView()) {
+                base = view.getRepositoryVolume().equals(concat.getConcatVolRef()) ? view.getBaseVol() : base;
+            }
+            addMembers(concat, repositoryMembers(c, a.find(base, VolumeEx.class)));
+            return withRef(concat.getConcatVolRef());
+        });
 
         // Consistency groups: snapshot groups (members) whose images are taken together
         a.on("createPITConsistencyGroup", (arg, s) -> {
@@ -431,8 +535,7 @@ final class HostsAndSnapshots {
             VolumeEx base = a.find(d.getBaseVolume(), VolumeEx.class);
             a.requireLabel(d.getSnapshotLabel(), hl.getSnapshotVol());
             a.requireLabel(d.getSnapshotLabel(), a.graph.getVolume());
-            if (d.getRepFullPolicy() == null || d.getRepFullPolicy() == RepositoryFullPolicy.__UNDEFINED
-                    || d.getWarnThreshold() < 0 || d.getWarnThreshold() > 100) {
+            if (d.getWarnThreshold() < 0 || d.getWarnThreshold() > 100) {
                 throw new Refused(ReturnCode.illegalParam);
             }
             FreeExtent extent = a.find(d.getCandidate().getFreeExtentRef(), FreeExtent.class);
@@ -448,9 +551,42 @@ final class HostsAndSnapshots {
             snapshot.setStatus(SnapshotStatus.active);
             snapshot.setExtentSize(base.getCapacity());
             snapshot.setFullWarnThreshold(d.getWarnThreshold());
-            snapshot.setRepFullPolicy(d.getRepFullPolicy());
+            // Left out, the policy is the array's default: base writes fail when the repository is full
+            snapshot.setRepFullPolicy(d.getRepFullPolicy() == null || d.getRepFullPolicy() == RepositoryFullPolicy.__UNDEFINED
+                    ? RepositoryFullPolicy.failbasewrites : d.getRepFullPolicy());
             hl.setSnapshotVol(append(hl.getSnapshotVol(), fill(snapshot)));
+            since.put(snapshot.getSnapshotRef(), a.now());
             return ReturnCode.ok;
+        });
+        a.on("setSnapshotParams", (arg, s) -> {
+            snapshotParams((SnapshotParamsUpdateDescriptor) arg);
+            return ReturnCode.ok;
+        });
+        a.on("disableSnapshot", (arg, s) -> {
+            byRef(hl.getSnapshotVol(), SnapshotVolume::getSnapshotRef, (String) arg).setStatus(SnapshotStatus.disabled);
+            return ReturnCode.ok;
+        });
+        a.on("recreateSnapshot", (arg, s) -> {
+            // A new image of the base: the repository starts empty again
+            SnapshotVolume snapshot = snapshotParams((SnapshotParamsUpdateDescriptor) arg);
+            snapshot.setStatus(SnapshotStatus.active);
+            since.put(snapshot.getSnapshotRef(), a.now());
+            return ReturnCode.ok;
+        });
+        a.on("getRepositoryUtilization", (arg, s) -> {
+            List<RepositoryUtilization> list = new ArrayList<>();
+            for (String ref : ((SnapshotRefList) arg).getSnapshotRef()) {
+                SnapshotVolume snapshot = byRef(hl.getSnapshotVol(), SnapshotVolume::getSnapshotRef, ref);
+                long capacity = a.find(snapshot.getRepositoryVolume(), VolumeEx.class).getCapacity();
+                RepositoryUtilization u = new RepositoryUtilization();
+                u.setSnapRef(ref);
+                u.setRepositoryUsage((int) (used(snapshot.getBaseVolume(), ref, capacity) * 100 / capacity));
+                list.add(u);
+            }
+            RepositoryUtilizationList r = new RepositoryUtilizationList();
+            r.setRetCode(ReturnCode.ok);
+            r.setUtilization(list.toArray(new RepositoryUtilization[0]));
+            return r;
         });
         a.on("deleteSnapshot", (arg, s) -> {
             SnapshotVolume snapshot = byRef(hl.getSnapshotVol(), SnapshotVolume::getSnapshotRef, (String) arg);
@@ -484,6 +620,36 @@ final class HostsAndSnapshots {
         if (autoDeleteLimit < 0 || fullWarnThreshold < 0 || fullWarnThreshold > 100 || policy == null || priority == null) {
             throw new Refused(ReturnCode.illegalParam);
         }
+    }
+
+    /** A legacy snapshot with the policy, warning threshold and rollback priority of the descriptor. */
+    private SnapshotVolume snapshotParams(SnapshotParamsUpdateDescriptor d) throws Refused {
+        SnapshotVolume snapshot = byRef(a.graph.getHighLevelVolBundle().getSnapshotVol(), SnapshotVolume::getSnapshotRef, d.getSnapRef());
+        if (d.getRepFullPolicy() == null || d.getRepFullPolicy() == RepositoryFullPolicy.__UNDEFINED
+                || d.getWarnThreshold() < 0 || d.getWarnThreshold() > 100) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        snapshot.setRepFullPolicy(d.getRepFullPolicy());
+        snapshot.setFullWarnThreshold(d.getWarnThreshold());
+        if (d.getRollbackPriority() != null) {
+            snapshot.setRollbackPriority(d.getRollbackPriority());
+        }
+        return snapshot;
+    }
+
+    /** A repository's capacity; none for NULL_REF (a read-only view's). */
+    private long capacity(String concatRef) throws Refused {
+        return NULL_REF.equals(concatRef) ? 0
+                : byRef(a.graph.getHighLevelVolBundle().getConcatVolume(), ConcatVolume::getConcatVolRef, concatRef).getAggregateCapacity();
+    }
+
+    /**
+     * A repository's use: the data the simulated workload (CopyMirroringStatistics.writes) changed on ref
+     * since the image or view named start began, at most the capacity; none before any image.
+     */
+    private long used(String ref, String start, long capacity) {
+        Long seconds = since.get(start);
+        return seconds == null ? 0 : Math.min(capacity, 4096 * CopyMirroringStatistics.writes(ref, a.now() - seconds));
     }
 
     /** An NVMe over InfiniBand host interface on the first controller, and the array's NVMe-oF target. */
@@ -550,7 +716,21 @@ final class HostsAndSnapshots {
      * existing volumes that serve no other repository, as a concat volume: its reference.
      */
     private String repository(ConcatVolumeCreationDescriptor d, VolumeEx base) throws Refused {
-        ConcatVolumeCandidate c = d == null ? null : d.getCandidate();
+        List<VolumeEx> members = repositoryMembers(d == null ? null : d.getCandidate(), base);
+        ConcatVolume concat = new ConcatVolume();
+        concat.setConcatVolRef(a.newRef(0x37));
+        concat.setMediaScanParams(d.getMediaScanParams());
+        addMembers(concat, members);
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
+        hl.setConcatVolume(append(hl.getConcatVolume(), fill(concat)));
+        return concat.getConcatVolRef();
+    }
+
+    /**
+     * The volumes the candidate names for a repository of the base: a new one from a free extent or
+     * existing ones that serve no other repository.
+     */
+    private List<VolumeEx> repositoryMembers(ConcatVolumeCandidate c, VolumeEx base) throws Refused {
         if (c == null) {
             throw new Refused(ReturnCode.illegalParam);
         }
@@ -576,9 +756,12 @@ final class HostsAndSnapshots {
         if (members.isEmpty()) {
             throw new Refused(ReturnCode.illegalParam);
         }
-        ConcatVolume concat = new ConcatVolume();
-        concat.setConcatVolRef(a.newRef(0x37));
-        concat.setMediaScanParams(d.getMediaScanParams());
+        return members;
+    }
+
+    /** Adds the volumes to the repository, with their capacity. */
+    private void addMembers(ConcatVolume concat, List<VolumeEx> members) {
+        HighLevelVolBundle hl = a.graph.getHighLevelVolBundle();
         for (VolumeEx v : members) {
             ConcatVolumeMember member = new ConcatVolumeMember();
             member.setConcatVolRef(concat.getConcatVolRef());
@@ -586,8 +769,6 @@ final class HostsAndSnapshots {
             hl.setConcatVolMember(append(hl.getConcatVolMember(), member));
             concat.setAggregateCapacity(concat.getAggregateCapacity() + v.getCapacity());
         }
-        hl.setConcatVolume(append(hl.getConcatVolume(), fill(concat)));
-        return concat.getConcatVolRef();
     }
 
     /** Removes a repository; its member volumes too unless they are retained. */
@@ -642,6 +823,7 @@ final class HostsAndSnapshots {
             pit.setPitSequenceNumber(sequence);
             pit.setPitCapacity(a.find(groups.get(i).getBaseVolume(), VolumeEx.class).getCapacity());
             hl.setPit(append(hl.getPit(), fill(pit)));
+            since.put(pit.getPitRef(), a.now());
             refs[i] = pit.getPitRef();
         }
         return withRefs(refs);
@@ -709,6 +891,7 @@ final class HostsAndSnapshots {
         membership.setCgViewRef(cgViewRef);
         view.setMembership(membership);
         hl.setPitView(append(hl.getPitView(), fill(view)));
+        since.put(view.getViewRef(), a.now());
         return view;
     }
 

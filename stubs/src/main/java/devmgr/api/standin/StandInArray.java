@@ -828,7 +828,8 @@ public final class StandInArray {
 
     /**
      * The object's own reference: its field named after its class, or after the longest tail of its
-     * class name, plus Ref (Volume: volumeRef, IoInterface: interfaceRef), looking at superclasses too.
+     * class name, plus Ref (Volume: volumeRef, IoInterface: interfaceRef), a Volume class's also
+     * without Volume (SnapshotVolume: snapshotRef), looking at superclasses too.
      */
     static String ownRef(Object o) {
         for (Class<?> c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
@@ -838,7 +839,8 @@ public final class StandInArray {
                     continue;
                 }
                 for (Field f : c.getDeclaredFields()) {
-                    if (f.getType() == String.class && f.getName().equalsIgnoreCase(name.substring(i) + "Ref")) {
+                    if (f.getType() == String.class && (f.getName().equalsIgnoreCase(name.substring(i) + "Ref")
+                            || f.getName().equalsIgnoreCase(name.substring(i).replaceFirst("(.)Volume$", "$1") + "Ref"))) {
                         f.setAccessible(true);
                         return (String) read(o, f);
                     }

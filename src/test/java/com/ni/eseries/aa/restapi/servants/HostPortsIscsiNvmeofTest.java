@@ -28,6 +28,9 @@ class HostPortsIscsiNvmeofTest {
         JsonNode fc = ok(app.call("POST", system + "/hosts", "{\"name\":\"ports_fc_host\",\"ports\":[{\"type\":\"fc\","
                 + "\"port\":\"2100000E1E123456\",\"label\":\"wwpn_port\"}]}"), 201);
         assertEquals("2100000E1E123456", fc.at("/ports/0/portId/portName").asText());
+        String relabel = "{\"portsToUpdate\":[{\"portRef\":\"" + fc.at("/ports/0/hostPortRef").asText() + "\",\"label\":\"relabeled\"}]}";
+        assertEquals("relabeled", ok(app.call("POST", system + "/hosts/" + fc.get("id").asText(), relabel), 200)
+                .at("/ports/0/hostPortName").asText());
 
         assertEquals(422, app.call("POST", system + "/hosts", "{\"name\":\"ports_other_host\",\"ports\":[{\"type\":\"iscsi\","
                 + "\"port\":\"IQN.1998-01.COM.EXAMPLE:PORTS\"}]}").statusCode());

@@ -172,6 +172,22 @@ class ProvisioningTest {
     }
 
     @Test
+    void aManualThinRepositoryGrowsFromThePoolsFreeCapacity() throws Exception {
+        JsonNode thin = call("POST", "/thin-volumes", "{\"poolId\":\"" + diskPool1() + "\",\"sizeUnit\":\"gb\",\"repositorySize\":8,"
+                + "\"maximumRepositorySize\":64,\"name\":\"prov_manual\",\"virtualSize\":100,\"expansionPolicy\":\"manual\"}", 200);
+        String id = thin.get("id").asText();
+        call("POST", "/thin-volumes/" + id + "/expand", "{\"sizeUnit\":\"gb\",\"newRepositorySize\":16}", 200);
+        assertEquals(16 * GIB, call("GET", "/thin-volumes/" + id, null, 200).get("currentProvisionedCapacity").asLong());
+        String repository = thin.get("repositoryRef").asText();
+        String expand = "/repositories/concat/" + repository + "/expand";
+        String grow = "{\"repositoryRef\":\"" + repository + "\",\"expansionCandidate\":{\"candType\":\"expansion\","
+                + "\"expansionDescriptor\":{\"additionalCapacity\":";
+        assertEquals(20 * GIB, call("POST", expand, grow + 4 * GIB + "}}}", 200).get("aggregateCapacity").asLong());
+        call("POST", expand, grow + 40960 * GIB + "}}}", 422);
+        call("DELETE", "/thin-volumes/" + id, null, 204);
+    }
+
+    @Test
     void repositoryCandidatesFollowTheSystemDefaults() throws Exception {
         String volume = call("GET", "/volumes", null, 200).get(0).get("id").asText();
         String request = "{\"baseVolumeRef\":\"" + volume + "\",\"percentCapacity\":20,\"concatVolumeType\":\"snapshot\"}";

@@ -2,6 +2,7 @@ package com.ni.eseries.aa.restapi.servants;
 
 import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ni.eseries.aa.Webapp;
@@ -68,11 +69,37 @@ class SnapshotsTest {
     }
 
     @Test
-    void aLegacySnapshotIsCreatedAndDeleted() throws Exception {
-        String snapshot = "{\"baseVolumeId\":\"" + volume("legacy_test_base") + "\",\"name\":\"legacy_test\"";
-        assertEquals(422, app.call("POST", system + "/legacy-snapshots", snapshot + "}").statusCode());
-        String id = ok(app.call("POST", system + "/legacy-snapshots", snapshot + ",\"fullPolicy\":\"failbasewrites\"}"), 201)
-                .get("id").asText();
+    void aReadOnlyViewBecomesReadWriteAndTheRepositoriesReportTheirUse() throws Exception {
+        String id = ok(app.call("POST", system + "/snapshot-groups", "{\"baseMappableObjectId\":\"" + volume("util_test_base")
+                + "\",\"name\":\"util_test\",\"repositoryPercentage\":20,\"warningThreshold\":80,\"autoDeleteLimit\":30,"
+                + "\"fullPolicy\":\"purgepit\"}"), 200).get("id").asText();
+        String image = ok(app.call("POST", system + "/snapshot-images", "{\"groupId\":\"" + id + "\"}"), 200).get("id").asText();
+        String view = ok(app.call("POST", system + "/snapshot-volumes", "{\"snapshotImageId\":\"" + image
+                + "\",\"name\":\"util_test_view\",\"viewMode\":\"readOnly\"}"), 200).get("id").asText();
+        JsonNode rw = ok(app.call("POST", system + "/snapshot-volumes/" + view + "/convertReadOnly", "{\"fullThreshold\":60}"), 200);
+        assertEquals("readWrite", rw.get("accessMode").asText());
+        assertEquals(60, rw.get("fullWarnThreshold").asInt());
+
+        JsonNode group = ok(app.call("GET", system + "/snapshot-groups/" + id + "/repository-utilization", null), 200);
+        assertEquals(ok(app.call("GET", system + "/snapshot-groups/" + id, null), 200).get("repositoryCapacity").asLong(),
+                group.get("repositoryCapacity").asLong());
+        assertTrue(ok(app.call("GET", system + "/snapshot-groups/repository-utilization", null), 200).toString().contains(id));
+        assertEquals(rw.get("repositoryCapacity").asLong(), ok(app.call("GET", system + "/snapshot-volumes/" + view
+                + "/repository-utilization", null), 200).get("repositoryCapacity").asLong());
+        assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + id, null).statusCode());
+    }
+
+    @Test
+    void aLegacySnapshotIsCreatedChangedRecreatedAndDeleted() throws Exception {
+        String id = ok(app.call("POST", system + "/legacy-snapshots", "{\"baseVolumeId\":\"" + volume("legacy_test_base")
+                + "\",\"name\":\"legacy_test\"}"), 201).get("id").asText();
+        JsonNode changed = ok(app.call("POST", system + "/legacy-snapshots/" + id, "{\"warningThreshold\":50,\"newName\":\"legacy_new\","
+                + "\"recreateSnapshot\":true}"), 200);
+        assertEquals(50, changed.get("fullWarnThreshold").asInt());
+        assertEquals("legacy_new", changed.get("label").asText());
+        assertEquals("failbasewrites", changed.get("repFullPolicy").asText());
+        assertEquals(id, ok(app.call("GET", system + "/legacy-snapshots/" + id + "/repository-utilization", null), 200)
+                .get("snapRef").asText());
 
         assertEquals(204, app.call("DELETE", system + "/legacy-snapshots/" + id, null).statusCode());
         assertEquals(404, app.call("GET", system + "/legacy-snapshots/" + id, null).statusCode());
