@@ -30,8 +30,8 @@ public class SnapshotGroupCreateRequest {
     public String name;
 
     /**
-     * None of the annotated defaults (20, 80, 30, purgepit) is assigned in this class; each field
-     * stays null when omitted. Example: 20 on a 500 GiB base volume means a 100 GiB repository.
+     * An omitted field keeps its annotated default (20, 80, 30, purgepit). Example: 20 on a 500 GiB
+     * base volume means a 100 GiB repository.
      */
     @ApiModelProperty(
         required = false,
@@ -39,7 +39,7 @@ public class SnapshotGroupCreateRequest {
     @XmlElement(
         required = false,
         defaultValue = "20")
-    public Double repositoryPercentage;
+    public Double repositoryPercentage = 20d;
 
     /**
      * Example: with 80 and a 10 GiB repository, the warning applies once more than 8 GiB is used.
@@ -50,7 +50,7 @@ public class SnapshotGroupCreateRequest {
     @ApiModelProperty(
         required = false,
         value = "The repository utilization warning threshold, as a percentage of the repository volume capacity.")
-    public Integer warningThreshold;
+    public Integer warningThreshold = 80;
 
     /**
      * With a limit of 30, creating the 31st image deletes the oldest one. Zero turns automatic
@@ -62,7 +62,7 @@ public class SnapshotGroupCreateRequest {
     @ApiModelProperty(
         required = false,
         value = "The automatic deletion indicator. If non-zero, the oldest snapshot image will be automatically deleted when creating a new snapshot image to keep the total number of snapshot images limited to the number specified. This value is overridden by the consistency group setting if this snapshot group is associated with a consistency group.")
-    public Integer autoDeleteLimit;
+    public Integer autoDeleteLimit = 30;
 
     @XmlElement(
         required = false,
@@ -70,7 +70,7 @@ public class SnapshotGroupCreateRequest {
     @ApiModelProperty(
         required = false,
         value = "The behavior on when the data repository becomes full. This value is overridden by consistency group setting if this snapshot group is associated with a consistency group.")
-    public PITRepositoryFullPolicy fullPolicy;
+    public PITRepositoryFullPolicy fullPolicy = PITRepositoryFullPolicy.purgepit;
 
     /**
      * Only used when repositoryCandidate is null; a given candidate takes precedence.

@@ -97,9 +97,9 @@ class SnapshotsTest {
 
     @Test
     void aReadOnlyViewBecomesReadWriteAndTheRepositoriesReportTheirUse() throws Exception {
+        // the optional fields left out take their declared defaults
         String id = ok(app.call("POST", system + "/snapshot-groups", "{\"baseMappableObjectId\":\"" + volume("util_test_base")
-                + "\",\"name\":\"util_test\",\"repositoryPercentage\":20,\"warningThreshold\":80,\"autoDeleteLimit\":30,"
-                + "\"fullPolicy\":\"purgepit\"}"), 200).get("id").asText();
+                + "\",\"name\":\"util_test\"}"), 200).get("id").asText();
         String image = ok(app.call("POST", system + "/snapshot-images", "{\"groupId\":\"" + id + "\"}"), 200).get("id").asText();
         String view = ok(app.call("POST", system + "/snapshot-volumes", "{\"snapshotImageId\":\"" + image
                 + "\",\"name\":\"util_test_view\",\"viewMode\":\"readOnly\"}"), 200).get("id").asText();
