@@ -117,7 +117,7 @@ final class CopyMirroringStatistics {
             VolumeCopyCreationDescriptor d = (VolumeCopyCreationDescriptor) arg;
             Object source = a.find(d.getSourceVolume());
             Volume target = a.find(d.getTargetVolume(), Volume.class);
-            Object capacity = source == null ? null : read(source, "capacity");
+            Object capacity = capacity(source);
             boolean targetTaken = Arrays.stream(copies()).anyMatch(c -> target.getVolumeRef().equals(c.getTargetVolume())
                     || target.getVolumeRef().equals(c.getSourceVolume()));
             if (!(capacity instanceof Long) || source == target || target.getCapacity() < (Long) capacity
@@ -182,7 +182,7 @@ final class CopyMirroringStatistics {
             String ref = (String) arg;
             for (VolumeCopy copy : copies()) {
                 if (copy.getVolcopyRef().equals(ref)) {
-                    return progress(ref, (Long) read(a.find(copy.getSourceVolume()), "capacity"), rate(copy.getCopyPriority().ordinal()),
+                    return progress(ref, (Long) capacity(a.find(copy.getSourceVolume())), rate(copy.getCopyPriority().ordinal()),
                             copy.getStatus() == VolumeCopyStatus.complete);
                 }
             }
@@ -202,6 +202,11 @@ final class CopyMirroringStatistics {
 
     private VolumeCopy copy(String ref) throws Refused {
         return byRef(copies(), VolumeCopy::getVolcopyRef, ref);
+    }
+
+    /** A volume's capacity; a snapshot view's is its base volume's. */
+    private Object capacity(Object volume) {
+        return volume instanceof PITView ? capacity(a.find(((PITView) volume).getBaseVol())) : volume == null ? null : read(volume, "capacity");
     }
 
     private String newWwn() {
@@ -234,7 +239,7 @@ final class CopyMirroringStatistics {
                 for (VolumeCopy copy : copies()) {
                     Object source = a.find(copy.getSourceVolume());
                     if (running.containsKey(copy.getVolcopyRef()) && source != null
-                            && advance(copy.getVolcopyRef(), (Long) read(source, "capacity"), rate(copy.getCopyPriority().ordinal()))) {
+                            && advance(copy.getVolcopyRef(), (Long) capacity(source), rate(copy.getCopyPriority().ordinal()))) {
                         copy.setStatus(VolumeCopyStatus.complete);
                         ended = "startVolumeCopy";
                     }
@@ -409,16 +414,21 @@ final class CopyMirroringStatistics {
                 throw new Refused(ReturnCode.illegalParam);
             }
             RemoteCommunicationCheckStatus status = RemoteCommunicationCheckStatus.passed;
+            List<RemoteCommunicationCheckSample> samples = new ArrayList<>();
             for (int i = 0; i < d.getNumSamples(); i++) {
+                long start = System.nanoTime();
                 try {
                     call(peers.get(proxy.getMirrorProxyRef()), "getObjectGraph", null);
+                    RemoteCommunicationCheckSample sample = new RemoteCommunicationCheckSample();
+                    sample.setRoundTripTime(Math.max(1, (System.nanoTime() - start) / 1000));
+                    samples.add(sample);
                 } catch (Refused unreachable) {
                     status = RemoteCommunicationCheckStatus.failed;
                 }
             }
             RemoteCommunicationCheckSampleList list = new RemoteCommunicationCheckSampleList();
             list.setReturnCode(ReturnCode.ok);
-            list.setRemoteCommunicationCheckSamples(new RemoteCommunicationCheckSample[0]);
+            list.setRemoteCommunicationCheckSamples(samples.toArray(new RemoteCommunicationCheckSample[0]));
             list.setTestStatus(status);
             list.setTimeout(PEER_TIMEOUT_SECONDS);
             return list;
@@ -670,7 +680,8 @@ final class CopyMirroringStatistics {
 
     /**
      * Counters of a steady simulated workload: each object serves its own rate of 4 KiB reads and
-     * writes, so counts grow with the seconds since the last reset.
+     * writes, so counts grow with the seconds since the last reset. Volumes, thin volumes and
+     * snapshot views count as volumes; a controller's bundle holds a group for each controller.
      */
     private CumulativeStatisticsBundle statistics(CounterGroupType type, ObjectReference ref) throws Refused {
         String symbolRef = ref == null ? null : ref.getSymbolRef() != null ? ref.getSymbolRef() : ref.getControllerRef();
@@ -678,14 +689,31 @@ final class CopyMirroringStatistics {
         if (target == null) {
             throw new Refused(ReturnCode.illegalParam);
         }
+        List<CounterGroup> groups = new ArrayList<>();
+        if (type == CounterGroupType.controller && target instanceof Controller) {
+            for (Controller c : a.graph.getController()) {
+                groups.add(fill(counters(type, c, c.getControllerRef())));
+            }
+        } else {
+            groups.add(fill(counters(type, target, symbolRef)));
+        }
+        CumulativeStatisticsBundle bundle = new CumulativeStatisticsBundle();
+        bundle.setObjectRef(ref);
+        bundle.setObservationTime(a.now());
+        bundle.setCounterGroup(groups.toArray(new CounterGroup[0]));
+        return bundle;
+    }
+
+    private CounterGroup counters(CounterGroupType type, Object target, String symbolRef) throws Refused {
+        boolean volume = target instanceof Volume || target instanceof ThinVolume || target instanceof PITView;
         long seconds = Math.max(1, a.now() - a.statisticsBaseSeconds);
         long rate = 20 + Math.floorMod(symbolRef.hashCode(), 80);
         long reads = seconds * rate;
         long writes = seconds * rate / 2;
-        String controller = target instanceof Volume ? ((Volume) target).getCurrentManager() : a.graph.getController()[0].getControllerRef();
+        String controller = volume ? (String) read(target, "currentManager") : a.graph.getController()[0].getControllerRef();
         CounterGroup group = new CounterGroup();
         group.setGroupType(type);
-        if (type == CounterGroupType.volume && target instanceof Volume) {
+        if (type == CounterGroupType.volume && volume) {
             VolumeCounterGroup v = new VolumeCounterGroup();
             v.setControllerRef(controller);
             v.setBaseTime(a.statisticsBaseSeconds);
@@ -738,11 +766,7 @@ final class CopyMirroringStatistics {
         } else {
             throw new Refused(ReturnCode.illegalParam);
         }
-        CumulativeStatisticsBundle bundle = new CumulativeStatisticsBundle();
-        bundle.setObjectRef(ref);
-        bundle.setObservationTime(a.now());
-        bundle.setCounterGroup(new CounterGroup[] {fill(group)});
-        return bundle;
+        return group;
     }
 
 }

@@ -66,6 +66,9 @@ class MirroringTest {
             onSecondary |= p.at("/target/label").asText().equals("rvm_target") && p.at("/base/label").asText().equals("rvm_base");
         }
         assertTrue(onSecondary);
+        JsonNode test = ok(app.call("GET", primary + "/remote-mirror-pairs/test-remote-mirror-communication/" + id, null), 200);
+        assertEquals(0, test.get("status").asInt(), test.toString());
+        assertEquals(10, test.findValues("roundTripTime").stream().filter(t -> t.asLong() > 0).count(), test.toString());
 
         assertEquals("suspended", update(id, "suspend", base, target).get("status").asText());
         assertEquals("synchronizing", update(id, "resync", base, target).get("status").asText());

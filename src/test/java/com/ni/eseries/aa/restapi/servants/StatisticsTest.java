@@ -29,6 +29,7 @@ class StatisticsTest {
     void controllerAndInterfaceStatisticsComeBackRawAndAnalysed() throws Exception {
         JsonNode controllers = get("/controller-statistics?usecache=false");
         assertTrue(controllers.get(0).get("readIopsTotal").asDouble() > 0, controllers.toString());
+        assertEquals(get("/controllers").findValuesAsText("id"), controllers.findValuesAsText("controllerId"));
         assertTrue(get("/interface-statistics?usecache=false").get(0).get("readOps").asDouble() > 0);
 
         JsonNode analysed = get("/analysed-controller-statistics");

@@ -40,6 +40,31 @@ class VolumeAndDriveStatisticsTest {
         assertEquals(ids(get("/drives", 200), "id"), ids(get("/drive-statistics", 200), "diskId"));
     }
 
+    private static String post(String path, String json) throws Exception {
+        return ok(app.call("POST", system + path, json), 200).get("id").asText();
+    }
+
+    @Test
+    void thePollCoversThinVolumesAndSnapshotViews() throws Exception {
+        String pool = null;
+        for (JsonNode p : get("/storage-pools", 200)) {
+            pool = p.get("raidLevel").asText().equals("raidDiskPool") ? "{\"poolId\":\"" + p.get("id").asText() + "\",\"sizeUnit\":\"gb\"," : pool;
+        }
+        String base = post("/volumes", pool + "\"name\":\"stats_base\",\"size\":1,\"segSize\":0,\"dataAssuranceEnabled\":false}");
+        String group = post("/snapshot-groups", "{\"baseMappableObjectId\":\"" + base + "\",\"name\":\"stats_group\",\"repositoryPercentage\":20,"
+                + "\"warningThreshold\":80,\"autoDeleteLimit\":1,\"fullPolicy\":\"purgepit\"}");
+        String image = post("/snapshot-images", "{\"groupId\":\"" + group + "\"}");
+        String view = post("/snapshot-volumes", "{\"snapshotImageId\":\"" + image + "\",\"name\":\"stats_view\",\"viewMode\":\"readOnly\"}");
+        String thin = post("/thin-volumes", pool + "\"name\":\"stats_thin\",\"virtualSize\":100,\"repositorySize\":8,\"maximumRepositorySize\":64}");
+        for (long end = System.currentTimeMillis() + 60_000; !ids(get("/volume-statistics", 200), "volumeId").containsAll(Set.of(base, view, thin));
+                Thread.sleep(1000)) {
+            assertTrue(System.currentTimeMillis() < end, "no statistics poll with the view and the thin volume");
+        }
+        assertEquals(204, app.call("DELETE", system + "/thin-volumes/" + thin, null).statusCode());
+        assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + group, null).statusCode());
+        assertEquals(204, app.call("DELETE", system + "/volumes/" + base, null).statusCode());
+    }
+
     @Test
     void historicalStatisticsAreReadByType() throws Exception {
         String types = get("/historical-statistics/supported-types", 200).toString();

@@ -29,14 +29,14 @@ class VolumeCopyTest {
                 + gb + ",\"segSize\":0,\"dataAssuranceEnabled\":false}"), 200).get("id").asText();
     }
 
-    private static HttpResponse<String> copy(String source, String target) throws Exception {
+    private static HttpResponse<String> copy(String source, String target, String options) throws Exception {
         return app.call("POST", system + "/volume-copy-jobs", "{\"sourceId\":\"" + source + "\",\"targetId\":\"" + target
-                + "\",\"copyPriority\":\"priority0\"}");
+                + "\",\"copyPriority\":\"priority0\"" + options + "}");
     }
 
     @Test
     void aCopyIsMadeAndRunsUntilItIsStoppedAndRemoved() throws Exception {
-        JsonNode pair = ok(copy(volume("copy_source", 1), volume("copy_target", 1)), 200);
+        JsonNode pair = ok(copy(volume("copy_source", 1), volume("copy_target", 1), ""), 200);
         String id = pair.get("id").asText();
         assertEquals("inProgress", pair.get("status").asText());
         JsonNode progress = ok(app.call("GET", system + "/volume-copy-jobs-control/" + id, null), 200);
@@ -52,8 +52,22 @@ class VolumeCopyTest {
     }
 
     @Test
+    void anOnlineCopyRunsFromASnapshotViewOfItsSource() throws Exception {
+        String source = volume("online_source", 1);
+        JsonNode pair = ok(copy(source, volume("online_target", 1), ",\"onlineCopy\":true"), 200);
+        String id = pair.get("id").asText();
+        JsonNode view = ok(app.call("GET", system + "/snapshot-volumes/" + pair.get("sourceVolume").asText(), null), 200);
+        assertEquals(source, view.get("baseVol").asText());
+        assertTrue(ok(app.call("GET", system + "/volume-copy-jobs-control/" + id, null), 200).get("timeToCompletion").asInt() > 0);
+
+        ok(app.call("POST", system + "/volume-copy-jobs-control/" + id + "?control=stop", null), 200);
+        assertEquals(204, app.call("DELETE", system + "/volume-copy-jobs/" + id, null).statusCode());
+        assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + pair.get("pgRef").asText(), null).statusCode());
+    }
+
+    @Test
     void aTargetSmallerThanItsSourceIsRefused() throws Exception {
-        HttpResponse<String> refused = copy(volume("copy_big_source", 2), volume("copy_small_target", 1));
+        HttpResponse<String> refused = copy(volume("copy_big_source", 2), volume("copy_small_target", 1), "");
         assertEquals(422, refused.statusCode(), refused.body());
     }
 }
