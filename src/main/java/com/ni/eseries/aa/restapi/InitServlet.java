@@ -48,6 +48,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.CookieManager;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 
@@ -153,11 +155,12 @@ public class InitServlet extends HttpServlet {
     }
 
     /**
-     * Makes the web server's stores that the environment names (keystoreFile, truststoreFile) when
-     * they are absent: a keystore holding a self-signed key under the server's alias, as a
-     * certificate reset leaves the server, and an empty truststore.
+     * Makes the web server's stores that the environment names (keystoreFile, truststoreFile,
+     * usersPropertiesFile) when they are absent: a keystore holding a self-signed key under the
+     * server's alias, as a certificate reset leaves the server, an empty truststore, and the users
+     * file the webapp ships (WEB-INF/users.properties).
      */
-    private static void makeStoresIfAbsent(Properties properties) {
+    private static void makeStoresIfAbsent(Properties properties, ServletContext context) {
         try {
             if (!new File(properties.getProperty("keystoreFile")).exists()) {
                 LOG.info("Making a self-signed server certificate");
@@ -171,8 +174,14 @@ public class InitServlet extends HttpServlet {
                     truststore.store(out, properties.getProperty("truststorePassword").toCharArray());
                 }
             }
+            File usersFile = new File(properties.getProperty("usersPropertiesFile"));
+            if (!usersFile.exists()) {
+                try (InputStream shipped = context.getResourceAsStream("/WEB-INF/users.properties")) {
+                    Files.copy(shipped, usersFile.toPath());
+                }
+            }
         } catch (Exception e) {
-            LOG.warn("Unable to make the server's keystore and truststore", e);
+            LOG.warn("Unable to make the server's keystore, truststore and users file", e);
         }
     }
 
@@ -272,7 +281,7 @@ public class InitServlet extends HttpServlet {
             LOG.info("Initializing Dev Lib");
             DeviceManagerFactory.init(properties);
             LOG.info("DONE Initializing Dev Lib");
-            makeStoresIfAbsent(properties);
+            makeStoresIfAbsent(properties, config.getServletContext());
             DataManagerFactory.init(new File(workingDir), properties);
             DataManagerFactory.getInstance().getDataManager().initialize();
 

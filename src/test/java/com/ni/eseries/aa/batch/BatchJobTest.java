@@ -22,13 +22,16 @@ class BatchJobTest {
         Webapp app = Webapp.get();
         // The steps call the array's web server (this webapp on 8443), trusted as a user trusts one.
         app.trustOwnCertificate("batch-test");
-        // A job has one step per storage system: here the stand-in array, added under two of its addresses.
+        // A job has one step per storage system: here the stand-in array, added under two of its addresses,
+        // the second as system 1, the id that a step's {system-id} takes on the system's own web server.
         String first = id(app.addSystem("127.0.0.1"));
+        app.call("POST", "/devmgr/v2/storage-systems", "{\"id\":\"1\",\"controllerAddresses\":[\"localhost\"]}");
         String second = id(app.addSystem("localhost"));
+        assertEquals("1", second);
 
-        HttpResponse<String> started = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"about\","
-                + "\"jobDescription\":[{\"httpVerb\":\"GET\",\"apiURL\":\"/devmgr/utils/about\",\"numberRetries\":0,"
-                + "\"timeoutSeconds\":30,\"systemIds\":[\"" + first + "\",\"" + second + "\"]}]}");
+        HttpResponse<String> started = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"health\",\"jobDescription\":"
+                + "[{\"httpVerb\":\"POST\",\"apiURL\":\"/devmgr/v2/storage-systems/{system-id}/health-check\",\"numberRetries\":0,"
+                + "\"timeoutSeconds\":60,\"systemIds\":[\"" + first + "\",\"" + second + "\"]}]}");
         assertEquals(202, started.statusCode(), started.body());
         JsonNode status = await(app, "/devmgr/v2/batch/" + json.readTree(started.body()).get("requestId").asText()
                 + "?returnJobResultData=true", batch -> !batch.get("batchState").asText().equals("RUNNING"));
@@ -38,11 +41,11 @@ class BatchJobTest {
         for (JsonNode step : status.get("jobStepStatus")) {
             systems.add(step.get("systemId").asText());
             assertEquals("SUCCESS", step.get("resultStatus").asText(), step.toString());
-            assertEquals("https://127.0.0.1:8443/devmgr/utils/about", step.get("executionUrl").asText(), step.toString());
+            assertEquals("https://127.0.0.1:8443/devmgr/v2/storage-systems/1/health-check", step.get("executionUrl").asText(), step.toString());
             JsonNode result = step.get("stepResult");
             assertEquals(200, result.get("httpStatusCode").asInt(), step.toString());
-            // the webapp's own about answer, with the server uuid from jetty-env.xml
-            assertTrue(result.get("httpReturnBody").asText().contains("0b3c1a4e-5f3e-4f0a-9d7c-2a6e8c1d9f10"), step.toString());
+            // the webapp's own health check of its system 1
+            assertEquals("1", json.readTree(result.get("httpReturnBody").asText()).get("storageDeviceId").asText(), step.toString());
         }
         assertEquals(Set.of(first, second), systems);
     }

@@ -45,7 +45,7 @@ class StartAndLoginTest {
     @Test
     void aRequestIsLetThroughOnlyWithALoginHoldingTheEndpointsRole() throws Exception {
         Webapp app = Webapp.get();
-        Files.writeString(Paths.get(System.getProperty("devmgr.users")), "\nmonitor=,storage.monitor\n", StandardOpenOption.APPEND);
+        Files.writeString(Paths.get(System.getProperty("devmgr.data"), "users.properties"), "\nmonitor=,storage.monitor\n", StandardOpenOption.APPEND);
         try {
             assertEquals(204, app.call("DELETE", "/devmgr/utils/login", null).statusCode());
             assertEquals(401, app.call("GET", "/devmgr/v2/storage-systems", null).statusCode());

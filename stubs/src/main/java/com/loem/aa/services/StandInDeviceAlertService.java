@@ -66,29 +66,36 @@ public class StandInDeviceAlertService implements DeviceAlertService {
             response.setResponse(AlertEmailTestResponse.noMailServerConfigured);
             return response;
         }
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(settings.getEmailServerAddress(), SMTP_PORT), TIMEOUT_MILLIS);
-            socket.setSoTimeout(TIMEOUT_MILLIS);
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-            smtp(in, out, null, "220");
-            smtp(in, out, "HELO " + InetAddress.getLocalHost().getHostName(), "250");
-            smtp(in, out, "MAIL FROM:<" + settings.getEmailSenderAddress() + ">", "250");
-            for (String recipient : recipients) {
-                smtp(in, out, "RCPT TO:<" + recipient + ">", "25");
-            }
-            smtp(in, out, "DATA", "354");
+        try {
             String contact = settings.isSendAdditionalContactInformation() && settings.getAdditionalContactInformation() != null
                     ? "\r\n\r\n" + settings.getAdditionalContactInformation() : "";
-            smtp(in, out, "From: " + settings.getEmailSenderAddress() + "\r\nTo: " + String.join(", ", recipients)
-                    + "\r\nSubject: Test alert: " + alertMessage + "\r\n\r\nTest alert e-mail from " + alertMessage
-                    + contact + "\r\n.", "250");
-            smtp(in, out, "QUIT", "221");
+            mail(settings.getEmailServerAddress(), settings.getEmailSenderAddress(), recipients, "From: "
+                    + settings.getEmailSenderAddress() + "\r\nTo: " + String.join(", ", recipients) + "\r\nSubject: Test alert: "
+                    + alertMessage + "\r\n\r\nTest alert e-mail from " + alertMessage + contact);
             response.setResponse(AlertEmailTestResponse.emailSentOK);
         } catch (IOException e) {
             response.setResponse(AlertEmailTestResponse.emailSendFailed);
         }
         return response;
+    }
+
+    /** Sends a message (its headers, a blank line and its text) from sender to the recipients through the mail server's port 25. */
+    static void mail(String server, String sender, String[] recipients, String message) throws IOException {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(server, SMTP_PORT), TIMEOUT_MILLIS);
+            socket.setSoTimeout(TIMEOUT_MILLIS);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            smtp(in, out, null, "220");
+            smtp(in, out, "HELO " + InetAddress.getLocalHost().getHostName(), "250");
+            smtp(in, out, "MAIL FROM:<" + sender + ">", "250");
+            for (String recipient : recipients) {
+                smtp(in, out, "RCPT TO:<" + recipient + ">", "25");
+            }
+            smtp(in, out, "DATA", "354");
+            smtp(in, out, message + "\r\n.", "250");
+            smtp(in, out, "QUIT", "221");
+        }
     }
 
     /** Sends a line (none if null) and reads the server's reply, which must start with expected. */

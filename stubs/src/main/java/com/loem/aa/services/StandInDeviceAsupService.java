@@ -1,16 +1,19 @@
 // Stand-in for the controller platform's device AutoSupport service (DeviceAsupService): keeps the
 // ASUP settings, turns ASUP on or off on the managed arrays (enableASUP/disableASUP) and reads it back
-// from them. It has no AutoSupport backend (so no destination address): verifying a delivery and a
-// maintenance window are refused.
+// from them. It has no AutoSupport backend: a mail delivery is verified by a test message through the
+// relay given, while verifying an HTTP or HTTPS delivery and a maintenance window are refused.
 package com.loem.aa.services;
 
 import com.ni.eseries.aa.devicemgt.StorageDevice;
+import com.ni.eseries.aa.devicemgt.asup.SMTPMessageInvoker;
 import com.ni.eseries.aa.devicemgt.connection.FTClient;
 import com.ni.eseries.aa.devicemgt.devicemgt.DeviceManagerFactory;
 import com.ni.eseries.aa.devicemgt.model.FileInfo;
+import com.ni.eseries.aa.devicemgt.model.asup.AutoSupportDeliveryType;
 import com.ni.eseries.aa.devicemgt.model.exceptions.ExceptionTypes;
 import com.ni.eseries.aa.devicemgt.model.exceptions.SanModelException;
 import com.ni.eseries.aa.restapi.NamedStreamingOutput;
+import com.ni.eseries.aa.restapi.beans.DeviceAsupDelivery;
 import com.ni.eseries.aa.restapi.beans.DeviceAsupDevice;
 import com.ni.eseries.aa.restapi.beans.DeviceAsupResponse;
 import com.ni.eseries.aa.restapi.beans.DeviceAsupUpdateRequest;
@@ -134,14 +137,33 @@ public class StandInDeviceAsupService implements DeviceAsupService {
         return devices;
     }
 
-    /** Nothing can be delivered without a backend: the attempt is logged and reported as failed. */
+    /**
+     * A mail delivery sends a test message through the relay, from the sender given, to the AutoSupport
+     * mail address, and succeeds once the relay takes it; HTTP and HTTPS, which go to the AutoSupport
+     * backend, fail without one. The attempt is logged.
+     */
     @Override
     public DeviceAsupVerifyResponse verifyConfiguration(DeviceAsupVerifyRequest request) {
+        DeviceAsupDelivery delivery = request.getDelivery();
         DeviceAsupVerifyResponse response = new DeviceAsupVerifyResponse();
-        response.setErrorMessage("No AutoSupport backend to deliver to by " + request.getDelivery().getMethod());
+        String to = SMTPMessageInvoker.getSmtpUploadAddress();
+        if (delivery.getMethod() == AutoSupportDeliveryType.smtp) {
+            try {
+                StandInDeviceAlertService.mail(delivery.getMailRelayServer(), delivery.getMailSenderAddress(), new String[] {to},
+                        "From: " + delivery.getMailSenderAddress() + "\r\nTo: " + to
+                                + (request.getMailReplyAddress() == null ? "" : "\r\nReply-To: " + request.getMailReplyAddress())
+                                + "\r\nSubject: AutoSupport delivery test\r\n\r\nAutoSupport delivery test by mail");
+                response.setSuccessful(true);
+            } catch (IOException | IllegalArgumentException e) {
+                response.setErrorMessage("Not sent through " + delivery.getMailRelayServer() + ": " + e.getMessage());
+            }
+        } else {
+            response.setErrorMessage("No AutoSupport backend to deliver to by " + delivery.getMethod());
+        }
         try {
             Files.write(new File(StandInServices.directory(LOG_DIRECTORY), "transmission.log").toPath(),
-                    (new Date() + " verify " + request.getDelivery().getMethod() + ": " + response.getErrorMessage() + "\n")
+                    (new Date() + " verify " + delivery.getMethod() + ": "
+                            + (response.isSuccessful() ? "sent to " + to : response.getErrorMessage()) + "\n")
                             .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             response.setErrorMessage(response.getErrorMessage() + "; not logged: " + e.getMessage());

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Properties;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jetty.security.AbstractLoginService;
 import org.eclipse.jetty.util.security.Credential;
 
@@ -21,7 +22,10 @@ public class UsersFileLoginService extends AbstractLoginService {
         this.usersFile = usersFile;
     }
 
-    /** The file's entry for the user, "credential,role,...", read anew so that changes count. */
+    /**
+     * The file's entry for the user, "credential,role,...", read anew so that changes count; a name
+     * in the local realm (admin@local) is that local user's.
+     */
     private String entry(String userName) {
         Properties users = new Properties();
         try (InputStream in = new FileInputStream(usersFile)) {
@@ -29,7 +33,7 @@ public class UsersFileLoginService extends AbstractLoginService {
         } catch (IOException e) {
             return null;
         }
-        return users.getProperty(userName);
+        return users.getProperty(StringUtils.removeEnd(userName, "@local"));
     }
 
     @Override

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class AutoSupportTest {
 
     /** One mail taken on 127.0.0.1:25, the port the mail invoker uses: the message as the server received it. */
-    private static CompletableFuture<String> receiveOneMail(ServerSocket server) {
+    static CompletableFuture<String> receiveOneMail(ServerSocket server) {
         return CompletableFuture.supplyAsync(() -> {
             try (Socket client = server.accept();
                  BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));

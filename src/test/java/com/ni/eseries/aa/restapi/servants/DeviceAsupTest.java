@@ -9,9 +9,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** The device ASUP settings saved and read back; turning ASUP on reaches the array. */
+/** The device ASUP settings saved and read back; turning ASUP on reaches the array; a delivery verified. */
 class DeviceAsupTest {
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -32,7 +38,26 @@ class DeviceAsupTest {
             }
         }
         assertTrue(enabled);
-        assertFalse(ok(app.call("POST", "/devmgr/v2/device-asup/verify-config", "{\"delivery\":" + delivery + "}"))
+    }
+
+    @Test
+    void aMailDeliveryIsVerifiedByATestMessageThroughTheRelayAndHttpsIsRefused() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        ServerSocket relay;
+        try {
+            relay = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1"));
+        } catch (BindException e) {
+            Assumptions.abort("port 25, which the test message is sent to, can't be taken here: " + e.getMessage());
+            return;
+        }
+        try (relay) {
+            CompletableFuture<String> mail = AutoSupportTest.receiveOneMail(relay);
+            assertTrue(ok(app.call("POST", "/devmgr/v2/device-asup/verify-config", "{\"delivery\":{\"method\":\"smtp\","
+                    + "\"mailRelayServer\":\"127.0.0.1\",\"mailSenderAddress\":\"array@example.com\"}}")).get("successful").asBoolean());
+            assertTrue(mail.get().contains("From: array@example.com"), mail.get());
+        }
+        assertFalse(ok(app.call("POST", "/devmgr/v2/device-asup/verify-config", "{\"delivery\":{\"method\":\"https\"}}"))
                 .get("successful").asBoolean());
     }
 }

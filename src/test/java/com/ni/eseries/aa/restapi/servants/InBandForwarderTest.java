@@ -7,9 +7,13 @@ import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** Requests carried through the array to its own web server (the webapp's HTTPS port in the tests). */
+/**
+ * Requests carried to the array's own web server (the webapp's HTTPS port in the tests): through the
+ * array, or by the forward proxy to the controller's 443.
+ */
 class InBandForwarderTest {
 
     @Test
@@ -27,5 +31,17 @@ class InBandForwarderTest {
 
         HttpResponse<String> missing = app.call("GET", system + "/ROOT/devmgr/utils/no-such-resource", null);
         assertEquals(404, missing.statusCode(), missing.body());
+    }
+
+    @Test
+    void theForwardProxyLogsInToTheArraysWebServerAsItsLocalAdmin() throws Exception {
+        Webapp app = Webapp.get();
+        Assumptions.assumeTrue(app.serveHttps(443), "port 443, which the forward proxy calls, can't be taken here");
+        app.trustOwnCertificate("forward-test");
+        String system = app.addSystem("127.0.0.1");
+        // a path that needs a login: the web server's own list of systems
+        HttpResponse<String> systems = app.call("GET", system + "/forward/devmgr/v2/storage-systems", null);
+        assertEquals(200, systems.statusCode(), systems.body());
+        assertTrue(systems.body().contains(system.substring(system.lastIndexOf('/') + 1)), systems.body());
     }
 }

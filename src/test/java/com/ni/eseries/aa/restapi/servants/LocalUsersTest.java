@@ -1,11 +1,14 @@
 package com.ni.eseries.aa.restapi.servants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +37,9 @@ class LocalUsersTest {
         try {
             assertEquals(401, login(app, ""));
             assertEquals(200, login(app, "n3w-Secret"));
+            // written to the users file in the data directory, made from the shipped one, which stays as it is
+            assertFalse(Files.readString(Paths.get(System.getProperty("devmgr.data"), "users.properties")).contains("admin=,"));
+            assertTrue(Files.readString(Paths.get("src/main/webapp/WEB-INF/users.properties")).contains("admin=,"));
         } finally {
             // back to the users file's empty admin password, which the other tests log in with
             // (an empty password is under the minimum length, so the minimum goes to 0 meanwhile)
