@@ -10,9 +10,13 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Base64;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** Requests carried through the array to its own web server (the webapp's HTTPS port in the tests). */
+/**
+ * Requests carried to the array's own web server (the webapp's HTTPS port in the tests): through the
+ * array, or by the forward proxy to the controller's 443.
+ */
 class InBandForwarderTest {
 
     @Test
@@ -41,5 +45,17 @@ class InBandForwarderTest {
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(200, about.statusCode(), about.body());
         assertTrue(about.body().contains("0b3c1a4e-5f3e-4f0a-9d7c-2a6e8c1d9f10"), about.body());
+    }
+
+    @Test
+    void theForwardProxyLogsInToTheArraysWebServerAsItsLocalAdmin() throws Exception {
+        Webapp app = Webapp.get();
+        Assumptions.assumeTrue(app.serveHttps(443), "port 443, which the forward proxy calls, can't be taken here");
+        app.trustOwnCertificate("forward-test");
+        String system = app.addSystem("127.0.0.1");
+        // a path that needs a login: the web server's own list of systems
+        HttpResponse<String> systems = app.call("GET", system + "/forward/devmgr/v2/storage-systems", null);
+        assertEquals(200, systems.statusCode(), systems.body());
+        assertTrue(systems.body().contains(system.substring(system.lastIndexOf('/') + 1)), systems.body());
     }
 }
