@@ -271,10 +271,11 @@ final class HostsAndSnapshots {
             return ReturnCode.ok;
         });
         a.on("startPITRollback", (arg, s) -> {
-            // The stand-in keeps no volume data, so a rollback to a known image completes at once
+            List<PIT> pits = new ArrayList<>();
             for (String ref : ((PITRefList) arg).getPitRef()) {
-                byRef(hl.getPit(), PIT::getPitRef, ref);
+                pits.add(byRef(hl.getPit(), PIT::getPitRef, ref));
             }
+            rollBack(pits, "startPITRollback");
             return ReturnCode.ok;
         });
         a.on("createPITView", (arg, s) -> withRef(addView((PITViewCreationDescriptor) arg, NULL_REF).getViewRef()));
@@ -393,9 +394,8 @@ final class HostsAndSnapshots {
             return ReturnCode.ok;
         });
         a.on("startCGRollback", (arg, s) -> {
-            // As for one image: no volume data to restore
             PITConsistencyGroupRollbackStartDescriptor d = (PITConsistencyGroupRollbackStartDescriptor) arg;
-            cgPits(d.getCgRef(), d.getPitSequenceNumber());
+            rollBack(cgPits(d.getCgRef(), d.getPitSequenceNumber()), "startCGRollback");
             return ReturnCode.ok;
         });
         a.on("createPITConsistencyGroupView", (arg, s) -> {
@@ -645,6 +645,25 @@ final class HostsAndSnapshots {
             refs[i] = pit.getPitRef();
         }
         return withRefs(refs);
+    }
+
+    /** Rolls each image's base volume back to it: the base is under the rollback action until it ends; refused while a base is busy. */
+    private void rollBack(List<PIT> pits, String procName) throws Refused {
+        if (pits.isEmpty()) {
+            throw new Refused(ReturnCode.illegalParam);
+        }
+        List<VolumeEx> bases = new ArrayList<>();
+        for (PIT pit : pits) {
+            VolumeEx base = a.find(byRef(a.graph.getHighLevelVolBundle().getPitGroup(), PITGroup::getPitGroupRef,
+                    pit.getPitGroupRef()).getBaseVolume(), VolumeEx.class);
+            if (base.getAction() != VolumeAction.none || bases.contains(base)) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            bases.add(base);
+        }
+        for (VolumeEx base : bases) {
+            a.startAction(base, VolumeAction.rollback, procName);
+        }
     }
 
     /** Removes images; refused while a view shows one of them. */

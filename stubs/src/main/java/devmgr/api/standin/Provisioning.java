@@ -13,11 +13,7 @@ import devmgr.api.model.VolumeGroupEx;
 import devmgr.api.symbol.*;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 final class Provisioning {
     /**
@@ -28,15 +24,11 @@ final class Provisioning {
     static final ProductCapability[] PRODUCT_CAPABILITIES = {};
     static final int THIN_VOLUME_LIMIT = 512;
     static final int SSD_DRIVES = 8;
-    static final long FORMAT_MILLIS = 3000;
 
     private final StandInArray a;
     private final SystemAttributeDefaults defaults = new SystemAttributeDefaults();
     /** Host ports logged in to the array that no host has claimed yet (by their port id). */
     private final List<HostPort> loggedInPorts = new ArrayList<>();
-    /** Volumes being formatted: when each format started. */
-    private final Map<String, Long> formatStarted = new HashMap<>();
-    private final Timer formatter = new Timer("stand-in volume format", true);
 
     Provisioning(StandInArray array) {
         this.a = array;
@@ -507,32 +499,47 @@ final class Provisioning {
             volume.setCapacity(d.getNewCapacity());
             return ReturnCode.ok;
         });
+        a.on("setVolumeProperties", (arg, s) -> {
+            VolumePropertiesUpdateDescriptor d = (VolumePropertiesUpdateDescriptor) arg;
+            Volume volume = a.find(d.getVolumeRef(), Volume.class);
+            VolumeChangeableProperties p = fill(d.getSettings());
+            if (p.getPreReadRedundancyCheckEnabled().length + p.getReconPriority().length == 0) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            if (p.getPreReadRedundancyCheckEnabled().length > 0) {
+                volume.setPreReadRedundancyCheckEnabled(p.getPreReadRedundancyCheckEnabled()[0]);
+            }
+            if (p.getReconPriority().length > 0) {
+                volume.setReconPriority(p.getReconPriority()[0]);
+            }
+            return ReturnCode.ok;
+        });
+        a.on("setVolumeMediaScanParams", (arg, s) -> {
+            // A thin volume's media scan is its repository's (a concat volume)
+            VolumeMediaScanParamsUpdateDescriptor d = (VolumeMediaScanParamsUpdateDescriptor) arg;
+            Object volume = a.find(d.getVolumeRef());
+            if (volume instanceof Volume) {
+                ((Volume) volume).setMediaScan(d.getNewParams());
+            } else {
+                a.find(d.getVolumeRef(), ConcatVolume.class).setMediaScanParams(d.getNewParams());
+            }
+            return ReturnCode.ok;
+        });
         a.on("startVolumeFormat", (arg, s) -> {
             Volume volume = a.find((String) arg, Volume.class);
             if (volume.getAction() == VolumeAction.initializing) {
                 throw new Refused(ReturnCode.volumeInitializing);
             }
-            volume.setAction(VolumeAction.initializing);
-            formatStarted.put(volume.getVolumeRef(), System.currentTimeMillis());
-            formatter.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    synchronized (a) {
-                        formatStarted.remove(volume.getVolumeRef());
-                        volume.setAction(VolumeAction.none);
-                        a.changed(API.getProcByName("startVolumeFormat"));
-                    }
-                }
-            }, FORMAT_MILLIS);
+            a.startAction(volume, VolumeAction.initializing, "startVolumeFormat");
             return ReturnCode.ok;
         });
         a.on("getVolumeActionProgress", (arg, s) -> {
             Volume volume = a.find((String) arg, Volume.class);
-            Long started = formatStarted.get(volume.getVolumeRef());
-            long elapsed = started == null ? FORMAT_MILLIS : Math.min(FORMAT_MILLIS, System.currentTimeMillis() - started);
+            Long started = a.actionStarted.get(volume.getVolumeRef());
+            long elapsed = started == null ? ACTION_MILLIS : Math.min(ACTION_MILLIS, System.currentTimeMillis() - started);
             VolumeActionProgress progress = new VolumeActionProgress();
-            progress.setPercentComplete((int) (100 * elapsed / FORMAT_MILLIS));
-            progress.setTimeToCompletion((int) ((FORMAT_MILLIS - elapsed + 999) / 1000));
+            progress.setPercentComplete((int) (100 * elapsed / ACTION_MILLIS));
+            progress.setTimeToCompletion((int) ((ACTION_MILLIS - elapsed + 999) / 1000));
             return progress;
         });
     }

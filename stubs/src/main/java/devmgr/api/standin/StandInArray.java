@@ -52,6 +52,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -62,7 +64,7 @@ import java.util.function.Predicate;
  * configuration generation and log an event; unknown references are refused with illegalParam.
  * Procedures without a handler of their own get the generic one of their kind: a read returns the
  * matching state, a delete removes the referenced object (refused when it names none), a set copies the descriptor's fields onto
- * the referenced object; anything else, and a set that changes nothing, is refused with
+ * the referenced object (a new label under the unique-name rule of creation); anything else, and a set that changes nothing, is refused with
  * invalidRequest, since the stand-in cannot perform it. The handlers live in one class per area
  * (Provisioning, HostsAndSnapshots, CopyMirroringStatistics, FirmwareDiagnostics, SecuritySettings).
  *
@@ -80,6 +82,8 @@ public final class StandInArray {
     static final long GIB = 1L << 30;
     static final long DRIVE_CAPACITY = 1800 * GIB;
     static final int DRIVES = 12;
+    /** How long a volume's timed action (a format, a rollback) runs. */
+    static final long ACTION_MILLIS = 3000;
     static final SecureRandom RANDOM = new SecureRandom();
 
     final ObjectBundle graph = new ObjectBundle();
@@ -93,6 +97,9 @@ public final class StandInArray {
     String password;
     SAViewPasswordDigest viewPassword = new SAViewPasswordDigest();
     final Map<String, MgmtClientRecord> clientRecords = new HashMap<>();
+    /** Volumes under a timed action: when each action started. */
+    final Map<String, Long> actionStarted = new HashMap<>();
+    private final Timer actionTimer = new Timer("stand-in volume actions", true);
 
     /** Thrown by a handler to answer with a failing return code. */
     static final class Refused extends Exception {
@@ -546,6 +553,22 @@ public final class StandInArray {
         notifyAll();
     }
 
+    /** Puts the volume under the action, which ends by itself after ACTION_MILLIS as a change of the procedure. */
+    void startAction(Volume volume, VolumeAction action, String procName) {
+        volume.setAction(action);
+        actionStarted.put(volume.getVolumeRef(), System.currentTimeMillis());
+        actionTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (StandInArray.this) {
+                    actionStarted.remove(volume.getVolumeRef());
+                    volume.setAction(VolumeAction.none);
+                    changed(API.getProcByName(procName));
+                }
+            }
+        }, ACTION_MILLIS);
+    }
+
     long now() {
         return System.currentTimeMillis() / 1000 + clockOffsetSeconds;
     }
@@ -655,6 +678,9 @@ public final class StandInArray {
             return (arg, s) -> {
                 checkRefs(arg);
                 String ref = firstRef(arg);
+                if (ref != null) {
+                    requireNewLabel(arg, find(ref, Object.class));
+                }
                 if (ref == null || !copyMatchingFields(arg, find(ref, Object.class))) {
                     throw new Refused(ReturnCode.invalidRequest);
                 }
@@ -746,6 +772,22 @@ public final class StandInArray {
             }
         }
         return changed;
+    }
+
+    /** A new label that a descriptor gives the object keeps the rule of creation among the objects held with it. */
+    void requireNewLabel(Object arg, Object target) throws Refused {
+        Object label = read(arg, "label");
+        if (!(label instanceof String) || !(read(target, "label") instanceof String) || label.equals(read(target, "label"))) {
+            return;
+        }
+        for (Object owner : all()) {
+            for (Field f : fields(owner.getClass())) {
+                Object value = read(owner, f);
+                if (value instanceof Object[] && Arrays.asList((Object[]) value).contains(target)) {
+                    requireLabel((String) label, (Object[]) value);
+                }
+            }
+        }
     }
 
     /** The first reference in a descriptor: a string field named ref or ending in Ref. */

@@ -2,5 +2,5 @@
 package devmgr.api.symbol;
 
 public enum VolumeAction {
-    none, initializing
+    none, initializing, rollback
 }

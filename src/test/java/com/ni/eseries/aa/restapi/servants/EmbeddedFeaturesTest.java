@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ni.eseries.aa.Webapp;
 
 import java.io.IOException;
@@ -160,6 +161,32 @@ class EmbeddedFeaturesTest {
             }
         }
         assertEquals(drives, captured);
+    }
+
+    @Test
+    void aSystemConfigurationMakesAVolumeWithItsSettings() throws Exception {
+        ObjectNode config = (ObjectNode) call("GET", SYSTEM + "/system-config", null, 200);
+        ObjectNode volume = ((ObjectNode) config.get("volumes").get(0)).put("label", "sc_test_volume").put("reconstructionPriority", 3);
+        ((ObjectNode) volume.get("mediaScanSettings")).put("enabled", true).put("parityValidationEnabled", true);
+        config.putArray("volumes").add(volume);
+        String job = call("POST", SYSTEM + "/system-config?applyElements=volumes", config.toString(), 202).get("jobId").asText();
+        JsonNode info = JSON.createObjectNode(); // the job is found once its start is logged
+        for (long end = System.currentTimeMillis() + 60_000; info.path("state").asText("running").equals("running"); Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end, info.toString());
+            info = JSON.readTree(app.call("GET", SYSTEM + "/system-config/job/" + job, null).body());
+        }
+        assertEquals("completed", info.get("state").asText(), info.toString());
+        assertEquals(0, info.get("numberFailures").asInt(), info.toString());
+        JsonNode made = null;
+        for (JsonNode v : call("GET", SYSTEM + "/system-config", null, 200).get("volumes")) {
+            made = v.get("label").asText().equals("sc_test_volume") ? v : made;
+        }
+        assertEquals(volume, made);
+        for (JsonNode v : call("GET", SYSTEM + "/volumes", null, 200)) {
+            if (v.get("label").asText().equals("sc_test_volume")) {
+                call("DELETE", SYSTEM + "/volumes/" + v.get("id").asText(), null, 204);
+            }
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.ni.eseries.aa.Webapp;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A host created on the array, read back and given a volume. */
+/** A host created on the array, read back and given a volume; host groups renamed. */
 class HostTest {
     private static Webapp app;
     private static String system;
@@ -38,5 +38,17 @@ class HostTest {
         assertTrue(listed);
 
         assertEquals(204, app.call("DELETE", system + "/hosts/" + id, null).statusCode());
+    }
+
+    @Test
+    void aHostGroupIsRenamedButNotToAnotherGroupsName() throws Exception {
+        String first = ok(app.call("POST", system + "/host-groups", "{\"name\":\"test_group_a\",\"hosts\":[]}"), 201).get("id").asText();
+        String second = ok(app.call("POST", system + "/host-groups", "{\"name\":\"test_group_b\",\"hosts\":[]}"), 201).get("id").asText();
+        assertEquals(422, app.call("POST", system + "/host-groups/" + second, "{\"name\":\"test_group_a\"}").statusCode());
+        assertEquals("test_group_c", ok(app.call("POST", system + "/host-groups/" + second, "{\"name\":\"test_group_c\"}"), 200)
+                .get("label").asText());
+
+        app.call("DELETE", system + "/host-groups/" + first, null);
+        app.call("DELETE", system + "/host-groups/" + second, null);
     }
 }

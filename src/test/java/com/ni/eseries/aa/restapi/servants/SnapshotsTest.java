@@ -2,6 +2,7 @@ package com.ni.eseries.aa.restapi.servants;
 
 import static com.ni.eseries.aa.Webapp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ni.eseries.aa.Webapp;
@@ -26,9 +27,18 @@ class SnapshotsTest {
                 + "\",\"sizeUnit\":\"gb\",\"size\":10,\"segSize\":0,\"dataAssuranceEnabled\":false}"), 200).get("id").asText();
     }
 
+    /** Waits until the program reads the volume under the action ("none" once it has ended). */
+    private static void awaitAction(String volume, String action) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; !action.equals(ok(app.call("GET", system + "/volumes/" + volume, null), 200)
+                .get("action").asText()); Thread.sleep(100)) {
+            assertTrue(System.currentTimeMillis() < end, action);
+        }
+    }
+
     @Test
     void aSnapshotGroupTakesImagesShowsOneInAViewAndRollsBack() throws Exception {
-        String group = "{\"baseMappableObjectId\":\"" + volume("sg_test_base") + "\",\"name\":\"sg_test\","
+        String base = volume("sg_test_base");
+        String group = "{\"baseMappableObjectId\":\"" + base + "\",\"name\":\"sg_test\","
                 + "\"repositoryPercentage\":20,\"warningThreshold\":80,\"autoDeleteLimit\":30,\"fullPolicy\":\"failbasewrites\"}";
         String id = ok(app.call("POST", system + "/snapshot-groups", group), 200).get("id").asText();
         assertEquals(422, app.call("POST", system + "/snapshot-groups", group).statusCode());
@@ -38,6 +48,8 @@ class SnapshotsTest {
         String view = ok(app.call("POST", system + "/snapshot-volumes", "{\"snapshotImageId\":\"" + image
                 + "\",\"name\":\"sg_test_view\",\"viewMode\":\"readWrite\"}"), 200).get("id").asText();
         assertEquals("ok", ok(app.call("POST", system + "/symbol/startPITRollback", "{\"pitRef\":[\"" + image + "\"]}"), 200).asText());
+        awaitAction(base, "rollback");
+        awaitAction(base, "none");
 
         assertEquals(204, app.call("DELETE", system + "/snapshot-volumes/" + view, null).statusCode());
         assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + id, null).statusCode());
@@ -45,12 +57,14 @@ class SnapshotsTest {
     }
 
     @Test
-    void aConsistencyGroupTakesASnapshotOfTwoMembersAndShowsIt() throws Exception {
+    void aConsistencyGroupTakesASnapshotOfTwoMembersShowsItAndRollsBack() throws Exception {
         String cg = ok(app.call("POST", system + "/consistency-groups", "{\"name\":\"cg_test\",\"fullWarnThresholdPercent\":75,"
                 + "\"autoDeleteThreshold\":32,\"repositoryFullPolicy\":\"purgepit\",\"rollbackPriority\":\"high\"}"), 200).get("cgRef").asText();
         String member = null;
+        String base = null;
         for (String name : new String[] {"cg_test_a", "cg_test_b"}) {
-            member = "{\"volumeId\":\"" + volume(name) + "\",\"repositoryPercent\":20,\"scanMedia\":false,\"validateParity\":false}";
+            base = volume(name);
+            member = "{\"volumeId\":\"" + base + "\",\"repositoryPercent\":20,\"scanMedia\":false,\"validateParity\":false}";
             ok(app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", member), 201);
         }
         assertEquals(422, app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", member).statusCode());
@@ -63,6 +77,9 @@ class SnapshotsTest {
             views += view.get("consistencyGroupId").asText().equals(cg) ? 1 : 0;
         }
         assertEquals(2, views);
+        ok(app.call("POST", system + "/consistency-groups/" + cg + "/snapshots/" + images.get(0).get("pitSequenceNumber") + "/rollback", null), 204);
+        awaitAction(base, "rollback");
+        awaitAction(base, "none");
 
         assertEquals(204, app.call("DELETE", system + "/consistency-groups/" + cg, null).statusCode());
     }
