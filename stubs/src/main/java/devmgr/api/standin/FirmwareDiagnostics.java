@@ -24,6 +24,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import javax.net.ssl.SSLContext;
@@ -35,13 +37,15 @@ import javax.net.ssl.X509ExtendedTrustManager;
  * Controller firmware and NVSRAM arrive in chunks of one stream (the NVSRAM image names its version
  * on its first line); at the stream's end they are staged or activated, and activation reboots the
  * controllers (a new boot time). Drive firmware packages are taken per download set and installed
- * on the set's drives when their model matches the package header. The shell renders the state a
+ * on the set's drives when their model matches the package header: in the background, one drive
+ * after the other, a tenth of each a second, until done or stopped. The shell renders the state a
  * command asks for; the database check, the shell and the HTTP tunnel only read. The HTTP tunnel
  * carries a call to the array's own web server (https, port 8443 of the controller's address).
  */
 final class FirmwareDiagnostics {
     static final int WEB_SERVER_PORT = 8443;
     static final String DRIVE_PACKAGE_SIGNATURE = "Drive_Download_File_Header";
+    private static final int PERCENT_A_SECOND = 10;
 
     private final StandInArray a;
     private final ByteArrayOutputStream nvsramImage = new ByteArrayOutputStream();
@@ -50,6 +54,8 @@ final class FirmwareDiagnostics {
     private DriveFirmwareDownload driveDownload;
     private ByteArrayOutputStream[] driveImages;
     private DriveFirmwareStatus driveStatus = driveStatus(ReturnCode.ok, new ArrayList<>());
+    /** The revision each drive of the update under way is still to get, by drive ref. */
+    private final Map<String, String> driveUpdates = new HashMap<>();
     private final Set<String> databaseChecks = new HashSet<>();
     private final Map<Long, Tunnel> tunnels = new HashMap<>();
     private HttpClient webClient;
@@ -182,7 +188,7 @@ final class FirmwareDiagnostics {
             return ReturnCode.ok;
         });
         a.on("updateDriveFirmware", (arg, s) -> {
-            if (driveDownload == null) {
+            if (driveDownload == null || !driveUpdates.isEmpty()) {
                 throw new Refused(ReturnCode.invalidRequest);
             }
             DriveDownloadSet[] sets = driveDownload.getDownloadSet();
@@ -198,27 +204,35 @@ final class FirmwareDiagnostics {
             }
             for (int i = 0; i < sets.length; i++) {
                 for (String ref : sets[i].getDriveList()) {
-                    DriveEx drive = a.find(ref, DriveEx.class);
-                    drive.setFirmwareVersion(revisions[i]);
-                    drive.setSoftwareVersion(revisions[i]);
+                    driveUpdates.put(ref, revisions[i]);
                 }
             }
-            for (DriveDownloadDriveStatus status : driveStatus.getDriveStatus()) {
-                status.setStatus(DriveDownloadStatus.okay);
-                status.setPercentComplete(100);
-            }
-            driveStatus.setOverallStatus(ReturnCode.ok);
-            driveDownload = null;
             return ReturnCode.ok;
         });
+        // Drives already updated keep their new firmware; the others keep the old one and stay pending.
         a.on("stopDriveFirmwareDownload", (arg, s) -> {
             if (driveDownload == null) {
                 throw new Refused(ReturnCode.invalidRequest);
             }
             driveDownload = null;
-            driveStatus = driveStatus(ReturnCode.ok, new ArrayList<>());
+            driveUpdates.clear();
+            for (DriveDownloadDriveStatus status : driveStatus.getDriveStatus()) {
+                if (status.getStatus() != DriveDownloadStatus.okay) {
+                    status.setStatus(DriveDownloadStatus.pending);
+                    status.setPercentComplete(0);
+                }
+            }
+            driveStatus.setOverallStatus(ReturnCode.ok);
             return ReturnCode.ok;
         });
+        new Timer("stand-in drive firmware", true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (a) {
+                    updateDrives();
+                }
+            }
+        }, 1000, 1000);
 
         a.on("setDriveToFailed", (arg, s) -> setDriveStatus((String) arg, DriveStatus.failed));
         a.on("setDriveToOptimal", (arg, s) -> setDriveStatus((String) arg, DriveStatus.optimal));
@@ -410,6 +424,29 @@ final class FirmwareDiagnostics {
         status.setOverallStatus(overall);
         status.setDriveStatus(drives.toArray(new DriveDownloadDriveStatus[0]));
         return status;
+    }
+
+    /** Once a second: the first drive not yet updated advances; done, it runs its new revision. */
+    private void updateDrives() {
+        for (DriveDownloadDriveStatus status : driveStatus.getDriveStatus()) {
+            if (driveUpdates.containsKey(status.getDriveRef())) {
+                status.setStatus(DriveDownloadStatus.inProgress);
+                status.setPercentComplete(Math.min(100, status.getPercentComplete() + PERCENT_A_SECOND));
+                if (status.getPercentComplete() == 100) {
+                    String revision = driveUpdates.remove(status.getDriveRef());
+                    DriveEx drive = (DriveEx) a.find(status.getDriveRef());
+                    drive.setFirmwareVersion(revision);
+                    drive.setSoftwareVersion(revision);
+                    status.setStatus(DriveDownloadStatus.okay);
+                    if (driveUpdates.isEmpty()) {
+                        driveStatus.setOverallStatus(ReturnCode.ok);
+                        driveDownload = null;
+                    }
+                    a.changed(API.getProcByName("updateDriveFirmware"));
+                }
+                return;
+            }
+        }
     }
 
     /**

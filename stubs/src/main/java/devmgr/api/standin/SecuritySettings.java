@@ -403,14 +403,11 @@ final class SecuritySettings {
         a.on("createLockKey", (arg, s) -> {
             KeyIDInfo info = (KeyIDInfo) arg;
             String passPhrase = passPhrase(info.getPassPhrase());
-            String id = info.getLockKeyID() == null || info.getLockKeyID().isEmpty()
-                    ? ApiUtil.opaqueToString(("StandIn-" + Long.toHexString(RANDOM.nextLong())).getBytes(StandardCharsets.UTF_8))
-                    : info.getLockKeyID();
+            String id = info.getLockKeyID() == null || info.getLockKeyID().isEmpty() ? newKeyId() : info.getLockKeyID();
             if (ApiUtil.stringToOpaque(id) == null) {
                 throw new Refused(ReturnCode.illegalParam);
             }
-            newLockKey = new byte[32];
-            RANDOM.nextBytes(newLockKey);
+            newLockKey = newKey();
             newLockKeyId = id.toLowerCase();
             return wrapped(newLockKeyId, newLockKey, passPhrase);
         });
@@ -419,14 +416,8 @@ final class SecuritySettings {
             if (newLockKey == null) {
                 throw new Refused(ReturnCode.invalidRequest);
             }
-            lockKeyId = newLockKeyId;
-            lockKey = newLockKey;
+            inForce(newLockKeyId, newLockKey);
             newLockKey = null;
-            LockKeyID known = new LockKeyID();
-            known.setLockKeyIDRef(a.newRef(0x62));
-            known.setLockKeyID(lockKeyId);
-            a.graph.setLockKeyIDs(new LockKeyID[] {known});
-            a.graph.getSa().setSecurityLockKey(true);
             return ReturnCode.ok;
         });
         a.on("exportLockKey", (arg, s) -> {
@@ -455,6 +446,27 @@ final class SecuritySettings {
             }
             return ReturnCode.ok;
         });
+    }
+
+    private static String newKeyId() {
+        return ApiUtil.opaqueToString(("StandIn-" + Long.toHexString(RANDOM.nextLong())).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] newKey() {
+        byte[] key = new byte[32];
+        RANDOM.nextBytes(key);
+        return key;
+    }
+
+    /** Makes the key the array's security key, the one key id it knows. */
+    private void inForce(String id, byte[] key) {
+        lockKeyId = id;
+        lockKey = key;
+        LockKeyID known = new LockKeyID();
+        known.setLockKeyIDRef(a.newRef(0x62));
+        known.setLockKeyID(lockKeyId);
+        a.graph.setLockKeyIDs(new LockKeyID[] {known});
+        a.graph.getSa().setSecurityLockKey(true);
     }
 
     /** The pass phrase the client encrypted under the array password; an empty one is refused. */
@@ -567,39 +579,66 @@ final class SecuritySettings {
             }
             return ReturnCode.ok;
         });
-        // Opens TLS to the configured key server, trusting the installed server certificate and
-        // presenting the client certificate (with the key of the signing request) when installed.
         a.on("verifyExternalKMSCommunication", (arg, s) -> {
-            ExternalKMSEndpoint endpoint = a.graph.getSa().getEmbeddedExternalKMSInformation().getKmsEndpoint();
-            Certificate server = kmsCertificates.get(KMSCertificateFileType.serverCertificate);
-            Certificate client = kmsCertificates.get(KMSCertificateFileType.clientCertificate);
-            if (endpoint.getKmsPort() == 0 || server == null) {
-                throw new Refused(ReturnCode.invalidRequest);
-            }
-            InetAddress host = address(endpoint.getKmsAddress());
-            try {
-                KeyStore store = KeyStore.getInstance("PKCS12");
-                store.load(null, null);
-                store.setCertificateEntry("server", server);
-                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                trust.init(store);
-                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                if (client != null && kmsClientKeys != null) {
-                    store.setKeyEntry("client", kmsClientKeys.getPrivate(), STORE_PASSWORD, new Certificate[] {client});
-                }
-                keys.init(store, STORE_PASSWORD);
-                SSLContext tls = SSLContext.getInstance("TLS");
-                tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-                try (SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket()) {
-                    socket.connect(new InetSocketAddress(host, endpoint.getKmsPort()), 3000);
-                    socket.setSoTimeout(3000);
-                    socket.startHandshake();
-                }
-            } catch (IOException | GeneralSecurityException e) {
-                throw new Refused(ReturnCode.error);
-            }
+            reachKeyServer();
             return ReturnCode.ok;
         });
+        // The key server must answer; the new key then comes under its management, wrapped under the pass phrase.
+        a.on("enableExternalKMS", (arg, s) -> {
+            String passPhrase = passPhrase((String) arg);
+            if (a.graph.getSa().isSecurityExternalKmsEnable()) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            reachKeyServer();
+            inForce(newKeyId(), newKey());
+            a.graph.getSa().setSecurityExternalKmsEnable(true);
+            return wrapped(lockKeyId, lockKey, passPhrase);
+        });
+        // Back to internal key management, with a new key of the array's own.
+        a.on("disableExternalKMS", (arg, s) -> {
+            String passPhrase = passPhrase((String) arg);
+            if (!a.graph.getSa().isSecurityExternalKmsEnable()) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            inForce(newKeyId(), newKey());
+            a.graph.getSa().setSecurityExternalKmsEnable(false);
+            return wrapped(lockKeyId, lockKey, passPhrase);
+        });
+    }
+
+    /**
+     * Opens TLS to the configured key server, trusting the installed server certificate and
+     * presenting the client certificate (with the key of the signing request) when installed.
+     */
+    private void reachKeyServer() throws Refused {
+        ExternalKMSEndpoint endpoint = a.graph.getSa().getEmbeddedExternalKMSInformation().getKmsEndpoint();
+        Certificate server = kmsCertificates.get(KMSCertificateFileType.serverCertificate);
+        Certificate client = kmsCertificates.get(KMSCertificateFileType.clientCertificate);
+        if (endpoint.getKmsPort() == 0 || server == null) {
+            throw new Refused(ReturnCode.invalidRequest);
+        }
+        InetAddress host = address(endpoint.getKmsAddress());
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("server", server);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            if (client != null && kmsClientKeys != null) {
+                store.setKeyEntry("client", kmsClientKeys.getPrivate(), STORE_PASSWORD, new Certificate[] {client});
+            }
+            keys.init(store, STORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            try (SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket()) {
+                socket.connect(new InetSocketAddress(host, endpoint.getKmsPort()), 3000);
+                socket.setSoTimeout(3000);
+                socket.startHandshake();
+            }
+        } catch (IOException | GeneralSecurityException e) {
+            throw new Refused(ReturnCode.error);
+        }
     }
 
     private static void rdn(X500NameBuilder subject, ASN1ObjectIdentifier type, String hex) throws Refused {

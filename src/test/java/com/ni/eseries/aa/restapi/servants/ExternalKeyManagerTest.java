@@ -8,21 +8,31 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.Test;
 
-/** The external key server: endpoint, signing request, certificates and the communication test. */
+/** The external key server: endpoint, signing request, certificates, the communication test and key management. */
 class ExternalKeyManagerTest {
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    /** A self-signed PEM certificate made with keytool. */
-    private static byte[] certificate() throws Exception {
-        String store = Files.createTempDirectory("kms").resolve("kms.p12").toString();
+    private static final String STORE = "kms.p12";
+
+    /** A self-signed PEM certificate made with keytool, its key in STORE of the directory. */
+    private static byte[] certificate(Path directory) throws Exception {
+        String store = directory.resolve(STORE).toString();
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-dname", "CN=kms.test", "-alias", "kms",
                 "-keystore", store, "-storepass", "changeit").start().waitFor();
@@ -31,9 +41,10 @@ class ExternalKeyManagerTest {
     }
 
     @Test
-    void theEndpointAndCertificatesAreKeptAndTheTestReportsAServerThatIsNotThere() throws Exception {
+    void theEndpointAndCertificatesAreKeptAndKeyManagementNeedsTheServerToAnswer() throws Exception {
         Webapp app = Webapp.get();
-        String kms = app.addSystem("127.0.0.1") + "/external-key-server";
+        String system = app.addSystem("127.0.0.1");
+        String kms = system + "/external-key-server";
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -49,7 +60,8 @@ class ExternalKeyManagerTest {
         assertTrue(request.startsWith("-----BEGIN CERTIFICATE REQUEST-----"), request);
 
         assertEquals(422, app.upload(kms + "/certificate?certificateType=serverCertificate", "file", "server.csr", request.getBytes()).statusCode());
-        HttpResponse<String> installed = app.upload(kms + "/certificate?certificateType=serverCertificate", "file", "server.cer", certificate());
+        Path directory = Files.createTempDirectory("kms");
+        HttpResponse<String> installed = app.upload(kms + "/certificate?certificateType=serverCertificate", "file", "server.cer", certificate(directory));
         assertEquals(204, installed.statusCode(), installed.body());
 
         JsonNode details = JSON.readTree(app.call("GET", kms, null).body());
@@ -58,5 +70,37 @@ class ExternalKeyManagerTest {
         assertEquals("CN=kms.test", details.get("serverSubjectDN").asText());
         JsonNode test = JSON.readTree(app.call("POST", kms + "/test", null).body());
         assertFalse(test.get("successful").asBoolean(), test.toString());
+        String enable = "{\"ekmsOption\":\"enable\",\"passPhrase\":\"Kms-Pass-1\"}";
+        Webapp.ok(app.call("POST", kms + "/security-key", enable), 422);
+
+        // A key server of the test's own, with the key of the installed certificate.
+        KeyStore store = KeyStore.getInstance(directory.resolve(STORE).toFile(), "changeit".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        try (SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (SSLSocket client = (SSLSocket) server.accept()) {
+                    client.startHandshake();
+                } catch (IOException e) {
+                    // the array's check then fails
+                }
+            }).start();
+            Webapp.ok(app.call("POST", kms, "{\"keyServerAddress\":{\"addrType\":\"ipvx\",\"ipvxAddress\":"
+                    + "{\"addressType\":\"ipv4\",\"ipv4Address\":\"127.0.0.1\"}},\"port\":" + server.getLocalPort() + "}"), 204);
+            assertFalse(Webapp.ok(app.call("POST", kms + "/security-key", enable)).get("lockKeyId").asText().isEmpty());
+        }
+        awaitExternalKey(app, system, true);
+        Webapp.ok(app.call("POST", kms + "/security-key", "{\"ekmsOption\":\"disable\",\"passPhrase\":\"Kms-Pass-2\"}"));
+        awaitExternalKey(app, system, false);
+    }
+
+    /** Waits until the program has read the system's key management as external or not. */
+    private static void awaitExternalKey(Webapp app, String system, boolean external) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; Webapp.ok(app.call("GET", system, null)).get("externalKeyEnabled").asBoolean() != external;
+                Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
     }
 }

@@ -72,8 +72,20 @@ class FirmwareUpgradeTest {
         String drive = JSON.readTree(app.call("GET", system + "/drives", null).body()).get(11).get("id").asText();
         HttpResponse<String> updated = updateDrive("SI1800SAS_MS02.dlp", drivePackage("SI1800SAS", "MS02"), drive);
         assertEquals(200, updated.statusCode(), updated.body());
-        assertEquals("okay", JSON.readTree(updated.body()).at("/driveStatus/0/status").asText(), updated.body());
+        await(system + "/firmware/drives/state", d -> d.at("/driveStatus/0/status").asText().equals("okay"));
         await(system + "/drives/" + drive, d -> d.get("firmwareVersion").asText().equals("MS02"));
+    }
+
+    @Test
+    void anUpdateShowsItsProgressAndACancelLeavesTheDriveAsItWas() throws Exception {
+        String drive = JSON.readTree(app.call("GET", system + "/drives", null).body()).get(9).get("id").asText();
+        assertEquals(200, updateDrive("SI1800SAS_MS03.dlp", drivePackage("SI1800SAS", "MS03"), drive).statusCode());
+        JsonNode running = await(system + "/firmware/drives/state", d -> d.at("/driveStatus/0/percentComplete").asInt() > 0);
+        assertEquals("inProgress", running.at("/driveStatus/0/status").asText(), running.toString());
+        assertEquals(204, app.call("DELETE", system + "/firmware/drives", null).statusCode());
+        JsonNode stopped = JSON.readTree(app.call("GET", system + "/firmware/drives/state", null).body());
+        assertEquals("ok/pending", stopped.get("overallStatus").asText() + "/" + stopped.at("/driveStatus/0/status").asText());
+        assertEquals("MS01", JSON.readTree(app.call("GET", system + "/drives/" + drive, null).body()).get("firmwareVersion").asText());
     }
 
     @Test
