@@ -24,8 +24,8 @@ class BatchJobTest {
         app.trustOwnCertificate("batch-test");
         // A job has one step per storage system: here the stand-in array, added under two of its addresses,
         // the second as system 1, the id that a step's {system-id} takes on the system's own web server.
-        String first = id(app.addSystem("127.0.0.1"));
         app.call("DELETE", "/devmgr/v2/storage-systems/1", null); // a system 1 another test added
+        String first = id(app.addSystem("127.0.0.1"));
         app.call("POST", "/devmgr/v2/storage-systems", "{\"id\":\"1\",\"controllerAddresses\":[\"localhost\"]}");
         String second = id(app.addSystem("localhost"));
         assertEquals("1", second);
