@@ -594,6 +594,16 @@ final class SecuritySettings {
             a.graph.getSa().setSecurityExternalKmsEnable(true);
             return wrapped(lockKeyId, lockKey, passPhrase);
         });
+        // A new key from the key server, in force in place of the one before.
+        a.on("externalKMSReKey", (arg, s) -> {
+            String passPhrase = passPhrase((String) arg);
+            if (!a.graph.getSa().isSecurityExternalKmsEnable()) {
+                throw new Refused(ReturnCode.invalidRequest);
+            }
+            reachKeyServer();
+            inForce(newKeyId(), newKey());
+            return wrapped(lockKeyId, lockKey, passPhrase);
+        });
         // Back to internal key management, with a new key of the array's own.
         a.on("disableExternalKMS", (arg, s) -> {
             String passPhrase = passPhrase((String) arg);

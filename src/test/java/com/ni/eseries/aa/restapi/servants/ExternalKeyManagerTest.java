@@ -2,6 +2,7 @@ package com.ni.eseries.aa.restapi.servants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -81,15 +82,20 @@ class ExternalKeyManagerTest {
         tls.init(keys.getKeyManagers(), null, null);
         try (SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
-                try (SSLSocket client = (SSLSocket) server.accept()) {
-                    client.startHandshake();
-                } catch (IOException e) {
-                    // the array's check then fails
+                for (int check = 0; check < 2; check++) { // the enable's and the new key's
+                    try (SSLSocket client = (SSLSocket) server.accept()) {
+                        client.startHandshake();
+                    } catch (IOException e) {
+                        // the array's check then fails
+                    }
                 }
             }).start();
             Webapp.ok(app.call("POST", kms, "{\"keyServerAddress\":{\"addrType\":\"ipvx\",\"ipvxAddress\":"
                     + "{\"addressType\":\"ipv4\",\"ipv4Address\":\"127.0.0.1\"}},\"port\":" + server.getLocalPort() + "}"), 204);
-            assertFalse(Webapp.ok(app.call("POST", kms + "/security-key", enable)).get("lockKeyId").asText().isEmpty());
+            String key = Webapp.ok(app.call("POST", kms + "/security-key", enable)).get("lockKeyId").asText();
+            assertFalse(key.isEmpty());
+            assertNotEquals(key, Webapp.ok(app.call("POST", kms + "/security-key", "{\"ekmsOption\":\"changeKey\",\"passPhrase\":\"Kms-Pass-3\"}"))
+                    .get("lockKeyId").asText());
         }
         awaitExternalKey(app, system, true);
         Webapp.ok(app.call("POST", kms + "/security-key", "{\"ekmsOption\":\"disable\",\"passPhrase\":\"Kms-Pass-2\"}"));
