@@ -678,9 +678,14 @@ final class CopyMirroringStatistics {
         return refs;
     }
 
-    /** The 4 KiB writes the simulated workload makes to the object in these seconds. */
+    /** The 4 KiB reads the simulated workload makes of the object in these seconds, at the object's own rate. */
+    private static long reads(String ref, long seconds) {
+        return seconds * (20 + Math.floorMod(ref.hashCode(), 80));
+    }
+
+    /** The 4 KiB writes the simulated workload makes to the object in these seconds: half its reads. */
     static long writes(String ref, long seconds) {
-        return seconds * (20 + Math.floorMod(ref.hashCode(), 80)) / 2;
+        return reads(ref, seconds) / 2;
     }
 
     /**
@@ -712,8 +717,7 @@ final class CopyMirroringStatistics {
     private CounterGroup counters(CounterGroupType type, Object target, String symbolRef) throws Refused {
         boolean volume = target instanceof Volume || target instanceof ThinVolume || target instanceof PITView;
         long seconds = Math.max(1, a.now() - a.statisticsBaseSeconds);
-        long rate = 20 + Math.floorMod(symbolRef.hashCode(), 80);
-        long reads = seconds * rate;
+        long reads = reads(symbolRef, seconds);
         long writes = writes(symbolRef, seconds);
         String controller = volume ? (String) read(target, "currentManager") : a.graph.getController()[0].getControllerRef();
         CounterGroup group = new CounterGroup();

@@ -24,7 +24,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -225,7 +224,7 @@ final class FirmwareDiagnostics {
             driveStatus.setOverallStatus(ReturnCode.ok);
             return ReturnCode.ok;
         });
-        new Timer("stand-in drive firmware", true).schedule(new TimerTask() {
+        a.timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 synchronized (a) {

@@ -99,7 +99,8 @@ public final class StandInArray {
     final Map<String, MgmtClientRecord> clientRecords = new HashMap<>();
     /** Volumes under a timed action: when each action started. */
     final Map<String, Long> actionStarted = new HashMap<>();
-    private final Timer actionTimer = new Timer("stand-in volume actions", true);
+    /** The array's timed work: the ends of volume actions, drive firmware progress. */
+    final Timer timer = new Timer("stand-in array timer", true);
 
     /** Thrown by a handler to answer with a failing return code. */
     static final class Refused extends Exception {
@@ -557,7 +558,7 @@ public final class StandInArray {
     void startAction(Volume volume, VolumeAction action, String procName) {
         volume.setAction(action);
         actionStarted.put(volume.getVolumeRef(), System.currentTimeMillis());
-        actionTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 synchronized (StandInArray.this) {
