@@ -149,6 +149,35 @@ final class HostsAndSnapshots {
             r.setReturnCode(ReturnCode.ok);
             return r;
         });
+        a.on("setInitiatorProperties", (arg, s) -> {
+            InitiatorPropertiesUpdateDescriptor d = (InitiatorPropertiesUpdateDescriptor) arg;
+            StoragePoolBundle pools = a.graph.getStoragePoolBundle();
+            Initiator initiator = byRef(pools.getInitiator(), Initiator::getInitiatorRef, d.getInitiatorRef());
+            InitiatorChangeableProperties p = d.getSettings();
+            String hostRef = first(p.getHostRef(), initiator.getHostRef());
+            a.find(hostRef, Host.class);
+            String label = first(p.getLabel(), initiator.getLabel());
+            if (!label.equals(initiator.getLabel())) {
+                a.requireLabel(label, pools.getInitiator());
+            }
+            ScsiNodeName name = p.getNodeName() != null && p.getNodeName().length > 0 ? p.getNodeName()[0] : initiator.getNodeName();
+            String node = nodeName(name);
+            for (Initiator other : pools.getInitiator()) {
+                if (other != initiator && node.equalsIgnoreCase(nodeName(other.getNodeName()))) {
+                    throw new Refused(ReturnCode.illegalParam);
+                }
+            }
+            if (name.getIoInterfaceType() != initiator.getNodeName().getIoInterfaceType()) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+            initiator.setHostRef(hostRef);
+            initiator.setLabel(label);
+            initiator.setNodeName(name);
+            if (p.getConfiguredAuthMethods() != null && p.getConfiguredAuthMethods().length > 0) {
+                initiator.setConfiguredAuthMethods(p.getConfiguredAuthMethods()[0]);
+            }
+            return ReturnCode.ok;
+        });
         a.on("moveHost", (arg, s) -> {
             SYMbolRefPair d = (SYMbolRefPair) arg;
             Host host = a.find(d.getItemRef(), Host.class);

@@ -23,8 +23,16 @@ class HostPortsIscsiNvmeofTest {
     @Test
     void hostsAreShownWithTheirIscsiAndFibreChannelPorts() throws Exception {
         JsonNode iscsi = ok(app.call("POST", system + "/hosts", "{\"name\":\"ports_iscsi_host\",\"ports\":[{\"type\":\"iscsi\","
-                + "\"port\":\"iqn.1998-01.com.example:ports\",\"label\":\"iqn_port\"}]}"), 201);
+                + "\"port\":\"iqn.1998-01.com.example:ports\",\"label\":\"iqn_port\",\"iscsiChapSecret\":\"secret_of_16_chr\"}]}"), 201);
         assertEquals("iqn.1998-01.com.example:ports", iscsi.at("/initiators/0/nodeName/iscsiNodeName").asText());
+        String host = system + "/hosts/" + iscsi.get("id").asText();
+        String initiator = "{\"portsToUpdate\":[{\"portRef\":\"" + iscsi.at("/initiators/0/initiatorRef").asText() + "\",";
+        JsonNode relabeled = ok(app.call("POST", host, initiator + "\"label\":\"db01a_iscsi_main\"}]}"), 200);
+        assertEquals("db01a_iscsi_main", relabeled.at("/initiators/0/label").asText());
+        assertEquals("chap", relabeled.at("/initiators/0/configuredAuthMethods/authMethodData/0/authMethod").asText());
+        JsonNode chapless = ok(app.call("POST", host, initiator + "\"iscsiChapSecret\":\"\"}]}"), 200);
+        assertEquals("db01a_iscsi_main", chapless.at("/initiators/0/label").asText());
+        assertEquals("none", chapless.at("/initiators/0/configuredAuthMethods/authMethodData/0/authMethod").asText());
         JsonNode fc = ok(app.call("POST", system + "/hosts", "{\"name\":\"ports_fc_host\",\"ports\":[{\"type\":\"fc\","
                 + "\"port\":\"2100000E1E123456\",\"label\":\"wwpn_port\"}]}"), 201);
         assertEquals("2100000E1E123456", fc.at("/ports/0/portId/portName").asText());
