@@ -64,7 +64,7 @@ import java.util.function.Predicate;
  * configuration generation and log an event; unknown references are refused with illegalParam.
  * Procedures without a handler of their own get the generic one of their kind: a read returns the
  * matching state, a delete removes the referenced object (refused when it names none), a set copies the descriptor's fields onto
- * the referenced object (a new label under the unique-name rule of creation); anything else, and a set that changes nothing, is refused with
+ * the referenced object (a new label under the unique-name rule of creation); anything else, and a set with no field the object holds, is refused with
  * invalidRequest, since the stand-in cannot perform it. The handlers live in one class per area
  * (Provisioning, HostsAndSnapshots, CopyMirroringStatistics, FirmwareDiagnostics, SecuritySettings).
  *
@@ -757,9 +757,9 @@ public final class StandInArray {
         return result;
     }
 
-    /** Copies the descriptor's non-reference fields onto the object: whether any value changed. */
+    /** Copies the descriptor's non-reference fields onto the object: whether it holds any of them (a value kept counts). */
     static boolean copyMatchingFields(Object from, Object to) {
-        boolean changed = false;
+        boolean matched = false;
         for (Field source : fields(from.getClass())) {
             Object value = read(from, source);
             if (value == null || source.getName().toLowerCase().endsWith("ref")) {
@@ -767,12 +767,12 @@ public final class StandInArray {
             }
             for (Field target : fields(to.getClass())) {
                 if (target.getName().equals(source.getName()) && target.getType().isAssignableFrom(source.getType())) {
-                    changed |= !Objects.deepEquals(read(to, target), value);
+                    matched = true;
                     set(to, target, value);
                 }
             }
         }
-        return changed;
+        return matched;
     }
 
     /** A new label that a descriptor gives the object keeps the rule of creation among the objects held with it. */

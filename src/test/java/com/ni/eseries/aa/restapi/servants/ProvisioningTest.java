@@ -153,6 +153,10 @@ class ProvisioningTest {
         assertFalse(volume.at("/cache/readCacheEnable").asBoolean());
         assertEquals(other, volume.get("currentManager").asText());
         call("POST", "/volumes/" + id, "{\"name\":\"Volume_1\"}", 422);
+        call("POST", "/volumes/" + id, "{\"name\":\"prov_volume\",\"cacheSettings\":{\"readCacheEnable\":true,\"writeCacheEnable\":true}}", 200);
+        volume = call("GET", "/volumes/" + id, null, 200);
+        assertEquals("prov_volume", volume.get("label").asText());
+        assertTrue(volume.at("/cache/readCacheEnable").asBoolean());
         call("POST", "/volumes/" + id + "/expand", "{\"expansionSize\":20,\"sizeUnit\":\"gb\"}", 200);
         assertEquals(20 * GIB, call("GET", "/volumes/" + id, null, 200).get("capacity").asLong());
         call("POST", "/volumes/" + id + "/expand", "{\"expansionSize\":99999,\"sizeUnit\":\"gb\"}", 422);
