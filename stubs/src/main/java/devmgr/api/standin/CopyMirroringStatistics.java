@@ -173,6 +173,14 @@ final class CopyMirroringStatistics {
             if (copy.getStatus() == VolumeCopyStatus.inProgress) {
                 throw new Refused(ReturnCode.copyActive);
             }
+            // A clone copy takes its snapshot group with it: its images, its source view and their
+            // repositories; the repositories' member volumes stay as plain volumes
+            if (copy.isCloneCopy() && a.find(copy.getPgRef()) != null) {
+                PITGroupDeletionDescriptor group = new PITGroupDeletionDescriptor();
+                group.setPitGroupRef(copy.getPgRef());
+                group.setRetainRepositoryMembers(true);
+                a.handlers.get("deletePITGroup").handle(group, s);
+            }
             HighLevelVolBundle bundle = a.graph.getHighLevelVolBundle();
             bundle.setVolumeCopy(keep(bundle.getVolumeCopy(), c -> c != copy));
             return ReturnCode.ok;

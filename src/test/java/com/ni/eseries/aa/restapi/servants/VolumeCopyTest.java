@@ -56,13 +56,20 @@ class VolumeCopyTest {
         String source = volume("online_source", 1);
         JsonNode pair = ok(copy(source, volume("online_target", 1), ",\"onlineCopy\":true"), 200);
         String id = pair.get("id").asText();
-        JsonNode view = ok(app.call("GET", system + "/snapshot-volumes/" + pair.get("sourceVolume").asText(), null), 200);
-        assertEquals(source, view.get("baseVol").asText());
+        String view = system + "/snapshot-volumes/" + pair.get("sourceVolume").asText();
+        assertEquals(source, ok(app.call("GET", view, null), 200).get("baseVol").asText());
         assertTrue(ok(app.call("GET", system + "/volume-copy-jobs-control/" + id, null), 200).get("timeToCompletion").asInt() > 0);
+        String group = system + "/snapshot-groups/" + pair.get("pgRef").asText();
+        String repository = system + "/repositories/concat/" + ok(app.call("GET", group, null), 200).get("repositoryVolume").asText();
+        String member = ok(app.call("GET", repository, null), 200).get("memberRefs").get(0).asText();
 
+        // The view, its group and the group's repository go with the copy; the repository's volume is kept
         ok(app.call("POST", system + "/volume-copy-jobs-control/" + id + "?control=stop", null), 200);
-        assertEquals(204, app.call("DELETE", system + "/volume-copy-jobs/" + id, null).statusCode());
-        assertEquals(204, app.call("DELETE", system + "/snapshot-groups/" + pair.get("pgRef").asText(), null).statusCode());
+        assertEquals(204, app.call("DELETE", system + "/volume-copy-jobs/" + id + "?retainRepositories=true", null).statusCode());
+        for (String gone : new String[] {view, group, repository}) {
+            assertEquals(404, app.call("GET", gone, null).statusCode(), gone);
+        }
+        ok(app.call("GET", system + "/volumes/" + member, null), 200);
     }
 
     @Test
