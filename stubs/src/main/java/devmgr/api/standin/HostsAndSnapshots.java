@@ -129,13 +129,8 @@ final class HostsAndSnapshots {
             String hostRef = first(p.getHostRef(), null);
             a.find(hostRef, Host.class);
             ScsiNodeName name = p.getNodeName() != null && p.getNodeName().length > 0 ? p.getNodeName()[0] : null;
-            String node = nodeName(name);
             StoragePoolBundle pools = a.graph.getStoragePoolBundle();
-            for (Initiator other : pools.getInitiator()) {
-                if (node.equalsIgnoreCase(nodeName(other.getNodeName()))) {
-                    throw new Refused(ReturnCode.illegalParam);
-                }
-            }
+            requireUniqueNodeName(name, pools.getInitiator(), null);
             Initiator initiator = new Initiator();
             initiator.setInitiatorRef(a.newRef(0x39));
             initiator.setLabel(first(p.getLabel(), ""));
@@ -161,12 +156,7 @@ final class HostsAndSnapshots {
                 a.requireLabel(label, pools.getInitiator());
             }
             ScsiNodeName name = p.getNodeName() != null && p.getNodeName().length > 0 ? p.getNodeName()[0] : initiator.getNodeName();
-            String node = nodeName(name);
-            for (Initiator other : pools.getInitiator()) {
-                if (other != initiator && node.equalsIgnoreCase(nodeName(other.getNodeName()))) {
-                    throw new Refused(ReturnCode.illegalParam);
-                }
-            }
+            requireUniqueNodeName(name, pools.getInitiator(), initiator);
             if (name.getIoInterfaceType() != initiator.getNodeName().getIoInterfaceType()) {
                 throw new Refused(ReturnCode.illegalParam);
             }
@@ -639,6 +629,16 @@ final class HostsAndSnapshots {
     }
 
     /** An initiator's iSCSI or NVMe qualified name; refused when it has none. */
+    /** An initiator's node name is given and no other initiator has it (in any case). */
+    static void requireUniqueNodeName(ScsiNodeName name, Initiator[] initiators, Initiator self) throws Refused {
+        String node = nodeName(name);
+        for (Initiator other : initiators) {
+            if (other != self && node.equalsIgnoreCase(nodeName(other.getNodeName()))) {
+                throw new Refused(ReturnCode.illegalParam);
+            }
+        }
+    }
+
     static String nodeName(ScsiNodeName name) throws Refused {
         String node = name == null ? null : name.getIoInterfaceType() == IOInterfaceType.iscsi ? name.getIscsiNodeName()
                 : name.getIoInterfaceType() == IOInterfaceType.nvmeof ? name.getNvmeNodeName() : null;
