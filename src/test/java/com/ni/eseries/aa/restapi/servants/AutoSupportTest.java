@@ -14,8 +14,12 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +96,16 @@ class AutoSupportTest {
         assertTrue(status.at("/bundleFile/fileSize").asLong() > 0, status.toString());
         mailServer.close();
         assertTrue(mail.get().contains(" Notification from "), mail.get());
+        // the bundle read back: its web server log (the data directory's logs/trace.log) has the configuration call above
+        byte[] bundle = app.download(URI.create(status.at("/bundleFile/fileURL").asText()).getPath()).body();
+        String webServerLog = "";
+        try (SevenZFile archive = SevenZFile.builder().setByteArray(bundle).get()) {
+            for (SevenZArchiveEntry entry : archive.getEntries()) {
+                if (entry.getName().equals("trace.log")) {
+                    webServerLog = new String(archive.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        assertTrue(webServerLog.contains("/devmgr/v2/auto-support/configuration"), webServerLog);
     }
 }
