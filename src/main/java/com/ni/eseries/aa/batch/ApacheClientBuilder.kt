@@ -42,6 +42,7 @@ object ApacheClientBuilder {
     private const val connectTimeout = 3000
     private const val maxConnPerRoute = 100
     private const val maxConnTotal = 500
+    private const val closeDelayMillis = 1200 * 1000L
 
     /**
      * Returns the cached client, or builds, starts and caches a new one; each hit resets the
@@ -83,8 +84,10 @@ object ApacheClientBuilder {
                 .expireAfterAccess(3, TimeUnit.MINUTES)
                 .initialCapacity(1)
                 .removalListener(RemovalListener<String?, CloseableHttpAsyncClient?> { notification: RemovalNotification<String?, CloseableHttpAsyncClient?>? -> notification?.let {
-                    // On removal, a client is closed only if it has stopped running.
-                    if (!notification.value!!.isRunning) {
+                    // On removal, the client is closed once a request still running on it has had
+                    // its longest timeout (1200 s) to end.
+                    if (notification.value != null) GlobalScope.launch {
+                        delay(closeDelayMillis)
                         try {
                             notification.value!!.close()
                         } catch (e: IOException) {
