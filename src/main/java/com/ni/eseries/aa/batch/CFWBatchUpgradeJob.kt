@@ -493,7 +493,7 @@ class CFWBatchUpgradeJob(val jobInfo: CFWBatchUpgradeJobInfo, val channel: Chann
                     addStatusEntriesItem(CFWBatchUpgradeStatusDetail().apply {
                         startTime = Date(systemState.stepStartTime)
                         systemId = systemState.systemId
-                        systemName = deviceManager.getDevice(systemState.systemId).name
+                        systemName = deviceManager.getDevice(systemState.systemId)?.name
                         status = systemState.currentJobState.responseState
                         finalPhase = systemState.finalJobState.responsePhase
                         currentPhase = systemState.currentJobState.responsePhase
