@@ -78,6 +78,7 @@ object CFWBatchUpgradeService {
     }
 
     @JvmStatic
+    @Synchronized
     @ObsoleteCoroutinesApi
     fun startCFWBatchUpgradeJob(request: CFWBatchUpgradeRequest, user: String, roles: List<String>): String {
         // With a limit of 1, any running job rejects the request here. The overlap check below
