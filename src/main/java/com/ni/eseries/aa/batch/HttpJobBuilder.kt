@@ -242,7 +242,12 @@ class HttpJobBuilder {
             // generate a temporary file in the scratch directory.
             // Code must delete it afterwards.
             val outputFile = File.createTempFile(TEMP_PREFIX, TEMP_SUFFIX, tmp_dir)
-            body.writeTo(outputFile.outputStream())
+            try {
+                outputFile.outputStream().use { body.writeTo(it) }
+            } catch (e: Throwable) {
+                outputFile.delete()
+                throw e
+            }
             jobInfo.entity = MultipartEntity(outputFile, body.getContentType())
             jobInfo.multipartFile = outputFile // saves file for later deletion
         }
