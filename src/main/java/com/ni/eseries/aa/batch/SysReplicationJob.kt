@@ -24,6 +24,7 @@ import com.ni.eseries.aa.restapi.beansgen.SystemReplicationState
 import java.io.IOException
 import java.util.Date
 import java.util.logging.Level
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -94,7 +95,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
 
         var cancelled = false
 
-        if (jobInfo.kJob.isCancelled) {
+        if (jobInfo.kJob.isCancelled && exception is CancellationException) {
             jobInfo.currentState = SysReplJobState.cancel
             cancelled = true
         } else if (jobInfo.currentState in listOf(
@@ -629,7 +630,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
             it.jobId = job.jobId
             it.sourceSystemId = job.sourceSystemId
             val device = devMgr.getDevice(job.sourceSystemId)
-            it.sourceSystemName = device.name
+            it.sourceSystemName = device?.name ?: "unknown"
             it.targetSystemIds = job.targetSystemIds
             it.state = systemState
             it.percentComplete = job.percentComplete
@@ -652,7 +653,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
                 this.systemId = systemId
 
                 val device = deviceMgr.getDevice(systemId)
-                this.systemName = device.name
+                this.systemName = device?.name ?: "unknown"
                 this.sequenceNum = jobStep.sequenceNumber
                 this.jobStepType = jobStep.type
                 this.jobStepTypeText = ""
@@ -679,7 +680,7 @@ class SysReplicationJob(val jobInfo: SysReplJobInfo,     // Repl job entry detai
                 this.systemId = systemId
 
                 val device = deviceMgr.getDevice(systemId)
-                this.systemName = device.name
+                this.systemName = device?.name ?: "unknown"
                 this.sequenceNum = 0
                 this.jobStepType = JobStepType.undefinedStep
                 this.jobStepTypeText = ""
