@@ -102,7 +102,7 @@ object SysReplicationService {
         val jobData = SysReplJobInfo(jobId = jobId,
                 startTime = System.currentTimeMillis(),
                 sourceSystemId = jobInfo.sourceSystemId,
-                targetSystemIds = jobInfo.targetSystemIds,
+                targetSystemIds = jobInfo.targetSystemIds.distinct(),
                 applyElements = docElements)
         // The valid range is 0 to 2880 minutes, which is 48 hours. A value of 0 keeps the timeout
         // default already set on jobData.
