@@ -825,14 +825,14 @@ public class ArrayManagementService extends AbstractSymbolService {
 
 		ControllerChangeableProperties properties = new ControllerChangeableProperties();
 		// Both Optionals must themselves be non-null. An absent gateway becomes an empty array. A
-		// present one is sent as given, including an empty string, and the IPv6 address keeps its
-		// colons here. Remote access is sent as an empty array.
+		// present one is sent as given, including an empty string, except that the IPv6 address
+		// has its colons removed. Remote access is sent as an empty array.
 		properties.setIpv4DefaultRouterAddress(ipv4GatewayAddressOption.isPresent()  ? new String[]{ipv4GatewayAddressOption.get()} : new String[]{});
 		if (!ipv6GatewayAddressOption.isPresent()) {
 			properties.setIpv6DefaultRouterAddress(new IpV6AddressData[]{});
 		} else {
 			IpV6AddressData data = new IpV6AddressData();
-			data.setAddress(ipv6GatewayAddressOption.get());
+			data.setAddress(ipv6GatewayAddressOption.get().replaceAll(":", ""));
 			IpV6AddressState state = new IpV6AddressState();
 			state.setAddressType(IpV6AddressType.typeRouter);
 			state.setRouterAddressState(IpV6RouterAddressState.unknown);
