@@ -73,8 +73,12 @@ public class AuditLogEventListener extends AbstractExecutionThreadService {
             String line;
             while ((line = br.readLine()) != null) {
                 LOG.info("Logging message to audit log, {}", line);
-                AuditLogRecord record = generateLogRecord(line);
-                logRecord(record);
+                try {
+                    AuditLogRecord record = generateLogRecord(line);
+                    logRecord(record);
+                } catch (IOException e) {
+                    LOG.warn("Skipping audit log message that could not be parsed, {}", line, e);
+                }
             }
         } catch (IOException e) {
             // A missing file is the normal case, so it is logged at info level, not as a warning.
@@ -86,7 +90,7 @@ public class AuditLogEventListener extends AbstractExecutionThreadService {
         }
 
         // Runs after a full read, a missing file or any IOException. A line that fails to parse
-        // ends the loop, and the lines after it are deleted with the file unprocessed.
+        // is logged and skipped, and the lines after it are still processed.
         auditLogFile.delete();
     }
 
