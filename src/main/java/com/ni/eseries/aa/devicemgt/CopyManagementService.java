@@ -1520,8 +1520,13 @@ public class CopyManagementService extends AbstractSymbolService {
 		if(req.pitId != null){	
 			for (Snapshot p : pits){
 				if(p.getPitRef().equals(req.pitId)){
-					pitTargets.add(p);
 					req.pitSequenceNumber = p.getPitSequenceNumber();
+					for (Snapshot q : pits){
+						if(q.getPitSequenceNumber() == req.pitSequenceNumber){
+							pitTargets.add(q);
+						}
+					}
+					break;
 				}
 			}	
 		}else{
