@@ -238,6 +238,7 @@ public class EmbeddedAuditLogConfigService implements AuditLogConfigService {
 
         } catch (Exception e) {
             LOG.error("Error saving configuration to mcr", e);
+            throw new IllegalStateException("Error saving configuration to mcr", e);
         }
     }
 
@@ -272,6 +273,7 @@ public class EmbeddedAuditLogConfigService implements AuditLogConfigService {
         }
         catch (Exception e) {
             LOG.warn("Error writing audit log configuration to mcr", e);
+            throw new IllegalStateException("Error writing audit log configuration to mcr", e);
         }
     }
 }
