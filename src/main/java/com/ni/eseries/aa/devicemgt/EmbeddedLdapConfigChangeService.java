@@ -158,8 +158,8 @@ public class EmbeddedLdapConfigChangeService implements LdapConfigChangeService 
         String oldDomainsNames = connectionLost.get(currentDomain.getId());
         if (oldDomainsNames != null) {
             String newDomainNames = String.join(",", domain.getNames());
-            connectionLost.put(currentDomain.getId(), newDomainNames);
             sendConnectionRestoredMessage(oldDomainsNames);
+            connectionLost.put(currentDomain.getId(), newDomainNames);
             messageAlternate(LDAP_ALT_CONNECTION_RESTORED_TOPIC, oldDomainsNames);
             sendConnectionLostMessage(newDomainNames);
             messageAlternate(LDAP_ALT_CONNECTION_LOST_TOPIC, newDomainNames);
@@ -242,6 +242,10 @@ public class EmbeddedLdapConfigChangeService implements LdapConfigChangeService 
             }
         } catch (Exception e) {
             LOG.warn("Error saving LDAP configuration", e);
+            // The restore at start is only logged, so the other start-up syncs still run.
+            if (sendMessageAndSync) {
+                throw new IllegalStateException("Error saving LDAP configuration", e);
+            }
         }
     }
 
