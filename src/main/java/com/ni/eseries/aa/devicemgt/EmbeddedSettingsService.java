@@ -160,7 +160,7 @@ public class EmbeddedSettingsService extends AbstractSettingsService {
             // Settings are saved before any notification, so listeners that reload see the new
             // values.
             providerMap.get(LoaderTypes.CACHE).saveConfiguration(config);
-            providerMap.get(LoaderTypes.MCR).saveConfiguration(config);
+            if (providerMap.get(LoaderTypes.MCR) != null) providerMap.get(LoaderTypes.MCR).saveConfiguration(config);
             providerMap.get(LoaderTypes.FILE).saveConfiguration(config);
 
             // Update devmgr session settings management that tracks the timeout for user sessions
@@ -269,9 +269,9 @@ public class EmbeddedSettingsService extends AbstractSettingsService {
                 break;
         }
 
-        // Every update is saved in the same order as a full update: cache, MCR, then file.
+        // Every update is saved in the same order as a full update: cache, MCR (when registered), then file.
         providerMap.get(LoaderTypes.CACHE).saveConfiguration(cfg);
-        providerMap.get(LoaderTypes.MCR).saveConfiguration(cfg);
+        if (providerMap.get(LoaderTypes.MCR) != null) providerMap.get(LoaderTypes.MCR).saveConfiguration(cfg);
         providerMap.get(LoaderTypes.FILE).saveConfiguration(cfg);
 
         LOG.trace("sending notifications after update, notifyAlt: {}, reloadSslContext: {}, preventSslContextReload: {}, updateClient: {},"
@@ -473,9 +473,12 @@ public class EmbeddedSettingsService extends AbstractSettingsService {
         CertificateRevocationSettings ekmsRevocationSettings = getEkmsRevocationSettings();
         Optional<SettingsConfiguration> fileCfg = providerMap.get(LoaderTypes.FILE).loadConfiguration(SettingsConfiguration.class);
         // The check flag and OCSP address come from EKMS. Strict verification has no EKMS
-        // counterpart here, so it is kept from the file configuration.
+        // counterpart here, so it is kept from the file configuration, or the default when the file has none.
         CertRevocatSettings newRevocationSettingsFile = new CertRevocatSettings(
-            ekmsRevocationSettings.isCertificateRevocationCheckEnabled(), ekmsRevocationSettings.getOcspResponderAddress(), fileCfg.get().getCertRevocatSettings().getStrictCertVerificationEnabled());
+            ekmsRevocationSettings.isCertificateRevocationCheckEnabled(), ekmsRevocationSettings.getOcspResponderAddress(),
+            (fileCfg.isPresent() && fileCfg.get().getCertRevocatSettings() != null)
+                ? fileCfg.get().getCertRevocatSettings().getStrictCertVerificationEnabled()
+                : new CertRevocatSettings().getStrictCertVerificationEnabled());
         
         try {
             // The new settings carry EKMS's own check flag and OCSP address. This means
