@@ -48,7 +48,7 @@ public class ExecutorServices
         {
         if (o1 instanceof ComparableFutureTask && o2 instanceof ComparableFutureTask)
             {
-            return ((ComparableFutureTask) o2).compareTo((ComparableFutureTask) o1);
+            return ((ComparableFutureTask) o1).compareTo((ComparableFutureTask) o2);
             }
         else
             {
