@@ -554,12 +554,12 @@ public class FDELockKey {
 			final String lockkey = lockKeyID.get(index);
 			byte[] lockKeyBytes = new byte[0];
 			try {
-				lockKeyBytes = getUTF8EncodedBytes(lockkey);
+				lockKeyBytes = lockkey.getBytes("ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
 				throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.unreadableSecurityLockFile, e);
 			}
-			// The ID checksum is taken over the UTF-8 bytes of the LockKeyIDV2 text exactly as it
-			// appears in the file. The get(index) call assumes crc_Lockkeyid has at least as many
+			// The ID checksum is taken over the one-byte-per-character values of the LockKeyIDV2
+			// text, the same raw ID bytes used when writing. The get(index) call assumes crc_Lockkeyid has at least as many
 			// entries as lockKeyID, one per WrappedLockKeyV2 in document order.
 			if(crc_Lockkeyid.get(index).equalsIgnoreCase(getCalculatedCRC(lockKeyBytes))) {
 				lockkeyID = lockkey;
