@@ -178,7 +178,11 @@ public class FileWatchService {
                             fileWatch = watchFiles.get(filename);
                         }
                         if (fileWatch != null) {
-                            fileWatch.fileChange(action, filename);
+                            try {
+                                fileWatch.fileChange(action, filename);
+                            } catch (RuntimeException ex) {
+                                LOG.warn("File watch callback failed for {} in directory {}", filename, directory, ex);
+                            }
                         }
 
                     }
