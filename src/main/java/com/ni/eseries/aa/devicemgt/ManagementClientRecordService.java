@@ -406,8 +406,8 @@ public class ManagementClientRecordService extends AbstractSymbolService {
      */
     private Map<String, Integer> getIndex() {
 
-        // An empty record, or any read or parse failure, gives an empty mutable map, so a missing
-        // index and an unreadable one look the same to callers.
+        // An empty record gives an empty mutable map. A read or parse failure throws, so an
+        // unreadable index is never mistaken for a missing one.
         try {
             // The key map is stored starting at the first record of the key index group.
             byte[] record = readRecord(getKeyIndexGroup(), KEY_MAP_INDEX, MAX_RECORDS_PER_KEY);
@@ -419,7 +419,7 @@ public class ManagementClientRecordService extends AbstractSymbolService {
         } catch (Exception e) {
             LOG.warn("Unable to retrieve index map for device {}.",
                     device.getId(), e.getCause());
-            return Maps.newHashMap();
+            throw new IllegalStateException("Unable to retrieve index map for device " + device.getId(), e);
         }
     }
 
@@ -553,7 +553,7 @@ public class ManagementClientRecordService extends AbstractSymbolService {
         // Reads at most 128 records per call and stops at the first batch shorter than that.
         for (int xferOffset = 0; xferOffset < maxIndex; xferOffset += 128) {
             desc.setRangeBegin(createMCRId(groupId, startIndex + xferOffset));
-            desc.setRangeEnd(createMCRId(groupId, startIndex + xferOffset + 128));
+            desc.setRangeEnd(createMCRId(groupId, startIndex + xferOffset + 127));
 
             final MgmtClientRecord[] records;
             try (FTClient client = getClient(startIndex)) {
