@@ -710,6 +710,11 @@ public class ObjectGraphFetcherEx implements AbstractObjectGraphFetcher {
             bundle.getHighLevelVolBundle().setAsyncMirrorGroupMember(rawMembers);
         }
 
+        if (rawIncompleteMembers == null) {
+            rawIncompleteMembers = new AmgIncompleteMember[0];
+            bundle.getHighLevelVolBundle().setAsyncMirrorGroupIncompleteMember(rawIncompleteMembers);
+        }
+
         RemoteArray[] remoteArrays = bundle.getRemoteArray();
         if (remoteArrays == null) {
             remoteArrays = new RemoteArray[0];
