@@ -239,7 +239,7 @@ public class SscManagementService extends AbstractSymbolService {
 
             // Reloaded after the update wait, because the earlier object was read before the tags
             // were saved.
-            UserVolume taggedVolume = volumeService.getStdVolumeByLabel(request.getName());
+            UserVolume taggedVolume = volumeService.getUserVolumeByName(request.getName()).orNull();
             if (taggedVolume == null) {
                 throw SanModelException.mkAndThrowDevlibException(
                         ExceptionTypes.updatedObjectNotFound,
