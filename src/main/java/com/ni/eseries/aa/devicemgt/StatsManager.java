@@ -88,6 +88,8 @@ public class StatsManager implements StatsManagerMBean {
     private Properties serverProps;
     private long livePollingIntervalInMS;
     private ScheduledFuture endLivePollingFuture;
+    private ScheduledFuture<?> collectionFuture;
+    private ScheduledFuture<?> expiryFuture;
     /**
      * Static, so the count is shared by every instance created across init/deinit cycles.
      */
@@ -238,10 +240,10 @@ public class StatsManager implements StatsManagerMBean {
         this.mgr = mgr;
         // mgr must already be assigned here, because the first check runs at once on a pool
         // thread. With a fixed delay, the next check starts 5 s after the previous one finishes.
-        this.dbPool.scheduleWithFixedDelay(this::checkAndTriggerCollections, 0, 5, TimeUnit.SECONDS);
+        this.collectionFuture = this.dbPool.scheduleWithFixedDelay(this::checkAndTriggerCollections, 0, 5, TimeUnit.SECONDS);
         // removeExpiredStatistics is a field initializer, so it is already set here even though it
         // is declared further down. Field initializers run before the constructor body.
-        this.dbPool.scheduleWithFixedDelay(removeExpiredStatistics, EXPIRED_STATISTICS_INITITAL_DELAY,
+        this.expiryFuture = this.dbPool.scheduleWithFixedDelay(removeExpiredStatistics, EXPIRED_STATISTICS_INITITAL_DELAY,
                 EXPIRED_STATISTICS_DELAY, TimeUnit.MINUTES);
         initMBean();
     }
@@ -284,6 +286,8 @@ public class StatsManager implements StatsManagerMBean {
     public static void deinit() {
         synchronized (StatsManager.class) {
             if (instance != null) {
+                instance.collectionFuture.cancel(false);
+                instance.expiryFuture.cancel(false);
                 instance = null;
             }
         }
@@ -358,7 +362,8 @@ public class StatsManager implements StatsManagerMBean {
                         long liveDiff = current - getLastLivePolledTime(d);
 
                         // A negative difference also counts as starved.
-                        boolean starvedStats = diff < 0 || diff > STATISTICS_METADATA.getPollIntervalInMs();
+                        boolean starvedStats = isStatisticsPollingEnabled()
+                                && (diff < 0 || diff > STATISTICS_METADATA.getPollIntervalInMs());
                         boolean starvedLiveStats = liveDiff < 0 || liveDiff > livePollingIntervalInMS;
                         // Only the active controller starts historical polls. A live poll starts
                         // only when no historical poll was started for this array on this tick.
@@ -595,6 +600,8 @@ public class StatsManager implements StatsManagerMBean {
                 }
             }
             LOG.debug("Deleting {} expired statistics records",totalDeleteCount);
+        } catch (Throwable e) {
+            LOG.warn("Received an error removing expired statistics!", e);
         }
     };
 
