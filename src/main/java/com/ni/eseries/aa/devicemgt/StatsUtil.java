@@ -754,14 +754,14 @@ public class StatsUtil {
 
     /**
      * Returns 0 when either count is zero or negative, so the callers never divide by zero.
-     * Otherwise it returns 1 minus the hit ratio as a fraction, not a percentage: 100 ops with 25
-     * hits gives 0.75.
+     * Otherwise it returns the hit ratio as a fraction, not a percentage: 100 ops with 25 hits
+     * gives 0.25.
      */
     private static double getCacheHitPercentage(double physicalOperations, double cacheHitOperations) {
         if (physicalOperations <= 0 || cacheHitOperations <= 0) {
             return 0;
         }
-        return 1 - (cacheHitOperations / physicalOperations);
+        return cacheHitOperations / physicalOperations;
     }
 
     /**
