@@ -1265,12 +1265,12 @@ public class StorageDevice implements StorageDeviceMXBean, Identifiable, Closeab
                                         if (ip != 0
                                                 && !"0.0.0.0".equals(ipV4Address)
                                                 && !ipV4Address.startsWith("169.")) {
-                                            // The int is passed as decimal text. InetAddress reads
+                                            // The int is passed as unsigned decimal text. InetAddress reads
                                             // a single decimal number as a whole 32-bit IPv4
                                             // value; for example, 167772161 gives 10.0.0.1. The
                                             // filter above checks the string form, so both forms
                                             // must describe the same address.
-                                            final InetAddress addr = InetAddress.getByName(Integer.toString(ip));
+                                            final InetAddress addr = InetAddress.getByName(Integer.toUnsignedString(ip));
                                             if (addr != null) {
                                                 final ManagedPath path = new ManagedPath(alias, addr, ref, portNumber, true);
                                                 paths.add(path);
