@@ -97,11 +97,11 @@ public class SymbolStatisticsService {
     public static final String HX_STATS_INTERFACE_MAP = "hxstats_interface";;
     
     /**
-     * Static, so shared by every instance; holds the start time of the last successful historical
+     * Kept per instance, so per device; holds the start time of the last successful historical
      * run and starts at 0.
      */
-    private static long lastCollectionTime = 0L;
-    private static long lastLiveCollectionTime = 0L;
+    private volatile long lastCollectionTime = 0L;
+    private volatile long lastLiveCollectionTime = 0L;
     
     /**
      * Per device id, the raw bundles saved by the latest live run.
@@ -632,8 +632,8 @@ public class SymbolStatisticsService {
                     if (saveLiveStats) {
                         saveLiveStats(device.getId(), cntl);
                         // The event covers the window from the previous live run's start time to
-                        // this run's start time, and the field is then advanced. Because the field
-                        // is static, the window is shared by every device this class serves.
+                        // this run's start time, and the field is then advanced. The field is kept
+                        // per instance, so each device has its own window.
                         // Example: a previous start of 1000 and a start of 1600 give a window of
                         // 1000 to 1600; the first run reports from 0.
                         EventGenerator.generateStatsCollectionEvent(device.getId(), device.getWWN(), StatisticsCollectionType.live, lastLiveCollectionTime, cntl.getStartTime());
