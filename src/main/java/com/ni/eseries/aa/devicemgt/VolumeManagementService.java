@@ -373,7 +373,10 @@ public class VolumeManagementService extends AbstractSymbolService {
 
 		this.device.getLockByName(VOLUME_CREATION_LOCK).writeLock().lock();
 		try {
-			createVolume(descriptor);
+			ReturnCode ret = createVolume(descriptor);
+			if (ret != ReturnCode.ok) {
+				SanModelException.makeAndThrowSymbolException(ret);
+			}
 		} finally {
 			this.device.getLockByName(VOLUME_CREATION_LOCK).writeLock().unlock();
 		}
@@ -1022,8 +1025,8 @@ public class VolumeManagementService extends AbstractSymbolService {
 
 				if (res != ReturnCode.ok) {
 					SanModelException.makeAndThrowSymbolException(res);
-					this.device.requestAndWaitForUpdate();
 				}
+				this.device.requestAndWaitForUpdate();
 			}
 		}
 		}
