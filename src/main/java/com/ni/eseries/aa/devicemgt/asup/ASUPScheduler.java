@@ -328,7 +328,7 @@ public class ASUPScheduler {
             }
         }
         // fall back to a weekly schedule on the current day for any other or invalid input
-        return newSchedule + " * * " + date.get(Calendar.DAY_OF_WEEK);
+        return newSchedule + " * * " + (date.get(Calendar.DAY_OF_WEEK) - 1);
     }
 
     /**
