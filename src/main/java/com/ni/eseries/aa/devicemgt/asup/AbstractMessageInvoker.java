@@ -56,6 +56,9 @@ abstract class AbstractMessageInvoker {
             String xHeaderEntry;
             while ((xHeaderEntry = reader.readLine()) != null) {
                 String[] xHeaderPair = xHeaderEntry.split(": ", X_HEADER_SPLIT_LIMIT);
+                if (xHeaderPair.length < X_HEADER_SPLIT_LIMIT) {
+                    continue;
+                }
                 properties.put(xHeaderPair[X_HEADER_NAME_INDEX].trim(), xHeaderPair[X_HEADER_VALUE_INDEX].trim());
             }
         }
