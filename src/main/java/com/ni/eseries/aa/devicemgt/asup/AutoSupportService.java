@@ -500,13 +500,17 @@ public class AutoSupportService {
     }
 
     /**
-     * A single retry reusing the current invoker and working files. Its outcome is final, and the
+     * A single retry reusing the current invoker, or a new one if none was obtained, and the
+     * working files. Its outcome is final, and the
      * files are removed whether it succeeds or not.
      */
     private void scheduleDispatchRetry(@Nonnull AutoSupportStatusResponse statusResponse) {
         LOG.info("Scheduling dispatch retry for AutoSupport job {}", statusResponse.getId());
         Runnable runnable = () -> {
             try {
+                if (messageInvoker == null) {
+                    initializeMessageInvoker();
+                }
                 messageInvoker.dispatchAutoSupportBundle();
                 updateAutoSupportStatus(statusResponse, AutoSupportBundleStatus.completed,
                         AutoSupportDispatchStatus.ok);
