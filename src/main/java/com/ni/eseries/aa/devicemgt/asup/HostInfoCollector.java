@@ -58,17 +58,24 @@ public abstract class HostInfoCollector {
      */
     protected static void appendCommand(PrintWriter writer, String... command) throws IOException {
         writer.println("==== " + String.join(" ", command));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        process.getOutputStream().close();
-        try (InputStream in = process.getInputStream()) {
-            // The output is drained before waiting, so a full pipe cannot stall the command.
-            writer.println(IOUtils.toString(in, Charset.defaultCharset()));
-            if (!process.waitFor(COMMAND_TIMEOUT_SEC, TimeUnit.SECONDS)) {
+        File output = File.createTempFile("host-info", ".txt");
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+            process.getOutputStream().close();
+            try {
+                // The output goes to a file, so a full pipe cannot stall the command.
+                if (!process.waitFor(COMMAND_TIMEOUT_SEC, TimeUnit.SECONDS)) {
+                    process.destroyForcibly();
+                }
+            } catch (InterruptedException e) {
                 process.destroyForcibly();
+                Thread.currentThread().interrupt();
             }
-        } catch (InterruptedException e) {
-            process.destroyForcibly();
-            Thread.currentThread().interrupt();
+            try (InputStream in = Files.newInputStream(output.toPath())) {
+                writer.println(IOUtils.toString(in, Charset.defaultCharset()));
+            }
+        } finally {
+            output.delete();
         }
     }
 }
