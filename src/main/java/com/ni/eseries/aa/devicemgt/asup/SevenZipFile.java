@@ -68,6 +68,7 @@ public class SevenZipFile {
             // writes "<canonical out>/report.7z".
             if (null == archiveDestDir) {
                 archiveDestDir = new File(archiveFileName).getAbsoluteFile().getParentFile();
+                this.archiveFileName = new File(this.archiveFileName).getName();
             }
             this.archiveFilePath = archiveDestDir.getCanonicalPath() + FILE_SEPARATOR + this.archiveFileName;
             updateArchiveInfo();
