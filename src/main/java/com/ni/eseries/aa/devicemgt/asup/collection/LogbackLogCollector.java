@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +20,7 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
@@ -120,11 +122,10 @@ public class LogbackLogCollector implements FileCollector {
             for (File f : files) {
                 if (f.getName().endsWith(".zip")) {
                     // process as zip file
-                    try {
+                    try (FileSystem zipFs = FileSystems.newFileSystem(f.toPath(), this.getClass().getClassLoader())) {
                         // Each zip is mounted as a zip file system, and every regular file inside
                         // it is appended line by line.
-                        FileSystems.newFileSystem(f.toPath(), this.getClass().getClassLoader())
-                            .getRootDirectories().forEach(root -> {
+                        zipFs.getRootDirectories().forEach(root -> {
                             try {
                                 Files.walk(root)
                                     .filter(Files::isRegularFile)
@@ -153,7 +154,9 @@ public class LogbackLogCollector implements FileCollector {
                     try {
                         // An unreadable file is logged and skipped, and collection continues with
                         // the next file.
-                        Files.lines(path, Charsets.UTF_8).forEach(writer::println);
+                        try (Stream<String> lines = Files.lines(path, Charsets.UTF_8)) {
+                            lines.forEach(writer::println);
+                        }
                     } catch (IOException e) {
                         LOG.warn("Failed to read from log file [{}].", path);
                     }
