@@ -121,6 +121,8 @@ public class DataManagerImpl<PK, V> implements DataManagerV2<PK, V>, DataManager
     // Every transaction is tracked so that close() can roll back any left open.
     Transaction transaction = store.getEnvironment().beginTransaction(null, config);
     transaction.setName(transactionName);
+    transactions.removeIf(t -> t.getState() == Transaction.State.COMMITTED
+        || t.getState() == Transaction.State.ABORTED);
     transactions.add(transaction);
     return transaction;
   }
