@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -244,6 +245,7 @@ public class DatabaseUpgrade implements Closeable {
                     try (DataManagerV2<StatisticsKey, StatisticsRecord> dataManager =
                             getDataManager(StatisticsKey.class, StatisticsRecord.class);) {
                         Transaction transaction = dataManager.withTransaction("Migrate stats records", null);
+                        List<Future<?>> writes = new ArrayList<>();
                         try {
                             legacyDataManager.getCollections()
                                     .stream()
@@ -265,7 +267,7 @@ public class DatabaseUpgrade implements Closeable {
                                                     // carry on while records are stored. The count
                                                     // logged below is records read, including ones later
                                                     // skipped as expired.
-                                                    pool.submit(() -> {
+                                                    writes.add(pool.submit(() -> {
                                                         try {
                                                             long expirationTime = getStatsExpirationTime(data.getCollectionTime());
                                                             // Records whose expiry is not after the migration
@@ -285,7 +287,7 @@ public class DatabaseUpgrade implements Closeable {
                                                         } catch (IOException writeException) {
                                                             LOG.warn("Failed to migrate record id={} collection={}", id, collectionName, writeException);
                                                         }
-                                                    });
+                                                    }));
                                                 });
                                                 LOG.info("Migrated {} records for systemId={}, collection={} in {}ms.",
                                                         count.get(), arrayId, collectionName, System.currentTimeMillis() - tableStartTime);
@@ -294,8 +296,12 @@ public class DatabaseUpgrade implements Closeable {
                                             LOG.warn("Unable to retrieve data from the legacy database for collection {}!", collectionName, dataException);
                                         }
                                     });
-                            // Polls once a second while any pool thread is still writing, so the
+                            // Waits for every submitted write and rethrows its failure, then polls
+                            // once a second while any pool thread is still active, so the
                             // commit comes after those writes.
+                            for (Future<?> write : writes) {
+                                write.get();
+                            }
                             while(pool.getActiveCount() > 0) {
                                 LOG.info("Waiting for insertion tasks to complete.");
                                 TimeUnit.SECONDS.sleep(1);
