@@ -405,6 +405,7 @@ class EnvironmentManager extends AbstractIdleService implements EnvironmentManag
             LOG.info( "Received a request to shutdown the database environment at home={}", homePath );
             boolean isAllEntityStoresClosed = true;
             for ( int i = 0; i < MAX_CLOSE_RETRY_COUNT; i++ ) {
+                isAllEntityStoresClosed = true;
                 try {
                     Iterator<EntityStore> iterator = openStores.values().iterator();
                     while ( iterator.hasNext() ) {
