@@ -179,12 +179,14 @@ public class AltMessageBrokerClientImpl implements AltMessageBrokerClient {
         @Override
         public void onException(IOException e) {
             logger.warn("Transport exception: {}", e.getMessage());
+            delegate.onException(e);
         }
 
         @Override
         public void transportInterupted() {
             logger.info("Connection disconnected");
             isConnected.set(false);
+            delegate.transportInterupted();
             Set<Consumer<ConnectivityEventType>> listenersCopy;
             synchronized (listeners) {
                 listenersCopy = new HashSet<>(listeners);
@@ -195,6 +197,7 @@ public class AltMessageBrokerClientImpl implements AltMessageBrokerClient {
         @Override
         public void transportResumed() {
             logger.info("Transport resumed");
+            delegate.transportResumed();
         }
     }
 
@@ -336,14 +339,26 @@ public class AltMessageBrokerClientImpl implements AltMessageBrokerClient {
         TopicPublisher localPublisher;
         Set<Consumer<ConnectivityEventType>> listenersCopy;
 
+        sessionLock.lock();
         try {
-            logger.info("Creating session.");
-            Session genericSession = mqConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            if (!(genericSession instanceof ActiveMQSession)) {
-                throw new JMSException("Invalid session type: " + genericSession.getClass().getName());
+            session = mqSession;
+            localPublisher = mqPublisher;
+        }
+        finally {
+            sessionLock.unlock();
+        }
+
+        try {
+            //  an existing session is restored by the failover transport and is reused
+            if (session == null || localPublisher == null) {
+                logger.info("Creating session.");
+                Session genericSession = mqConnection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+                if (!(genericSession instanceof ActiveMQSession)) {
+                    throw new JMSException("Invalid session type: " + genericSession.getClass().getName());
+                }
+                session = (ActiveMQSession) genericSession;
+                localPublisher = session.createPublisher(null);
             }
-            session = (ActiveMQSession) genericSession;
-            localPublisher = session.createPublisher(null);
         }
         catch (Exception exception) {
             logger.warn("Error creating alt MQ session/publisher", exception);
