@@ -190,9 +190,9 @@ public final class ConfigReplicationUtilities {
                 localizedLogMessages = networkLoggerService.getFormattedRecords(LoggerType.systemConfigLogger, device.getId(), startIndex, endIndex, Locale.ENGLISH);
             } catch (NetworkLoggerException e) {
                 LOG.error("Failed to retrieve systemConfig log records", e);
-                // continue jumps to the loop condition, which tests the previous window's list. A
-                // full previous window moves paging on past the failed window.
-                continue;
+                // A failed window would leave the job's records incomplete, so the method gives
+                // up with an empty list, as in the first pass.
+                return Collections.emptyList();
             }
 
             for (LocalizedLogMessage msg : localizedLogMessages) {
