@@ -321,10 +321,11 @@ public class FTClient implements SymbolClient {
         this.proc = proc;
         this.procTableEntry = Client.api.getProcByNumber(proc);
         this.args = args;
-        // Only retryCount is reset here. The callback, proc and args are instance state, so one
-        // FTClient carries one call at a time, and a second call redirects pending retries to the
-        // new callback.
+        // Only retryCount and connectionFailureCount are reset here. The callback, proc and args
+        // are instance state, so one FTClient carries one call at a time, and a second call
+        // redirects pending retries to the new callback.
         retryCount = 0;
+        connectionFailureCount = 0;
         queueCall(false, false);
         return -1;
     }
@@ -380,8 +381,8 @@ public class FTClient implements SymbolClient {
         }
         String lastErrorMessage = (lastErrorSeen == null) ? "none" : lastErrorSeen.getMessage();
         // This is checked before retryMax, so nine connectionfailed or untrusted errors end the
-        // call even when attempts remain. connectionFailureCount is never reset, so a reused
-        // instance carries its tally into later calls.
+        // call even when attempts remain. connectionFailureCount is reset at the start of each
+        // call, so a reused instance does not carry its tally into later calls.
         if (connectionFailureCount > MAX_CONNECTION_FAILURE_COUNT) {
             // we've had too many connection failures, give up
             LOG.info("Device {}: {} connection failures exceeded max of {}. Proc {}. Retry count: {}/{}. Last Error: {}",
