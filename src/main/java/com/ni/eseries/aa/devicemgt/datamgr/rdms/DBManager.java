@@ -17,6 +17,7 @@ import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,6 +110,8 @@ public class DBManager implements DBManagerMBean {
     private int defragInterval = (int) TimeUnit.HOURS.toMinutes(2);
     private Date lastDefrag = new Date(0);
     private final Runnable defragRun;
+    @Nullable
+    private ScheduledFuture<?> defragFuture;
     private final Runnable checkServerStatus;
     private String dbOptionsToUse = DB_OPTIONS;
 
@@ -281,9 +285,11 @@ public class DBManager implements DBManagerMBean {
         }
     }
 
-    public void scheduleDefragRun() {
-        pool.remove(defragRun);
-        pool.scheduleWithFixedDelay(defragRun,
+    public synchronized void scheduleDefragRun() {
+        if (defragFuture != null) {
+            defragFuture.cancel(false);
+        }
+        defragFuture = pool.scheduleWithFixedDelay(defragRun,
                 defragInterval,
                 defragInterval,
                 TimeUnit.MINUTES);
@@ -421,12 +427,12 @@ public class DBManager implements DBManagerMBean {
                 }
 
                 // Remove the database if it is too large, otherwise compact.
-                File f = new File(dbDir, DB_NAME + ".mv.db");
+                File f = new File(dbDir, DB_NAME + dbFileSuffix());
                 long len = f.length();
                 LOG.info("DB Size: {}.", FileUtils.byteCountToDisplaySize(len));
 
                 // Delete the tmp database if it exists.
-                Path tmpDBFIle = Paths.get(dbDir.getAbsolutePath(), TMPDB_NAME + ".mv.db");
+                Path tmpDBFIle = Paths.get(dbDir.getAbsolutePath(), TMPDB_NAME + dbFileSuffix());
                 try {
                     Files.deleteIfExists(tmpDBFIle);
                 }
@@ -628,18 +634,19 @@ public class DBManager implements DBManagerMBean {
      * Replace the main DB with the tmp DB.
      */
     private void replaceMainDBWithTmp() {
-        File tmpDBFIle = new File(dbDir, TMPDB_NAME + ".mv.db");
-        File mainDBFile = new File(dbDir, DB_NAME + ".mv.db");
+        File tmpDBFIle = new File(dbDir, TMPDB_NAME + dbFileSuffix());
+        File mainDBFile = new File(dbDir, DB_NAME + dbFileSuffix());
 
-        boolean deleted = mainDBFile.delete();
-        if (!deleted) {
-            throw new IllegalStateException("Unable to delete main DB during DB replace");
-        }
-
-        boolean renamed = tmpDBFIle.renameTo(mainDBFile);
-        if (!renamed) {
+        try {
+            Files.move(tmpDBFIle.toPath(), mainDBFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
             LOG.info("Unable to rename file: {}", tmpDBFIle.getName());
+            throw new IllegalStateException("Unable to replace main DB during DB replace", e);
         }
+    }
+
+    private String dbFileSuffix() {
+        return DB_OPTIONS_PAGESTORE.equals(dbOptionsToUse) ? ".h2.db" : ".mv.db";
     }
 
     private void configureDatabaseOptions(@Nonnull Connection connection) throws SQLException {
@@ -714,7 +721,7 @@ public class DBManager implements DBManagerMBean {
                 "batch_log"};
 
         boolean deleted;
-        File tmpDBFIle = new File(dbDir, TMPDB_NAME + ".mv.db");
+        File tmpDBFIle = new File(dbDir, TMPDB_NAME + dbFileSuffix());
         if (tmpDBFIle.exists()) {
             deleted = tmpDBFIle.delete();
         } else {
