@@ -32,7 +32,7 @@ public class FolderFilter {
      */
     public Collection<StorageDevice> filter(final Collection<StorageDevice> storageDevices, final Folder folder) {
         // The result is a union: devices passing every rule, plus devices listed by id. A device
-        // that qualifies both ways appears twice.
+        // that qualifies both ways appears once.
         final Collection<StorageDevice> filteredStorageDevices = new ArrayList<StorageDevice>();
         final List<KeyValueFilter> filterChain = new ArrayList<KeyValueFilter>();
 
@@ -71,7 +71,7 @@ public class FolderFilter {
             final Set<String> idsToSearch = new HashSet<String>(ids);
             // Ids are matched against the full input, not the rule-filtered set.
             for (StorageDevice storageDevice : storageDevices) {
-                if (idsToSearch.contains(storageDevice.getId())) {
+                if (idsToSearch.contains(storageDevice.getId()) && !filteredStorageDevices.contains(storageDevice)) {
                     filteredStorageDevices.add(storageDevice);
                 }
             }
