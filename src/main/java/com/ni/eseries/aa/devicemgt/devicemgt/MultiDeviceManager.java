@@ -642,7 +642,7 @@ public class MultiDeviceManager implements DeviceManager, MultiDeviceManagerMXBe
                             });
                 }
             });
-            device = clientCache.get(clientCacheKey);
+            device = clientCache.get(clientCacheKey, () -> createStatelessDevice(statelessRequest));
             ret = device;
         } catch (ExecutionException ex) {
             throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.unexpectedError, ex);
@@ -1106,7 +1106,7 @@ public class MultiDeviceManager implements DeviceManager, MultiDeviceManagerMXBe
             folderLock.writeLock().unlock();
         }
 
-        EventGenerator.generateFolderEvent(null, f);
+        EventGenerator.generateFolderEvent(f, null);
         save();
     }
 
@@ -1392,6 +1392,7 @@ public class MultiDeviceManager implements DeviceManager, MultiDeviceManagerMXBe
             tagUpdateLock.writeLock().unlock();
         }
 
+        save();
         EventGenerator.generateMetadataTagEvent(oldTags, getTags());
     }
 
