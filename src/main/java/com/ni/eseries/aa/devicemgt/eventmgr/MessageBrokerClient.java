@@ -124,7 +124,7 @@ public class MessageBrokerClient {
 
         if (connection != null) {
             try {
-                connection.stop();
+                connection.close();
             } catch (JMSException e) {
                 LOG.info("Error shutting down Message Broker Client", e);
             }
