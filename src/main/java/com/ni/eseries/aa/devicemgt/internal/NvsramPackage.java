@@ -38,10 +38,9 @@ public class NvsramPackage implements FirmwarePackage, Comparable<NvsramPackage>
 
   private void deriveVersionFromFilename(File file) throws FileNotDownloadableException {
     String name = file.getName();
-    // Names over 20 characters or not ending in ".dlp" are rejected. A valid-suffix name shorter
-    // than 16 characters passes both checks but then throws StringIndexOutOfBoundsException in the
-    // substrings below.
-    if (name.length() > 20) {
+    // Names over 20 characters, shorter than the 16 characters the substrings below read, or not
+    // ending in ".dlp" are rejected.
+    if (name.length() > 20 || name.length() < 16) {
       throw new FileNotDownloadableException(
           FileNotDownloadableException.FileNotDownloadableReason.unknownVersion,
           file.getName());
