@@ -467,9 +467,16 @@ class AsynchronousMelRetriever implements MelRetriever {
             // Exactly one extent is requested at a time. The next request is made only after the
             // previous one has succeeded, so each Retriever has at most one call outstanding.
             if (melExtentIterator.hasNext() && !isFinished()) {
-                final FTClient client = device.getConPool().getFTClient();
-                final ListenableFuture<MelEntryList> asyncResult =
-                        client.callAsyncWithAutoClose("getMelEntries", melExtentIterator.next());
+                final ListenableFuture<MelEntryList> asyncResult;
+                try {
+                    final FTClient client = device.getConPool().getFTClient();
+                    asyncResult = client.callAsyncWithAutoClose("getMelEntries", melExtentIterator.next());
+                } catch (final Exception e) {
+                    logger.warn("MEL collection failed.", e);
+                    translateAndSetException(e);
+                    finish();
+                    return;
+                }
                 final ListenableFuture<List<MelEntry>> futureResult = Futures.transform(asyncResult,
                         (final MelEntryList input) -> Arrays.asList(input.getEvents()), POOL);
                 // On success, filters out excluded priorities, stores the rest and moves on to the
