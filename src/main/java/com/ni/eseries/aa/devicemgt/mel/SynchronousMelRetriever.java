@@ -89,10 +89,10 @@ class SynchronousMelRetriever implements MelRetriever {
     private List<MelExtent> getMelExtents(final MelExtent extent) {
         final List<MelExtent> extents = Lists.newArrayList();
         final long max = extent.getEndingSeqNum();
-        for (long i = 0L; i <= max; i += 64L) {
+        for (long i = extent.getStartingSeqNum(); i <= max; i += 64L) {
             final MelExtent ext = new MelExtent();
             ext.setStartingSeqNum(i);
-            ext.setEndingSeqNum(i + 64L);
+            ext.setEndingSeqNum(Math.min(i + 63L, max));
             extents.add(ext);
         }
         return extents;
