@@ -153,15 +153,12 @@ public class AuditLogLoginEvent implements Serializable {
             break;
         case audit_log_shutdown:
             // For shutdown, start and timeout, the text set through setOptionalText is argument
-            // {0}, and the formatted result is stored back into optionalText.
-            optionalText = MessageFormat.format(resourceBundle.getString("AUDIT_LOG_SHUTDOWN"),optionalText,formattedTime);
-            break;
+            // {0}, and the formatted result is returned without changing optionalText.
+            return MessageFormat.format(resourceBundle.getString("AUDIT_LOG_SHUTDOWN"),optionalText,formattedTime);
         case audit_log_start:
-            optionalText = MessageFormat.format(resourceBundle.getString("AUDIT_LOG_START"),optionalText,formattedTime);
-            break;
+            return MessageFormat.format(resourceBundle.getString("AUDIT_LOG_START"),optionalText,formattedTime);
         case session_timeout:
-            optionalText = MessageFormat.format(resourceBundle.getString("AUDIT_LOG_TIMEOUT"),optionalText,user,formattedTime);
-            break;
+            return MessageFormat.format(resourceBundle.getString("AUDIT_LOG_TIMEOUT"),optionalText,user,formattedTime);
         default:
             break;
         }
