@@ -1582,7 +1582,8 @@ public class EmbeddedSamlConfigurationService implements SamlConfigurationServic
                 usageType.name());
         } else {
             for (KeyDescriptor keyDescriptor : keyDescriptors) {
-                if (keyDescriptor.getUse() == usageType) {
+                if (keyDescriptor.getUse() == usageType || keyDescriptor.getUse() == null
+                    || keyDescriptor.getUse() == UsageType.UNSPECIFIED) {
                     KeyInfo keyInfo = keyDescriptor.getKeyInfo();
                     List<X509Data> x509DataList = keyInfo.getX509Datas();
                     LOG.debug("Found {} x.509 data entries", x509DataList.size());
