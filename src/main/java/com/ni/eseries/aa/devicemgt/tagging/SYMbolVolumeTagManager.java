@@ -27,6 +27,7 @@ import devmgr.api.symbol.ReturnCodeWithRefList;
 import devmgr.api.symbolutils.ByteUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -95,10 +96,11 @@ public class SYMbolVolumeTagManager extends VolumeTagManagerAbstract {
 
     @Override
     public void saveTags(String volumeId, Collection<VolumeMetadataItem> tagList) throws Exception {
-        // Old mappings and tags are removed before the new ones are created. If creating or
-        // mapping then fails, the old tags are already gone.
-        removeTagsInternal(volumeId);
+        // New tags are created before the old mappings and tags are removed, so a failed
+        // validation or create leaves the old tags in place. If mapping then fails, the old tags
+        // are already gone.
         ReturnCodeWithRefList tags = makeSymbolTags(tagList);
+        removeTagsInternal(volumeId, tags.getRefList());
         makeMappings(volumeId, tags);
     }
 
@@ -138,6 +140,10 @@ public class SYMbolVolumeTagManager extends VolumeTagManagerAbstract {
     }
 
     private void removeTagsInternal(String volumeId) throws Exception {
+        removeTagsInternal(volumeId, new String[0]);
+    }
+
+    private void removeTagsInternal(String volumeId, String[] keepRefs) throws Exception {
         // Refs are taken from the graph before unmapping, because they are the only record of
         // which tags belonged to this volume.
         ObjectBundle graph = device.getGraphOrThrow();
@@ -151,6 +157,8 @@ public class SYMbolVolumeTagManager extends VolumeTagManagerAbstract {
                 tagsUsedByThisVolume.add(x.getKeyValueTagRef());
             }
         }
+
+        tagsUsedByThisVolume.removeAll(Arrays.asList(keepRefs));
 
         // Create the list that is needed to unmap a volume from the tags.
         KeyValueTagMappingDeletionDescriptor[] listToDelete = new KeyValueTagMappingDeletionDescriptor[1];
