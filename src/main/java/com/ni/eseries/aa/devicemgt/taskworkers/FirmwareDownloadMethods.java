@@ -245,9 +245,10 @@ public class FirmwareDownloadMethods extends TaskController {
         }
       }
 
-    } else if (nvsramPackage != null) {
+    }
+    if (nvsramPackage != null) {
 
-      // These NVSRAM checks run only when no controller firmware package was given.
+      // These NVSRAM checks run whenever an NVSRAM package was given.
       if (!nvsramPackage.isStorageDeviceCompatible(device.getGraph())) {
         throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.incompatibleNvsramFile, null);
       }
