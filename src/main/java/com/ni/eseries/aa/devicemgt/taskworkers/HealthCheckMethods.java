@@ -933,8 +933,9 @@ public class HealthCheckMethods extends TaskController {
             // EVENT_COUNT_TIME_THRESHOLD, which then serves as the exclusive lower bound of the
             // window below.
             for (Iterator<MelEntryEx> iterator = melEvents.descendingIterator();iterator.hasNext();) {
-                entry = iterator.next();
-                if (currentTimeSeconds - entry.getTimeStamp() > EVENT_COUNT_TIME_THRESHOLD) {
+                MelEntryEx candidate = iterator.next();
+                if (currentTimeSeconds - candidate.getTimeStamp() > EVENT_COUNT_TIME_THRESHOLD) {
+                    entry = candidate;
                     break;
                 }
             }
@@ -942,7 +943,7 @@ public class HealthCheckMethods extends TaskController {
             // inclusive. Example: now is 1,000,000 s and events sit at 300,000, 500,000 and
             // 900,000. The walk stops at 300,000, because it is 700,000 s old and over the 604,800
             // s limit, so only the events at 500,000 and 900,000 are counted.
-            ImmutableSortedSet<MelEntryEx> recentMelEvents = melEvents.subSet(entry, false, melEvents.last(), true);
+            ImmutableSortedSet<MelEntryEx> recentMelEvents = entry == null ? melEvents : melEvents.subSet(entry, false, melEvents.last(), true);
             
             int criticalCount = 0, destinationDriverEventCount = 0, controllerOfflineOrSMEventCount = 0, hostSideChannelErrorEventCount = 0, modeSelect2CEventCount = 0, degradedDriveChannelEventCount = 0;
             
