@@ -148,8 +148,9 @@ public class Discovery2Manager implements Discovery2ManagerMBean
 	}
 
 	/**
-	 * Creates a new client, attempt to connect to the server, add it to the
-	 * active clients if the connect call succeeded and increment the counter.
+	 * Increments the counter, creates a new client, adds it to the active
+	 * clients and attempts to connect to the server. If the connect call
+	 * fails the client is removed again and its channel is released.
 	 * 
 	 * @param addr
 	 * @param port
@@ -178,15 +179,23 @@ public class Discovery2Manager implements Discovery2ManagerMBean
 		Discovery2Client client = new Discovery2Client(addr, port, this);
 		client.setTimeout(connectTimeout);
 		client.setCallBack(callback);
+		synchronized (activeClients) {
+			activeClients.add(client);
+		}
 		if (client.connect(selMgr)) {
-			synchronized (activeClients) {
-				activeClients.add(client);
-			}
 			return true;
+		}
+
+		boolean release;
+		synchronized (activeClients) {
+			release = activeClients.remove(client);
 		}
 
 		// connect failed, lower the channel limit
 		synchronized (counterLock) {
+			if (release && counter > 0) {
+				counter--;
+			}
 			// Example: a failure with counter 250 sets the limit to 150, and with counter 60 it
 			// sets it to 60.
 			if (counter < 101) {
@@ -275,7 +284,7 @@ public class Discovery2Manager implements Discovery2ManagerMBean
 		// normally this won't happen, but if they try to call this method again
 		// after finishing it, this will insure it isn't counted more then once.
 		synchronized (activeClients) {
-			// A client already removed, or never added because its connect failed, is not counted.
+			// A client already removed is not counted.
 			if (!activeClients.remove(discovery2Client)) {
 				return;
 			}
