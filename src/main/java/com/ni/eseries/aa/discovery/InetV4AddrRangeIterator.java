@@ -108,7 +108,7 @@ public class InetV4AddrRangeIterator extends InetAddrRangeIterator
 		public void increment()
 		{
 			for (int i = addr.length - 1; i >= 0; i--) {
-				if (addr[i] < hibyte) {
+				if (addr[i] < (i == addr.length - 1 ? hibyte : 255)) {
 					addr[i] = addr[i] + 1;
 					break;
 				} else if (i == addr.length - 1) {
