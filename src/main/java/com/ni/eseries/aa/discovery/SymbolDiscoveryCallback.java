@@ -114,6 +114,7 @@ public class SymbolDiscoveryCallback implements Discovery2Callback {
       if (symSelMgr!=null) {
          symSelMgr.stop();
       }
+      threadPool.shutdown();
       try {
          MBeanServer server = ManagementFactory.getPlatformMBeanServer();
          ObjectName name = new ObjectName(SELMGR_MBEAN_NAME);
