@@ -239,6 +239,7 @@ public class DlpFileStreamer implements DownloadEventListener {
         }
         catch (Exception ex) {
             log.info("Exception during the dlpStream processing", ex);
+            throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.firmwareDownloadAbort, ex);
         }
 
     }
