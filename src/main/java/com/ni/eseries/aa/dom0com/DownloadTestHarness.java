@@ -170,6 +170,7 @@ public class DownloadTestHarness
         catch (Exception e)
         {
             bis.close();
+            throw e;
         }
 
         bis.close();
@@ -279,7 +280,7 @@ public class DownloadTestHarness
         
         HelloResponse.StatusEnum status = helloResp.status;
         HelloResponse.StatusEnum error = HelloResponse.StatusEnum.error;
-        if( status != HelloResponse.StatusEnum.success && !helloResp.version.equalsIgnoreCase(protocolVersion))
+        if( status != HelloResponse.StatusEnum.success || !helloResp.version.equalsIgnoreCase(protocolVersion))
         {
             m_Logger.error("Illegal Hello message");
             throw new Exception("Hello message failure: " + helloResp.toString());
