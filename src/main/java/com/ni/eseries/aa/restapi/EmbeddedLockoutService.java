@@ -144,7 +144,7 @@ public class EmbeddedLockoutService implements LockoutService {
                 attempts = record.getAttempts();
                 // The count stops at the maximum. Each further failure only refreshes lastAttempt,
                 // which restarts the lockout window.
-                attempts = attempts == maxLoginAttempts ? attempts : ++attempts;
+                attempts = attempts >= maxLoginAttempts ? maxLoginAttempts : ++attempts;
                 record.setLastAttempt(System.currentTimeMillis());
                 record.setAttempts(attempts);
             }
