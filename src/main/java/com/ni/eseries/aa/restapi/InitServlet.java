@@ -363,7 +363,7 @@ public class InitServlet extends HttpServlet {
             // The symbol poll has succeeded but there is still no graph, so ask the array directly
             // whether it is locked down. Otherwise the loop would spin until the timeout on an
             // array whose graph can never be read.
-            if (device.getGraph() == null && symbolRedirect.wasPollForSymbolAvailabilitySuccessful()) {
+            if (device.getGraph() == null && symbolRedirect != null && symbolRedirect.wasPollForSymbolAvailabilitySuccessful()) {
                 // if symbol poll was a success, check the lock down
                 // this will tell us if the graph is null because we can never retrieve it.
                 try (FTClient ftClient = device.getConPool().getFTClient()) {
