@@ -162,6 +162,8 @@ public class InterControllerFilter implements ContainerRequestFilter, ContainerR
         MultivaluedMap<String, String> requestHeaders = new MultivaluedHashMap<>();
         // Work on a copy so the added headers leave the incoming request's headers unchanged.
         requestHeaders.putAll(requestContext.getHeaders());
+        requestHeaders.keySet().removeIf(name -> name.equalsIgnoreCase(USER_HEADER)
+            || name.equalsIgnoreCase(ROLES_HEADER));
 
         // Add Redirect header
         requestHeaders.add(REDIRECT_HEADER, Boolean.TRUE.toString());
@@ -189,7 +191,7 @@ public class InterControllerFilter implements ContainerRequestFilter, ContainerR
             clientType = CLIENT_TYPE_VALUE;
         }
 
-        // If the relay throws, the request is not aborted and carries on to be handled locally.
+        // If the relay throws, the request is aborted with an error rather than handled locally.
         try {
             UriInfo uriInfo = requestContext.getUriInfo();
             Response response = getServletProxy().proxyRequest(servletRequest, requestHeaders, clientType,
@@ -200,6 +202,7 @@ public class InterControllerFilter implements ContainerRequestFilter, ContainerR
 
         } catch (Exception ex) {
             LOG.error("Error relaying request to alternate controller", ex);
+            requestContext.abortWith(Response.status(Response.Status.SERVICE_UNAVAILABLE).build());
         }
     }
 
