@@ -51,7 +51,7 @@ public abstract class LobJsonStreamer<T> {
         boolean isCollection = false;
         Class<?>[] interfaces = type.getInterfaces();
 
-        // Only the interfaces the field's type declares directly are checked, not inherited ones.
+        // The interfaces the field's type declares directly are checked, then inherited ones too.
         for (Class i : interfaces) {
             if (i.equals(List.class) || i.equals(Map.class) || i.equals(Collection.class)) {
                 isCollection = true;
@@ -59,6 +59,6 @@ public abstract class LobJsonStreamer<T> {
             }
         }
 
-        return isCollection;
+        return isCollection || Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type);
     }
 }
