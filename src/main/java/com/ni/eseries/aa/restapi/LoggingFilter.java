@@ -804,5 +804,15 @@ public class LoggingFilter implements
             inner.write(i);
         }
 
+        @Override
+        public void flush() throws IOException {
+            inner.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            inner.close();
+        }
+
     }
 }
