@@ -69,6 +69,7 @@ public class ResponseFilter implements ContainerResponseFilter {
 		// then walk through them to determine if the specified host is
 		// allowed.
 		boolean allowCors = true;
+		boolean allowCredentials = false;
 		List<String> allowedCorsHosts = InitServlet.getAllowedCorsHosts();
 		if (allowedCorsHosts != null) {
 			allowCors = false;
@@ -76,6 +77,7 @@ public class ResponseFilter implements ContainerResponseFilter {
 			for (String s : allowedCorsHosts) {
 				if (origin.matches(s)) {
 					allowCors = true;
+					allowCredentials = true;
 					break;
 				}
 			}
@@ -90,8 +92,10 @@ public class ResponseFilter implements ContainerResponseFilter {
 		headerMap.add("Access-Control-Allow-Origin", origin);
 
 		// Add the "Access-Control-Allow-Credentials" header to allow
-		// cookies.
-		headerMap.add("Access-Control-Allow-Credentials", true);
+		// cookies, only for hosts in the configured allowed list.
+		if (allowCredentials) {
+			headerMap.add("Access-Control-Allow-Credentials", true);
+		}
 
 		// Get the client-specified headers.
 		String requestHeaders = requestContext.getHeaderString("access-control-request-headers");
