@@ -35,10 +35,9 @@ public class CVCandidateSelectionRequest {
   }
 
   /**
-   * No initializer, so this is false by default even though the getter's element declares a
-   * default of true.
+   * Initialized to true to match the default declared on the getter's element.
    */
-  private boolean useFreeRepositoryVolumes;
+  private boolean useFreeRepositoryVolumes = true;
 
   @XmlElement(required = true)
   private ConcatVolumeCandidateRequest candidateRequest;
