@@ -98,6 +98,7 @@ public class ConcatVolumeCandidateRequest {
     public ConcatVolumeCandidateRequest(ConcatVolumeCandidateRequest other) {
         this.baseVolumeRef = other.baseVolumeRef;
         this.percentCapacity = other.percentCapacity;
+        this.concatVolumeType = other.concatVolumeType;
     }
 
     public ConcatVolumeCandidateRequest(String baseVolumeRef, Double percentCapacity) {
