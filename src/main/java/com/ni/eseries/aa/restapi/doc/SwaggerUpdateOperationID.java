@@ -90,16 +90,16 @@ public class SwaggerUpdateOperationID implements ReaderListener {
                 // method.
                 String verb = getVerb(operationId);
                 if (verb != null) {
-                    // The verb contains no regex characters, so split matches it literally. Only
-                    // the text up to a second occurrence is kept, e.g. "createVolume" becomes
+                    // The verb contains no regex characters, so split matches it literally. All
+                    // the text after the first occurrence is kept, e.g. "createVolume" becomes
                     // "create-Volume". When nothing follows the verb, the id stays unchanged.
-                    String[] names = operationId.split(verb);
-                    if (names.length > 1) {
+                    String[] names = operationId.split(verb, 2);
+                    if (names.length > 1 && !names[1].isEmpty()) {
                         oprId.operationId(verb + "-" + names[1]);
                     }
                 } else if (operationId.contains(httpMethodName)) {
-                    String[] names = operationId.split(httpMethodName);
-                    if (names.length > 1) {
+                    String[] names = operationId.split(httpMethodName, 2);
+                    if (names.length > 1 && !names[1].isEmpty()) {
                         oprId.operationId(httpMethodName + "-" + names[1]);
                     }
                 } else {
@@ -122,7 +122,7 @@ public class SwaggerUpdateOperationID implements ReaderListener {
         // type name.
         if (parameter.getSchema() instanceof ArrayModel) {
             ArrayModel arrayModel = (ArrayModel) parameter.getSchema();
-            return ((RefProperty) arrayModel.getItems()).getSimpleRef();
+            return arrayModel.getItems() instanceof RefProperty ? ((RefProperty) arrayModel.getItems()).getSimpleRef() : null;
         } else if (parameter.getSchema() instanceof ModelImpl) {
             ModelImpl model = (ModelImpl) (ModelImpl) parameter.getSchema();
             return model.getType();
@@ -133,7 +133,7 @@ public class SwaggerUpdateOperationID implements ReaderListener {
 
     private String getVerb(String methodName) {
         String[] verbs = new String[] { "start", "create", "upgrade", "dispatch", "upgrade", "register", "validate",
-                "set", "reset", "verify", "upload", "delete", "cancel", "check" };
+                "reset", "set", "verify", "upload", "delete", "cancel", "check" };
 
         // The first word found, in list order, is returned, so the order of the list decides the
         // result.
