@@ -58,6 +58,7 @@ class AnalizedStorageSystemStatsFetcher extends StreamedStatsFetcher {
                     HxStatsRecord previousControllerStatsRecord = service.getPreviousHxStats(controllerKey);
                     final AnalysedStorageSystemStatistics as = new AnalysedStorageSystemStatistics(device,
                             controllerStatsRecord.get(), previousControllerStatsRecord, dbStats, this.previousStats);
+                    this.previousStats = dbStats;
                     writeDelimiter();
                     mapper.writeValue(out, as);
                 } else {
