@@ -418,7 +418,7 @@ public class ArrayDataHandlers {
 						String filename = item.getName();
 						InputStream stream = item.openStream();
 						Path path = Files.createTempFile("", filename);
-						path.toFile().setReadable(true, false);
+						path.toFile().setReadable(true, true);
 						try (FileOutputStream fos = new FileOutputStream(path.toFile());
 								BufferedOutputStream os = new BufferedOutputStream(fos)) {
 							IOUtils.copyLarge(stream, os);
