@@ -111,6 +111,10 @@ public class AsupImpl extends ArrayDataHandlers {
       AsupResponse ret = service.getAsupInfo();
       service.dispatchBundle(ret, req.dispatchType, req.id);
 
+      // Don't give out the authentication password
+      if (ret.getAuthPassword() != null && !ret.getAuthPassword().isEmpty())
+         ret.setAuthPassword(AUTH_PASSWORD_MASK);
+
       return mkResponseAsStream(ret).build();
    }
 
