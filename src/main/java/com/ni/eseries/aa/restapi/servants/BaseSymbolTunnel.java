@@ -175,15 +175,18 @@ public class BaseSymbolTunnel extends ArrayDataHandlers {
     } else {
       // Taken before the call, so the audit record shows the time in effect before the change.
       Date currentTime = new Date();
-      ret = doSymbolCallWithJackson(proc, payload, use422Error);
-      // For procedure 28, when there is a response, the payload is read as the new time in epoch
-      // seconds and audit-logged with the pre-call time.
-      if (ret != null && proc.procNumber == 28) {
+      // For procedure 28, the payload is read before the call as the new time in epoch seconds,
+      // and when there is a response it is audit-logged with the pre-call time.
+      long newTime = 0;
+      if (proc.procNumber == 28) {
         if (payload == null) {
           throw new InvalidParameterException(
                   "The controller time must be provided in the body.", "body");
         }
-        long newTime = new Long(payload);
+        newTime = new Long(payload.replaceAll("[\"{}]", " ").trim());
+      }
+      ret = doSymbolCallWithJackson(proc, payload, use422Error);
+      if (ret != null && proc.procNumber == 28) {
         auditLogTimeChangeRecord(newTime, currentTime, ret.getStatus(), proc.procName, req);
       }
     }
@@ -383,7 +386,7 @@ public class BaseSymbolTunnel extends ArrayDataHandlers {
             // The enum constant is looked up by name through valueOf. An unknown name surfaces as
             // InvocationTargetException and becomes a 400.
             Method parseMethod = enumCls.getMethod("valueOf", String.class);
-            input = parseMethod.invoke(null, payload);
+            input = parseMethod.invoke(null, convertSingleType(payload, null));
           } catch (NoSuchMethodException | InvocationTargetException e) {
             LOG.warn("Failure instantiating an input value of enum type {} with a provided value of {}.",
                     enumCls.getName(), payload, e);
