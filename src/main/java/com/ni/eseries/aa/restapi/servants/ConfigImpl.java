@@ -1,6 +1,7 @@
 package com.ni.eseries.aa.restapi.servants;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.Throwables;
 import com.ni.eseries.aa.devicemgt.StorageDevice;
 import com.ni.eseries.aa.devicemgt.devicemgt.DeviceManager;
 import com.ni.eseries.aa.devicemgt.devicemgt.DeviceManagerFactory;
@@ -257,7 +258,7 @@ public class ConfigImpl extends ArrayDataHandlers {
             response = ConfigurationResult.class, nickname = "start-Configuration", extensions = @Extension(properties = @ExtensionProperty(name = "x-mode", value = "proxy")))
     @ApiResponses({@ApiResponse(code=201, message="A new bulk configuration task has been started", response=ConfigurationResult.class),
                    @ApiResponse(code=200, message="The operation is already running")})
-    public Response startConfiguration(FileBasedConfigurationRequest data) {
+    public Response startConfiguration(FileBasedConfigurationRequest data) throws SanModelException {
         Response ret;
         try {
             progressLock.writeLock().lock();
@@ -279,7 +280,7 @@ public class ConfigImpl extends ArrayDataHandlers {
     /**
      * Kick off the runnable thread
      */
-    private void startConfigWork(FileBasedConfigurationRequest data) {
+    private void startConfigWork(FileBasedConfigurationRequest data) throws SanModelException {
         try {
             // The lock is reentrant, so taking it again while startConfiguration already holds it
             // is allowed. The running check is repeated so the method keeps its rule when called
@@ -341,6 +342,9 @@ public class ConfigImpl extends ArrayDataHandlers {
             configRunning = true;
         } catch (Throwable t) {
             configRunning = false;
+            LOG.error("Unable to start the configuration run.", t);
+            Throwables.propagateIfPossible(t, SanModelException.class);
+            throw new IllegalStateException(t);
         } finally {
             progressLock.writeLock().unlock();
         }
@@ -363,8 +367,10 @@ public class ConfigImpl extends ArrayDataHandlers {
             // interruption or by an exception.
             try {
                 progressLock.writeLock().lock();
-                configRunning = false;
-                results.operationDone = true;
+                if (runnerThread == Thread.currentThread()) {
+                    configRunning = false;
+                    results.operationDone = true;
+                }
             } finally {
                 progressLock.writeLock().unlock();
             }
@@ -444,6 +450,8 @@ public class ConfigImpl extends ArrayDataHandlers {
                     } catch (SanModelException e) { // 30 is the password not correct error - we cannot change it without providing the old one
                         if (e.getType() == ApiErrorCodeType.symbol && "30".equals(e.getCode())) {
                             device.setPassword(config.saPassword);
+                        } else {
+                            throw e;
                         }
                     }
                 }
@@ -699,6 +707,7 @@ public class ConfigImpl extends ArrayDataHandlers {
                 }
             }
         }
+        parse.close();
         return ret;
     }
 }
