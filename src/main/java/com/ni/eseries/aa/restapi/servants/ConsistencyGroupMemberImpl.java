@@ -265,10 +265,9 @@ public class ConsistencyGroupMemberImpl extends ArrayDataHandlers {
         List<PITCGMember> allMembers = getData();
         List<PITCGMember> members = new ArrayList<>(ids.size());
         for (PITCGMember member : allMembers) {
-            members.add(member);
-
-            if (member == null) SanModelException.mkAndThrowDevlibException(ExceptionTypes.createdObjectNotFound, null);
+            if (ids.contains(member.pitGroupId)) members.add(member);
         }
+        if (members.size() != ids.size()) throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.createdObjectNotFound, null);
 
         return mkResponseAsStream(members).build();
     }
