@@ -8,7 +8,6 @@ import com.ni.eseries.aa.devicemgt.internal.ControllerFirmwarePackage;
 import com.ni.eseries.aa.devicemgt.internal.NvsramPackage;
 import com.ni.eseries.aa.devicemgt.internal.V2;
 import com.ni.eseries.aa.devicemgt.internal.V3;
-import com.ni.eseries.aa.devicemgt.model.AsyncResponse;
 import com.ni.eseries.aa.devicemgt.model.exceptions.ExceptionTypes;
 import com.ni.eseries.aa.devicemgt.model.exceptions.ForwardingException;
 import com.ni.eseries.aa.devicemgt.model.exceptions.InvalidParameterException;
@@ -232,12 +231,8 @@ public class ControllerFirmwareUpgradeImpl extends ArrayDataHandlers {
 		}
 
 		InitialAsyncResponse resp = new InitialAsyncResponse();
-		setRequestId(resp);
+		resp.setRequestId(state.getUploadId());
 		return mkResponseAsStream(resp, Response.status(Response.Status.ACCEPTED)).build();
-	}
-
-	private void setRequestId(AsyncResponse resp) {
-		resp.setRequestId(uniqueUploadSequenceCounter.get());
 	}
 
 	@GET
@@ -268,7 +263,7 @@ public class ControllerFirmwareUpgradeImpl extends ArrayDataHandlers {
 					throw callback.getError();
 				} catch (SanModelException e) {
 					exceptionResponse = new HealthCheckFailureResponse();
-					setRequestId(exceptionResponse);
+					exceptionResponse.setRequestId(state.getUploadId());
 					exceptionResponse.setCodeType(e.getType());
 					exceptionResponse.setErrorMessage(e.getMessage());
 					exceptionResponse.setLocalizedMessage(e.getLocalizedMessage());
@@ -283,7 +278,7 @@ public class ControllerFirmwareUpgradeImpl extends ArrayDataHandlers {
 
 			resp.setRunning(state.running.get());
 			resp.setStartTime(state.getStartTime());
-			setRequestId(resp);
+			resp.setRequestId(state.getUploadId());
 			FirmwareDownloadMethods downloadMethods = state.getDownloadMethods();
 			ControllerResetMethods resetMethods = state.getResetMethods();
 			if (downloadMethods != null) {
