@@ -80,8 +80,8 @@ public class DataStoreExportImpl extends ArrayDataHandlers {
      */
     private static final ImmutableSet<String> EXCLUSIONS = ImmutableSet.of("MEL");
     /**
-     * This value is compared against SQLException.getErrorCode() during restore. Records that fail
-     * with this code are logged as duplicates and skipped.
+     * This value is compared against SQLException.getSQLState() during restore. Records that fail
+     * with this state are logged as duplicates and skipped.
      */
     private static final int SQL_EXCEPTION_23505 = 23505;
     /**
@@ -259,16 +259,17 @@ public class DataStoreExportImpl extends ArrayDataHandlers {
                                     // Use the raw option to put the record into the DB.
                                     dataManager.putRecordOnly(systemId, collection, key, value);
                                 } catch (DataManagerException dme) {
-                                    // A failure caused by an SQLException does not stop the
-                                    // restore. Error code 23505 is logged as a duplicate, and
-                                    // other SQL error codes pass without a log line. Any other
-                                    // cause is rethrown and becomes a databaseError below.
+                                    // A duplicate record (SQLState 23505) does not stop the
+                                    // restore and is logged. Any other failure is rethrown and
+                                    // becomes a databaseError below.
                                     if (dme.getCause() instanceof SQLException) {
                                         SQLException sqlException = (SQLException) dme.getCause();
-                                        if (sqlException.getErrorCode() == SQL_EXCEPTION_23505) {
+                                        if (String.valueOf(SQL_EXCEPTION_23505).equals(sqlException.getSQLState())) {
                                             LOG.debug(
                                                     "Encountered a duplicate record for record[{}] on collection[{}].",
                                                     key, collection);
+                                        } else {
+                                            throw dme;
                                         }
                                     } else {
                                         throw dme;
