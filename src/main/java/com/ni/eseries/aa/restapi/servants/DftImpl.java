@@ -170,7 +170,7 @@ public class DftImpl extends ArrayDataHandlers {
 
       final ProcessBuilder builder = new ProcessBuilder();
       // enable and any other value both run the script without a flag; only disable adds -d.
-      switch (request.getState()) {
+      switch (request.getState() == null ? DftState.enable : request.getState()) {
          case disable:
             builder.command("sudo", BINARY, "-d");
             break;
