@@ -374,7 +374,7 @@ public class DriveFirmwareUpdateImpl extends ArrayDataHandlers {
                 // Return value 1 is taken as success, per the existing note; any other code
                 // fetches progress for the log and throws.
                 if (returnCode.value == 1){ // if successful, increase offset
-                    offset += bytesRead;
+                    offset += streamReadOffset;
                 }else {
                     DriveFirmwareStatus firmwareStatus = (DriveFirmwareStatus) client.call(SYMBOL_GET_DRIVE_FIRMWARE_PROGRESS, null);
                     String msg = "Received bad return code of " + returnCode.name() + "(" + returnCode.value +") while transmitting " + pkg.getPackageName() + " at offset " + offset +
