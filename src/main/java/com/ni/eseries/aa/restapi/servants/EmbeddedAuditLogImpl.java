@@ -333,8 +333,8 @@ public class EmbeddedAuditLogImpl extends ArrayDataHandlers implements
             @QueryParam("clearAll")
             Boolean clearAll
     ) throws Exception {
-        // Presence, not value, selects the mode: clearAll=false also clears every record.
-        boolean isClearAll = clearAll != null;
+        // Only clearAll=true selects the clear-all mode.
+        boolean isClearAll = Boolean.TRUE.equals(clearAll);
         boolean isRetentionCount = retentionCount != null;
         boolean isEndDate = endDate != null;
         boolean endSpecified = isRetentionCount || isEndDate;
