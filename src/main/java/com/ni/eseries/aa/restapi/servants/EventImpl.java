@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
@@ -69,8 +70,8 @@ public class EventImpl extends ArrayDataHandlers {
     @ApiResponses(value = {
         @ApiResponse(code = 404, message = "StorageDevice not found"),
         @ApiResponse(code = 503, message = "StorageDevice is in lockdown")})
-    public Response getEvents(@ApiParam(defaultValue = "-1") @QueryParam("lastKnown") long lastKnown,
-                              @ApiParam(value = "Amount of time to wait for a new event", defaultValue = "30") @QueryParam("wait") int wait)
+    public Response getEvents(@ApiParam(defaultValue = "-1") @DefaultValue("-1") @QueryParam("lastKnown") long lastKnown,
+                              @ApiParam(value = "Amount of time to wait for a new event", defaultValue = "30") @DefaultValue("30") @QueryParam("wait") int wait)
                               throws Exception {
 
         // The throw keyword makes this branch end for the compiler, whatever the helper returns.
@@ -86,8 +87,7 @@ public class EventImpl extends ArrayDataHandlers {
         }
 
         EventQueue x = EventQueue.getInstance();
-        // The ApiParam defaults only document the API. Without a JAX-RS @DefaultValue, an absent
-        // lastKnown or wait arrives as 0, not as -1 or 30.
+        // An absent lastKnown or wait arrives as its @DefaultValue, -1 or 30.
         List<Event> events = x.getEventsByLastSeq(device, lastKnown, wait);
         // This sorts in place by Event's natural order, so the queue must return a mutable list.
         // An empty list passes through unchanged.
