@@ -305,6 +305,9 @@ public class FirmwareCompatibilityImpl extends ArrayDataHandlers {
 	@Override
       public void run() {
          List<Task> tasks = new ArrayList<>(devices.size());
+         // Captured once, so tasks of this check only ever write into this check's collections.
+         final ConcurrentMap<String, FirmwareCompatibilitySet> runResults = results;
+         final List<String> runProblemDevices = problemDevices;
          // Every device must count down exactly once: when skipped, in onComplete, or in onError.
          // Otherwise await never returns and running is never cleared.
          CountDownLatch latch = new CountDownLatch(devices.size());
@@ -329,7 +332,7 @@ public class FirmwareCompatibilityImpl extends ArrayDataHandlers {
                               if (x != null) {
                                  // Keyed by storage device id, so a second result for the same
                                  // device replaces the first.
-                                 results.put(x.getStorageDeviceId(), x);
+                                 runResults.put(x.getStorageDeviceId(), x);
                               }
                               super.onComplete();
                            } finally {
@@ -343,7 +346,7 @@ public class FirmwareCompatibilityImpl extends ArrayDataHandlers {
                            // getStatus reads.
                            lock.writeLock().lock();
                            try {
-                              problemDevices.add(device.getId());
+                              runProblemDevices.add(device.getId());
                               FirmwareCheckHandler.this.LOG.warn("Exception caught while checking firmware compatibility on device " + device.getId(), t);
                            } finally {
                               /* Release the waiting handler before unlocking */
@@ -364,8 +367,16 @@ public class FirmwareCompatibilityImpl extends ArrayDataHandlers {
                      task.interrupt();
                   }
                }
+               try {
+                  latch.await();
+               } catch (InterruptedException e) {
+                  // A cancel during the wait interrupts the started tasks, then waits for them to end.
+                  for (Task task : tasks) {
+                     task.interrupt();
+                  }
+                  latch.await();
+               }
             }
-            latch.await();
          } catch (Exception e) {
             onError(e);
          } finally {
