@@ -78,7 +78,7 @@ public class FirmwareUploadImpl extends ArrayDataHandlers{
       File writtenFile = null;
       // Only a part named firmwareFile is accepted. Any other name, an empty file name, or nothing
       // written ends in InvalidParameterException.
-      if (parameterName.equals(fileDisposition.getName())) {
+      if (fileDisposition != null && parameterName.equals(fileDisposition.getName())) {
          fileName = fileDisposition.getFileName();
          // The name is checked for illegal characters before anything is written to the firmware
          // directory.
