@@ -78,9 +78,9 @@ public class HostTypeImpl extends ArrayDataHandlers {
                     message = "Storage system offline",
                     response = CallResponse.class)})
     public Response getHostTypes() {
-        // This list comes from getHostTypes, while the index lookups below search
-        // getHostPortTypes.
-        List<HostType> hostTypes = this.device.getHostService().getHostTypes();
+        // This list comes from getHostPortTypes, the same collection the index lookups below
+        // search.
+        List<HostType> hostTypes = this.device.getHostService().getHostPortTypes();
         return mkResponseAsStream(hostTypes).build();
     }
 
