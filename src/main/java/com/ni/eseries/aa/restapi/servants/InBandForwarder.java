@@ -15,6 +15,10 @@ import devmgr.api.symbol.TunnelKeyValue;
 
 import io.swagger.annotations.Api;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -149,7 +153,7 @@ public class InBandForwarder extends ArrayDataHandlers {
         byte[] data = null;
         int httpReturnCode = 0;
         // getContentLength gives an int, and -1 when the length is unknown.
-        final int totalBytesToRead = request.getContentLength();
+        int totalBytesToRead = request.getContentLength();
         int bytesAlreadyRead = 0;
         int bytesRemainingToRead = totalBytesToRead;
 
@@ -160,12 +164,19 @@ public class InBandForwarder extends ArrayDataHandlers {
                     SystemAttributeDefaultsReturned defaults = (SystemAttributeDefaultsReturned) ftClient.call("getSystemAttributeDefaults", null);
                     maxDataBufferSize = defaults.getDefaults().getTunnelingDefaultAttributes().getMaxAPIBufferBytes();
 
+                    InputStream bodyInputStream = requestInputStream;
+                    if (totalBytesToRead < 0) {
+                        byte[] body = readBody(requestInputStream);
+                        totalBytesToRead = body.length;
+                        bytesRemainingToRead = totalBytesToRead;
+                        bodyInputStream = new ByteArrayInputStream(body);
+                    }
                     // True only when the whole body fits in one chunk. With a 2500-byte body and a
                     // 1000-byte limit, chunks go out as 1000, 1000 and 500, and only the 500-byte
                     // chunk is flagged last.
-                    configRequest.setLastCall(request.getContentLength() <= maxDataBufferSize);
+                    configRequest.setLastCall(totalBytesToRead <= maxDataBufferSize);
 
-                    while (bytesAlreadyRead < totalBytesToRead) {
+                    while (bytesAlreadyRead < totalBytesToRead || reply == null) {
                         // Determine how many bytes to read.
                         int transferBufferSize = maxDataBufferSize;
                         if (bytesRemainingToRead < transferBufferSize) {
@@ -180,7 +191,7 @@ public class InBandForwarder extends ArrayDataHandlers {
                         // Fills the chunk from as many reads as the stream needs. When the
                         // remaining count reaches 0, read is asked for 0 bytes and returns 0, so
                         // the second test ends the loop.
-                        while ( ( (bytesJustRead = requestInputStream.read(byteArray, offsetIndex, bytesRemainingInThisRead)) != -1 ) &&
+                        while ( ( (bytesJustRead = bodyInputStream.read(byteArray, offsetIndex, bytesRemainingInThisRead)) != -1 ) &&
                                 bytesRemainingInThisRead > 0 ) {
                             offsetIndex += bytesJustRead;
                             bytesRemainingInThisRead -= bytesJustRead;
@@ -207,8 +218,8 @@ public class InBandForwarder extends ArrayDataHandlers {
                             return Response.status( HttpServletResponse.SC_INTERNAL_SERVER_ERROR ).build();
                         }
                     }
-                    // reply is still null only when the loop never ran, which happens for a
-                    // content length of 0 or -1 (unknown). No tunnel call is made in that case.
+                    // The loop runs at least once, so a tunnel call is always made and reply is
+                    // set.
                     if (reply != null) {
                         data = reply.getBodyData();
                         httpReturnCode = reply.getHttpStatusCode();
@@ -295,6 +306,16 @@ public class InBandForwarder extends ArrayDataHandlers {
         return (String) requestContext.getProperty("com.ni.eseries.aa.restapi.path.original");
     }
 
+    private static byte[] readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     private void logTypeWithPath(String type) {
         LOG.debug("In-Band {} for path {}", type, getOriginalPath());
     }
@@ -343,7 +364,8 @@ public class InBandForwarder extends ArrayDataHandlers {
         if (m.matches()) {
             urlPath = m.group(2);
         }
-        configRequest.setUrl(urlPath);
+        String queryString = req.getQueryString();
+        configRequest.setUrl(queryString == null ? urlPath : urlPath + "?" + queryString);
         configRequest.setHttpHeaderList(getHeaderValues(req));
         configRequest.setMethod(req.getMethod());
         long transactionId = InBandForwarder.transactionId.incrementAndGet();
@@ -387,11 +409,11 @@ public class InBandForwarder extends ArrayDataHandlers {
             }
 
             Object userObj =  session.getAttribute("user");
-            // Assumes a session that has a role also has a "user" attribute.
-            user = userObj.toString();
+            // A session without a "user" attribute leaves user unset.
+            user = userObj == null ? null : userObj.toString();
             LOG.debug("InBandForwarder user {}", user);
         }
-        String[] rolesArray = roles.toArray(new String[roles.size()]);
+        String[] rolesArray = roles == null ? new String[0] : roles.toArray(new String[roles.size()]);
         configRequest.setRoleList(rolesArray);
         configRequest.setUser(user);
         // Every tunnelled exchange starts at sequence 1, and each further call increments it by
