@@ -240,6 +240,9 @@ public class LegacySnapshotImpl extends ArrayDataHandlers {
   @Path("repository-utilization")
   public Response getRepositoryUtilization() throws Exception {
     CopyManagementService service = device.getCopyService();
+    if (service == null) {
+      throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.serviceNotFound, new Exception("Copy Service"));
+    }
     List<LegacySnapshotEx> snapshots = getData();
     // The raw Collection cast lets the snapshot list pass to the service's parameter type.
     List<RepositoryUtilization> ret = service.getSnapshotRepositoryUtilization((Collection) snapshots);
@@ -255,6 +258,9 @@ public class LegacySnapshotImpl extends ArrayDataHandlers {
   @Path("{id}/repository-utilization")
   public Response getRepositoryUtilization(@PathParam("id") String id) throws Exception {
     CopyManagementService service = device.getCopyService();
+    if (service == null) {
+      throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.serviceNotFound, new Exception("Copy Service"));
+    }
     LegacySnapshotEx volume = getData(id);
     // A snapshot the graph doesn't have and an empty result from the service both answer
     // objectNotFound. Only the first utilization entry is returned.
