@@ -115,6 +115,12 @@ public class LoginImpl extends ArrayDataHandlers implements LoginAuditLogger {
             if (AuditLogServiceFactory.getService().isAuditLogFull()
                     && !roles.contains(LdapImpl.Role.security.toString())) {
                 LOG.debug("Audit log full, user has insufficient privileges, rejecting request");
+                session.invalidate();
+                try {
+                    req.logout();
+                } catch (ServletException se) {
+                    LOG.warn("Failed to log out rejected user", se);
+                }
                 throw new WebApplicationException(403);
             }
             // generate login auth success log record
