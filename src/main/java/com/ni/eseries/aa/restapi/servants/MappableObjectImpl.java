@@ -59,9 +59,9 @@ public class MappableObjectImpl extends ArrayDataHandlers {
 	 */
 	public List<MappableObject> getData() {
 		ObjectBundle bundle = device.getGraph();
-		List<MappableObject> mappableObjects = new ArrayList<MappableObject>(bundle.getVolume().length);
-
 		VolumeEx[] volumes = bundle.getVolume();
+		List<MappableObject> mappableObjects = new ArrayList<MappableObject>(volumes != null ? volumes.length : 0);
+
 		if (volumes != null) {
 			for (VolumeEx v : volumes) {
 				mappableObjects.add(v);
