@@ -44,6 +44,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MultivaluedMap;
@@ -119,6 +120,7 @@ public class PrivateFileImpl extends ArrayDataHandlers {
             NamedStreamingOutput stream = new NamedStreamingOutput() {
                 @Override
                 public void write(OutputStream out) {
+                    boolean completed = false;
                     try (FileInputStream in = new FileInputStream(privateFile.toFile());
                          CountingInputStream cis = new CountingInputStream(in)) {
 
@@ -141,10 +143,12 @@ public class PrivateFileImpl extends ArrayDataHandlers {
 
                         out.flush();
                         out.close();
+                        completed = true;
                     } catch (Exception e) {
-                        LOG.info("Exception writing file: {}", privateFile.toFile().getName(), e);
+                        LOG.error("Exception writing file: {}", privateFile.toFile().getName(), e);
+                        throw new WebApplicationException(e);
                     } finally {
-                        if (delete) {
+                        if (delete && completed) {
                             boolean deleted = privateFile.toFile().delete();
                             if (!deleted) {
                                 LOG.info("Unable to delete file: {}, the file is locked!", privateFile.toFile().getName());
