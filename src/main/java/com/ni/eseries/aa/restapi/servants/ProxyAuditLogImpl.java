@@ -319,13 +319,13 @@ public class ProxyAuditLogImpl extends ArrayDataHandlers implements AuditLogImpl
         throws Exception
     {
         // Validate properties
-        boolean isClearAll = (clearAll != null);
+        boolean isClearAll = Boolean.TRUE.equals(clearAll);
         boolean isRetentionCount = (retentionCount != null);
         boolean isEndDate = (endDate != null);
         boolean endSpecified = isRetentionCount || isEndDate;
 
-        // Only whether a parameter is present counts. The value of clearAll is never read, so any
-        // supplied clearAll selects the clear-all branch.
+        // For retentionCount and endDate only presence counts. clearAll counts only when it is
+        // true, so only clearAll=true selects the clear-all branch.
         if (!endSpecified && !isClearAll)
         {
             throw new InvalidParameterException("Specify either retentionCount"
