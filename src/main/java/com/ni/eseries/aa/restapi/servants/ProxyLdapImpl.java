@@ -49,9 +49,9 @@ import javax.ws.rs.core.UriInfo;
 public class ProxyLdapImpl extends ArrayDataHandlers
 {
 	/**
-	 * Built once per resource instance and closed nowhere in this class.
+	 * Built once and shared by all resource instances; closed nowhere in this class.
 	 */
-	final Client client = ClientBuilder.newClient();
+	static final Client client = ClientBuilder.newClient();
 
 	private LdapConfigChangeService ldapConfigChangeService;
 
