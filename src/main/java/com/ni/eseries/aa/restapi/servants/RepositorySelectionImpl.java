@@ -138,11 +138,11 @@ public class RepositorySelectionImpl extends ArrayDataHandlers {
 
 	/**
 	 * The graph's array is cast to ConcatRepositoryVolume[] and wrapped by Arrays.asList as a
-	 * fixed-size list backed by that array.
+	 * fixed-size list backed by that array. A null array gives an empty list.
 	 */
 	public List<ConcatRepositoryVolume> getData() throws SanModelException {
 		ConcatRepositoryVolume[] repositories = (ConcatRepositoryVolume[]) device.getGraphOrThrow().getHighLevelVolBundle().getConcatVolume();
-		return Arrays.asList(repositories);
+		return repositories != null ? Arrays.asList(repositories) : Collections.emptyList();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class RepositorySelectionImpl extends ArrayDataHandlers {
 		// gives objectNotFound.
 		ConcatVolume ret = null;
 		ConcatVolume[] repositories = device.getGraphOrThrow().getHighLevelVolBundle().getConcatVolume();
-		for (ConcatVolume repository: repositories) {
+		for (ConcatVolume repository: repositories != null ? repositories : new ConcatVolume[0]) {
 			if (repository.getId().equals(id)) {
 				ret = repository;
 				break;
