@@ -252,6 +252,13 @@ public class SamlImpl extends ArrayDataHandlers implements LoginAuditLogger {
             }
         } else {
             redirectUri = URI.create(decodedRelayState);
+            // Only redirect back to this server (by the name it was reached at, or a service provider's domain name)
+            String host = redirectUri.getHost();
+            boolean ownHost = request.getServerName().equalsIgnoreCase(host)
+                    || service.getConfiguration().getServiceProviders().stream().anyMatch(sp -> host != null && host.equalsIgnoreCase(sp.getDomainName()));
+            if (redirectUri.isAbsolute() ? !ownHost : redirectUri.getRawAuthority() != null) {
+                redirectUri = null;
+            }
         }
 
         ipdId = (ipdId == null) ? "1" : ipdId; // default identity provider id
@@ -291,7 +298,11 @@ public class SamlImpl extends ArrayDataHandlers implements LoginAuditLogger {
     		}
 
             generateAuditLogRecord(request, user, LoginType.samlAuthSuccessful);
-            HttpSession session = request.getSession();
+            HttpSession session = request.getSession(false);
+            if (session != null) {
+                session.invalidate();
+            }
+            session = request.getSession(true);
             session.setAttribute("user", user);
             session.setAttribute("role", roles);
             session.setAttribute(SAML_EXPIRATION_TIME, assertion.getConditions().getNotOnOrAfter().getMillis());
