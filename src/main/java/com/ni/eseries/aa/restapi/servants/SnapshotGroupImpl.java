@@ -302,7 +302,11 @@ public class SnapshotGroupImpl extends ArrayDataHandlers {
         CopyManagementService service = device.getCopyService();
 
         // All snapshot groups on the array
-        List<PITGroup> groups = Arrays.asList(device.getGraphOrThrow().getHighLevelVolBundle().getPitGroup());
+        PITGroup[] pitGroups = device.getGraphOrThrow().getHighLevelVolBundle().getPitGroup();
+        if (pitGroups == null) {
+            return mkResponseAsStream(new ArrayList<PITGroupRepositoryUtilization>()).build();
+        }
+        List<PITGroup> groups = Arrays.asList(pitGroups);
         // Utilization is computed for every PIT group in the graph in a single service call.
         List<PITGroupRepositoryUtilization> ret = service.getPitGroupRepositoryUtilization(groups);
         return mkResponseAsStream(ret).build();
