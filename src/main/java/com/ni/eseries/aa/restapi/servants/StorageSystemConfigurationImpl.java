@@ -208,6 +208,7 @@ public class StorageSystemConfigurationImpl extends ArrayDataHandlers {
         if (req.ipv4GatewayAddress != null) {
             validateIpAddress(req.ipv4GatewayAddress, "ipv4GatewayAddress");
         }
+        validateMgmtInterfaceConfigurationRequest(req);
     }
 
     /**
