@@ -148,10 +148,14 @@ public class SupportDataRetrievalImpl extends ArrayDataHandlers implements Suppo
         final SupportDataCollectionResult result;
         // Check for a support bundle collection triggered via the CSB collection service
         CSBCollectionService csbService = (CSBCollectionService)ServiceManagerImp.getInstance().getService(Service.ServiceType.csbCollectionService);
-        // Only jobs known to the CSB collection service are looked up. Any other id, or a missing
-        // service, ends in objectNotFound.
+        DiagDataCollectionService diagService = (DiagDataCollectionService)ServiceManagerImp.getInstance().getService(Service.ServiceType.diagDataCollectionService);
+        // Jobs are looked up in the CSB collection service, then in the diagnostic data collection
+        // service. Any other id, or missing services, ends in objectNotFound.
         if(csbService != null && csbService.jobExists(requestId)) {
         	result =  csbService.getStatus(requestId);
+        }
+        else if(diagService != null && diagService.jobExists(requestId)) {
+        	result =  diagService.getStatus(requestId);
         }
         else {
     		result = null;
