@@ -34,18 +34,22 @@ public class SwaggerModelConverter extends AbstractModelConverter {
                                     @Nullable Annotation[] annotations,
                                     Iterator<ModelConverter> chain) {
 
+        Map<Class<? extends Annotation>, Annotation> localMap;
         if (annotations != null) {
-            annotationMap = Maps.newHashMapWithExpectedSize(annotations.length);
+            localMap = Maps.newHashMapWithExpectedSize(annotations.length);
             for (Annotation annotation : annotations) {
-                annotationMap.put(annotation.annotationType(), annotation);
+                localMap.put(annotation.annotationType(), annotation);
             }
         } else {
             // With no annotations, a property counts as having no @XmlElement.
-            annotationMap = Collections.emptyMap();
+            localMap = Collections.emptyMap();
         }
 
         Property result = super.resolveProperty(type, context, annotations, chain);
-        determineIfRequired(result);
+        synchronized (this) {
+            annotationMap = localMap;
+            determineIfRequired(result);
+        }
 
         return result;
     }
@@ -56,7 +60,9 @@ public class SwaggerModelConverter extends AbstractModelConverter {
             if (xmlElement != null) {
                 XmlElement element = (XmlElement) xmlElement;
                 result.setRequired(element.required());
-                result.setDefault(element.defaultValue());
+                if (!"\u0000".equals(element.defaultValue())) {
+                    result.setDefault(element.defaultValue());
+                }
             } else {
                 result.setRequired(true);
             }
