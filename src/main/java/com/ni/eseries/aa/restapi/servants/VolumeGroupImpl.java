@@ -189,7 +189,7 @@ public class VolumeGroupImpl extends ArrayDataHandlers
     List<DriveEx> drivesToUse = new ArrayList<DriveEx>();
     
     // A repeated id matches the same drive again and adds it twice, so duplicates still count as
-    // found in the size check at 210.
+    // found in the size check below.
     for (String candidate : request.diskDriveIds) {
       for (DriveEx drive : drives) {
         if (candidate.equals(drive.getWorldWideName()) || candidate.equals(drive.getDriveRef())) {
@@ -203,8 +203,18 @@ public class VolumeGroupImpl extends ArrayDataHandlers
     // it explicitly.
     boolean eraseDrives = request.eraseSecuredDrives != null ? request.eraseSecuredDrives : false;
     
-    // Reprovisioning is done here, before the lookup-count and RAID drive-count checks below, so
-    // it has already run by the time those checks are made.
+    // Every requested id must resolve to a drive; with 4 ids and 3 matches the sizes are 3 and 4
+    // and the request fails as not found.
+    if (drivesToUse.size() != request.diskDriveIds.size()) {
+      SanModelException.mkAndThrowDevlibException(ExceptionTypes.objectNotFound, null);
+    }
+    
+    if (!service.isDriveCountSufficient(request.raidLevel, drivesToUse.size())) {
+      SanModelException.mkAndThrowDevlibException(ExceptionTypes.insufficientRaidLevelDriveCount, null);
+    }
+    
+    // Reprovisioning is done here, after the lookup-count and RAID drive-count checks above, so
+    // it runs only for a request that has passed them.
     if (eraseDrives) {
       List<String> drivesToErase = new ArrayList<String>();
       
@@ -223,16 +233,6 @@ public class VolumeGroupImpl extends ArrayDataHandlers
       if (drivesToErase.size() > 0) {
         service.reprovisionDrives(drivesToErase);
       }
-    }
-    
-    // Every requested id must resolve to a drive; with 4 ids and 3 matches the sizes are 3 and 4
-    // and the request fails as not found.
-    if (drivesToUse.size() != request.diskDriveIds.size()) {
-      SanModelException.mkAndThrowDevlibException(ExceptionTypes.objectNotFound, null);
-    }
-    
-    if (!service.isDriveCountSufficient(request.raidLevel, drivesToUse.size())) {
-      SanModelException.mkAndThrowDevlibException(ExceptionTypes.insufficientRaidLevelDriveCount, null);
     }
     
     if (request.raidLevel == RAIDLevel.raidDiskPool) {
@@ -341,6 +341,9 @@ public class VolumeGroupImpl extends ArrayDataHandlers
     // well.
     if (request.name != null && request.name.length() > 0) {
       VolumeGroupEx vg = service.getPool(id);
+      if (vg == null) {
+        throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.objectNotFound, null);
+      }
       if (!vg.getLabel().equals(request.name)) {
         service.renamePool(id, request.name);
         
