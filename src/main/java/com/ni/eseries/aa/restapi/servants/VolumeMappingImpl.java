@@ -175,8 +175,8 @@ public class VolumeMappingImpl extends ArrayDataHandlers {
 		}finally{
 			lock.writeLock().unlock();
 		}
-		// Polling runs after the lock is released, so waiting for the graph does not hold up other
-		// mapping changes. When the id is not visible yet, a refresh is requested and an exception
+		// Polling runs after the lock is released, so repeated waits for the graph do not hold up
+		// other mapping changes. When the id is not visible yet, a refresh is requested and an exception
 		// is thrown so retry calls again. If addMapping returned null, no attempt can match.
 		final LUNMapping mapping = CommonFunctions.retry(10, 500, TimeUnit.MILLISECONDS, r -> {
 			final LUNMapping lunMapping = this.getData(id);
@@ -347,6 +347,11 @@ public class VolumeMappingImpl extends ArrayDataHandlers {
 		// The new mapping is found by target, volume and LUN, because addLunMapping gives no id
 		// back here.
 		String ret = null;
+		try {
+			this.device.requestAndWaitForUpdate();
+		} catch (Exception ex) {
+			throw new UserVisibleException(ExceptionTypes.unableToRefreshGraph, ex);
+		}
 		LUNMapping[] lunMappings = this.device.getGraph().getStoragePoolBundle().getLunMapping();
 		for(LUNMapping m:lunMappings){
 			if(
