@@ -8,6 +8,7 @@ import com.ni.eseries.aa.devicemgt.task.Task;
 import com.ni.eseries.aa.devicemgt.taskworkers.HealthCheckMethods;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,10 @@ public class HealthCheckManager {
      * Shared by every task and every round, not per device.
      */
     private final AtomicInteger rerunCount = new AtomicInteger(RERUN_TRIES);
+    /**
+     * Devices queued for the next rerun round, shared by every task of the current round.
+     */
+    private final List<StorageDevice> rerunAgainDevices = Collections.synchronizedList(Lists.<StorageDevice>newArrayList());
 
     public HealthCheckManager(List<StorageDevice> devices, Callback callback) {
         this.devices = devices;
@@ -233,7 +238,6 @@ public class HealthCheckManager {
             this.d = d;
         }
         private final AtomicBoolean finished = new AtomicBoolean(false);
-        private final List<StorageDevice> rerunAgainDevices = Lists.newArrayList();
 
         @Override
         public void onComplete() {
@@ -285,8 +289,10 @@ public class HealthCheckManager {
                                     // Interrupts any task from this round that has not completed
                                     // before the next round starts.
                                     close();
-                                    counter.set(rerunAgainDevices.size());
-                                    rerunFailed(rerunAgainDevices);    
+                                    List<StorageDevice> again = new ArrayList<>(rerunAgainDevices);
+                                    rerunAgainDevices.clear();
+                                    counter.set(again.size());
+                                    rerunFailed(again);    
                                 } else {
                                     close();
                                     callback.onSuccess();
