@@ -125,7 +125,6 @@ public class BatchApiServiceImpl extends BatchApiService {
       List<String> roles = getRolesFromContext(servletRequest);
       HttpVerb jobType = null;
       JobConfig batchConfigInfo = null;
-      JobDescriptor jobDesc = body.getJobDescription().get(0);
       Locale locale = servletRequest.getLocale();
       InitialAsyncResponse response = new InitialAsyncResponse();
       validator.validateParameter(body);
@@ -137,25 +136,26 @@ public class BatchApiServiceImpl extends BatchApiService {
          headerMap.put(v, vals);
       }
 
-      HttpJobBuilder hjb = new HttpJobBuilder()
-            .newJob()
-            .setJobName(body.getBatchName())
-            .setInputHeaders(headerMap)
-            .setJobType(BatchApiUtils.mapHttpVerb(jobDesc.getHttpVerb()))
-            .setNumberRetries(jobDesc.getNumberRetries())
-            .setTimeout(jobDesc.getTimeoutSeconds())
-            .setRoles(roles)
-            .setSystemIds(jobDesc.getSystemIds())
-            .setUrl(jobDesc.getApiURL())
-            .setLocale(locale)
-            .setUserId(principal);
-
       Long batchId = null;
       try {
-         // More than one job description is rejected with batchOneJobAllowed.
-         if (body.getJobDescription()==null || body.getJobDescription().size() > 1) {
+         // Anything other than exactly one job description is rejected with batchOneJobAllowed.
+         if (body.getJobDescription()==null || body.getJobDescription().size() != 1) {
             throw new BatchServiceException("Only 1 Batch Job Allowed", ExceptionTypes.batchOneJobAllowed);
          }
+         JobDescriptor jobDesc = body.getJobDescription().get(0);
+
+         HttpJobBuilder hjb = new HttpJobBuilder()
+               .newJob()
+               .setJobName(body.getBatchName())
+               .setInputHeaders(headerMap)
+               .setJobType(BatchApiUtils.mapHttpVerb(jobDesc.getHttpVerb()))
+               .setNumberRetries(jobDesc.getNumberRetries())
+               .setTimeout(jobDesc.getTimeoutSeconds())
+               .setRoles(roles)
+               .setSystemIds(jobDesc.getSystemIds())
+               .setUrl(jobDesc.getApiURL())
+               .setLocale(locale)
+               .setUserId(principal);
 
          String body2 = jobDesc.getRequestBodyDocument();
          // An empty body string is treated the same as no body.
