@@ -51,6 +51,7 @@ public class DiscoveryServer {
     private final InetSocketAddress socketAddress;
     private final AtomicBoolean running = new AtomicBoolean(false);
     private Thread serverThread;
+    private DatagramSocket serverSocket;
 
     DiscoveryServer(Logger log, InetSocketAddress socketAddress) {
         this.log = log;
@@ -66,7 +67,7 @@ public class DiscoveryServer {
             throw new IllegalStateException("DiscoveryServer already running");
         }
         log.info("Starting Discovery server on {}", socketAddress);
-        final DatagramSocket serverSocket = new DatagramSocket(socketAddress);
+        serverSocket = new DatagramSocket(socketAddress);
         serverThread = new Thread(new UDPRunner(serverSocket), "DiscoveryServer");
         // Daemon, so a thread still blocked in receive does not keep the JVM alive.
         serverThread.setDaemon(true);
@@ -77,8 +78,11 @@ public class DiscoveryServer {
 
     public void stop() {
         // The loop checks this flag only between messages, so it stops after the current receive
-        // returns.
+        // returns; closing the socket makes a blocked receive return.
         running.set(false);
+        if (serverSocket != null) {
+            serverSocket.close();
+        }
         if (serverThread != null) {
             serverThread.interrupt();
             try {
