@@ -280,6 +280,7 @@ public class SymbolRedirect implements SymbolRedirectMBean, SymbolProxy {
 
     private ControllerFirmwareDownload currentFirmwareDownload = null;
     private boolean firmwareDownloadInProgress = false;
+    private final Object firmwareDownloadLock = new Object();
 
     private final Set<InetAddress> whitelist = new HashSet<>();
 
@@ -1299,6 +1300,7 @@ public class SymbolRedirect implements SymbolRedirectMBean, SymbolProxy {
                     ControllerFirmwareDownload.DownloadStatus status = ControllerFirmwareDownload.DownloadStatus.GOOD_STATUS;
                     final boolean isNewDownloadRequest =
                             ControllerFirmwareDownload.isNewDownload((FirmwareUpdateDescriptor)req.getInputParameter());
+                    synchronized (firmwareDownloadLock) {
                     try {
                         if (!firmwareDownloadInProgress) {
                             log.info("Starting controller firmware download " + cmdName);
@@ -1352,6 +1354,7 @@ public class SymbolRedirect implements SymbolRedirectMBean, SymbolProxy {
                         req.setReplyXdr(formReply(req));
                         currentFirmwareDownload = null;
                         firmwareDownloadInProgress = false;
+                    }
                     }
                 } else if(req.getProcedureNumber() == SYMBOL_SET_CERTIFICATE_REVOCATION_SETTINGS) {
                     Object inputObj = req.getInputParameter();
