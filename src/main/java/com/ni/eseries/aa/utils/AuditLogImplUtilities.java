@@ -143,6 +143,9 @@ public class AuditLogImplUtilities {
                                 try (Stream<AuditLogRecord> auditRecords =
                                              filterLogRecordStream(s, count, startRecord, endingRecord, beginDate, endDate)) {
                                     auditRecords.forEach(l -> {
+                                        if (l == null) {
+                                            return;
+                                        }
                                         if(oldestTimestamp.get() > l.getTimestamp()) {
                                             oldestTimestamp.set(l.getTimestamp());
                                             firstOrdinal.set(l.getRecordOrdinal());
@@ -205,6 +208,7 @@ public class AuditLogImplUtilities {
                             try (Stream<AuditLogRecord> auditRecords =
                                          filterLogRecordStream(s, totalCount, startRecord, endingRecord, beginDate, endDate)) {
                                 return auditRecords
+                                        .filter(l -> l != null)
                                         .peek(l -> {
                                             try {
                                                 // No separator is written between rows here.
