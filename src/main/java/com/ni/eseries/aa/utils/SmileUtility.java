@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.dataformat.smile.SmileFactory;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import com.ni.eseries.aa.devicemgt.distlogger.LevelMixin;
@@ -39,7 +40,14 @@ public class SmileUtility {
                     .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
                     .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
                     .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
-                    .enableDefaultTyping(ObjectMapper.DefaultTyping.NON_CONCRETE_AND_ARRAYS);
+                    .activateDefaultTyping(BasicPolymorphicTypeValidator.builder()
+                            .allowIfSubType("com.ni.eseries.")
+                            .allowIfSubType("devmgr.api.")
+                            .allowIfSubType("java.util.")
+                            .allowIfSubType("java.time.")
+                            .allowIfSubType("java.lang.")
+                            .allowIfSubTypeIsArray()
+                            .build(), ObjectMapper.DefaultTyping.NON_CONCRETE_AND_ARRAYS);
         }
 
         return smileMapper;
