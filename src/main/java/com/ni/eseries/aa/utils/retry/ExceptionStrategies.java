@@ -79,14 +79,13 @@ public class ExceptionStrategies {
 
         @Override
         public boolean shouldRetry(Exception exception) {
-            if (!retryExceptions.contains(exception.getClass())) {
-                LOG.warn("An unexpected exception occurred. Stopping retries", exception);
-                return false;
-            } else if (exception.getCause() != null && !retryExceptions.contains(exception.getCause().getClass())) {
-                LOG.warn("An unexpected exception occurred. Stopping retries", exception);
-                return false;
+            if (retryExceptions.contains(exception.getClass())) {
+                return true;
+            } else if (exception.getCause() != null && retryExceptions.contains(exception.getCause().getClass())) {
+                return true;
             }
-            return true;
+            LOG.warn("An unexpected exception occurred. Stopping retries", exception);
+            return false;
         }
     }
 }
