@@ -71,7 +71,10 @@ public class RetryCallerImpl<R> implements RetryCaller<R> {
 
     @Override
     public Future<R> callAsync(ExecutorService threadPoolExecutor, Callable<R> callable) {
-        this.threadPoolExecutor = threadPoolExecutor;
-        return callAsync(callable);
+        if (threadPoolExecutor == null) {
+            throw new IllegalStateException("ThreadPoolExecutor cannot be null!", null);
+        }
+
+        return threadPoolExecutor.submit(()-> callFunction(callable));
     }
 }
