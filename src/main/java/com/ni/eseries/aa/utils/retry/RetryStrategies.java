@@ -53,7 +53,9 @@ public class RetryStrategies {
 
         @Override
         public boolean retryFunction() {
-            if (attempts < 0) {
+            if (Thread.currentThread().isInterrupted()) {
+                return false;
+            } else if (attempts < 0) {
                 currentAttempts++;
                 return true;
             } else if (currentAttempts < attempts) {
@@ -68,6 +70,7 @@ public class RetryStrategies {
             try {
                 timeUnit.sleep(waitDuration);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 if(LOG.isTraceEnabled()){
                     LOG.debug("Interrupted retry strategy waitTime");
                 }
@@ -96,7 +99,7 @@ public class RetryStrategies {
 
         @Override
         public boolean retryFunction() {
-            return true;
+            return !Thread.currentThread().isInterrupted();
         }
 
         @Override
@@ -104,6 +107,7 @@ public class RetryStrategies {
             try {
                 timeUnit.sleep(waitDuration);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 if(LOG.isTraceEnabled()){
                     LOG.trace("Interrupted retry strategy waitTime");
                 }
@@ -170,7 +174,9 @@ public class RetryStrategies {
 
         @Override
         public boolean retryFunction() {
-            if (attempts < 0) {
+            if (Thread.currentThread().isInterrupted()) {
+                return false;
+            } else if (attempts < 0) {
                 currentAttempts++;
                 return true;
             } else if (currentAttempts < attempts) {
@@ -191,6 +197,7 @@ public class RetryStrategies {
             try {
                 timeUnit.sleep(waitDuration);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 if(LOG.isTraceEnabled()){
                     LOG.debug("Interrupted retry strategy waitTime");
                 }
