@@ -236,7 +236,7 @@ object SysReplicationService {
         response.jobId = jobInfo.jobId
         response.sourceSystemId = jobInfo.sourceSystemId
         val device = devMgr.getDevice(jobInfo.sourceSystemId)
-        response.sourceSystemName = device.name
+        response.sourceSystemName = device?.name ?: "unknown"
         response.targetSystemIds = jobInfo.targetSystemIds
         val state = when (jobInfo.currentState) {
             SysReplJobState.notStarted -> SystemReplicationState.notStarted
