@@ -2,6 +2,7 @@ package com.ni.eseries.aa.batch
 
 import com.ni.eseries.aa.devicemgt.model.events.EventType
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 
 internal class CFWBatchUpgradeJobCompletionHandler(private val job: CFWBatchUpgradeJob) : (Throwable?) -> Unit {
@@ -11,7 +12,7 @@ internal class CFWBatchUpgradeJobCompletionHandler(private val job: CFWBatchUpgr
         job.jobInfo.percentComplete = 100
         // Cancellation is checked before the exception, so a cancelled job is reported as
         // batchCancelled, not as a generic error.
-        if (job.jobInfo.kJob.isCancelled) {
+        if (job.jobInfo.kJob.isCancelled && exception is CancellationException) {
             job.logger.error("Kotlin job cancelled during CFW batch, JobID: {}", job.jobInfo.jobId)
             runBlocking { job.setJobTerminalState(CFWBatchUpgradeJobState.failed, CFWBatchUpgradeErrorType.batchCancelled) }
         } else if (exception != null) {
