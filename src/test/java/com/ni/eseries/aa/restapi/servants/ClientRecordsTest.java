@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ni.eseries.aa.Webapp;
 
 import java.net.http.HttpResponse;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,5 +25,19 @@ class ClientRecordsTest {
 
         assertEquals(204, app.call("DELETE", records + "/client-record-test", null).statusCode());
         assertEquals(404, app.call("GET", records + "/client-record-test", null).statusCode());
+    }
+
+    @Test
+    void aRecordSpanningMoreThan128ClientRecordsIsReadBackWhole() throws Exception {
+        Webapp app = Webapp.get();
+        String records = app.addSystem("127.0.0.1") + "/persistent-records";
+        StringBuilder value = new StringBuilder();
+        Random random = new Random(39);
+        while (value.length() < 60000) {
+            value.append(Integer.toString(random.nextInt(Integer.MAX_VALUE), 36));
+        }
+        assertEquals(204, app.call("POST", records, "{\"key\":\"large-record-test\",\"value\":\"" + value + "\"}").statusCode());
+        HttpResponse<String> read = app.call("GET", records + "/large-record-test", null);
+        assertEquals("{\"key\":\"large-record-test\",\"value\":\"" + value + "\"}", read.body());
     }
 }
