@@ -227,6 +227,14 @@ class ProvisioningTest {
     }
 
     @Test
+    void aTaggedThinVolumeIsCreatedThroughTheServiceCatalog() throws Exception {
+        JsonNode thin = call("POST", "/ssc/volumes", "{\"poolId\":\"" + diskPool1() + "\",\"name\":\"prov_ssc_thin\",\"size\":10,"
+                + "\"sizeUnit\":\"gb\",\"thinProvision\":true,\"metaTags\":[{\"key\":\"ssc\",\"value\":\"thin\"}]}", 200);
+        assertEquals("prov_ssc_thin", thin.get("name").asText());
+        call("DELETE", "/thin-volumes/" + thin.get("id").asText(), null, 204);
+    }
+
+    @Test
     void diskPoolsAreThinProvisioningCapable() throws Exception {
         boolean capable = false;
         for (JsonNode pool : call("GET", "/ssc/pools", null, 200)) {
