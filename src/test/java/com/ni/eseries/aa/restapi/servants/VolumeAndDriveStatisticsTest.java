@@ -95,4 +95,18 @@ class VolumeAndDriveStatisticsTest {
         assertEquals(ids(get("/drives", 200), "id"), ids(drives, "diskId"));
         assertEquals(drive, get("/analysed-drive-statistics/" + drive, 200).get(0).get("diskId").asText());
     }
+
+    @Test
+    void writesThatAllHitTheCacheMakeNoPhysicalWrites() throws Exception {
+        JsonNode volumes = get("/analysed-volume-statistics", 200);
+        for (long end = System.currentTimeMillis() + 90_000; volumes.isEmpty(); Thread.sleep(1000)) {
+            assertTrue(System.currentTimeMillis() < end, "no analysed statistics after two polls");
+            volumes = get("/analysed-volume-statistics", 200);
+        }
+        // the stand-in array counts every write as a cache hit
+        for (JsonNode volume : volumes) {
+            assertEquals(volume.get("writeOps").asDouble(), volume.get("writeHitOps").asDouble(), volume.toString());
+            assertEquals(0.0, volume.get("writePhysicalIOps").asDouble(), volume.toString());
+        }
+    }
 }
