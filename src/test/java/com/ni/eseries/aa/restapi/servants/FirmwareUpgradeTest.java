@@ -56,6 +56,15 @@ class FirmwareUpgradeTest {
     }
 
     @Test
+    void anNvsramForAnotherControllerBoardIsRefusedAlongWithFirmware() throws Exception {
+        upload("CFW_08920000_nv.dlp", controllerFirmware("08.92.00.00", "SIB1"));
+        upload("N2800-892000-009.dlp", nvsram("N2800-892000-009", "SIB9"));
+        HttpResponse<String> refused = upgrade("", "{\"cfwFile\":\"CFW_08920000_nv.dlp\",\"nvsramFile\":\"N2800-892000-009.dlp\",\"allowDowngrade\":true}");
+        assertEquals(422, refused.statusCode(), refused.body());
+        assertTrue(refused.body().contains("incompatibleNvsramFile"), refused.body());
+    }
+
+    @Test
     void stagedFirmwareIsReportedAndRunsOnceActivated() throws Exception {
         upload("CFW_08910000_staged.dlp", controllerFirmware("08.91.00.00", "SIB1"));
         HttpResponse<String> staged = upgrade("", "{\"cfwFile\":\"CFW_08910000_staged.dlp\",\"stageFirmware\":true,\"allowDowngrade\":true}");
@@ -147,17 +156,21 @@ class FirmwareUpgradeTest {
         return file.toByteArray();
     }
 
-    /** A header version 1 NVSRAM package without board restrictions, its image naming its version first. */
-    private static byte[] nvsram(String version) throws Exception {
+    /** A header version 1 NVSRAM package for the given boards (none: any board), its image naming its version first. */
+    private static byte[] nvsram(String version, String... boards) throws Exception {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(file);
         out.write(Arrays.copyOf("NVSRAM".getBytes(StandardCharsets.US_ASCII), 16));
         out.writeInt(1);
-        out.writeInt(16 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4);
+        out.writeInt(16 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 4 + 8 * boards.length);
         out.writeInt(4);
         out.write("test".getBytes(StandardCharsets.US_ASCII));
         out.write(new byte[4]);
-        out.write(new byte[16]);
+        out.writeInt(boards.length);
+        for (String board : boards) {
+            out.write(Arrays.copyOf(board.getBytes(StandardCharsets.US_ASCII), 8));
+        }
+        out.write(new byte[12]);
         out.write((version + "\n").getBytes(StandardCharsets.US_ASCII));
         out.write(new byte[1000]);
         return file.toByteArray();
