@@ -122,6 +122,20 @@ class EmbeddedFeaturesTest {
     }
 
     @Test
+    void aKeyWithoutUseInTheIdentityProvidersMetadataIsASigningCertificate() throws Exception {
+        JsonNode exported = call("POST", "/devmgr/v2/saml/export", "{\"controllerPosition\":1,\"domainName\":\"array-a.test\"}", 200);
+        String metadata = new String(app.download(URI.create(exported.get("fileURL").asText()).getPath()).body(), StandardCharsets.UTF_8);
+        String certificate = metadata.replaceAll("(?s).*?X509Certificate>([^<]+)</.*", "$1");
+        String idp = IDP.replace("<md:SingleSignOnService", "<md:KeyDescriptor><ds:KeyInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">"
+                + "<ds:X509Data><ds:X509Certificate>" + certificate + "</ds:X509Certificate></ds:X509Data></ds:KeyInfo></md:KeyDescriptor>"
+                + "<md:SingleSignOnService");
+        HttpResponse<String> imported = app.upload("/devmgr/v2/saml/identity-provider", "idpMetadata", "idp.xml", idp.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, imported.statusCode(), imported.body());
+        assertEquals(1, JSON.readTree(imported.body()).get("signingCertificates").size(), imported.body());
+        call("DELETE", "/devmgr/v2/saml/identity-provider/1", null, 204);
+    }
+
+    @Test
     void anIdentityProvidersAttributeIsMappedToTheRolesTheSessionsHave() throws Exception {
         assertEquals(200, app.upload("/devmgr/v2/saml/identity-provider", "idpMetadata", "idp.xml", IDP.getBytes(StandardCharsets.UTF_8)).statusCode());
         JsonNode roles = call("GET", SYSTEM + "/ldap/roles", null, 200).get("userRoles");
