@@ -48,11 +48,10 @@ public class CVCandidateMultipleSelectionRequest {
   }
 
   /**
-   * The field has no initializer. After the no-arg constructor it is false, not the declared
-   * default of true, until the payload or a constructor sets it.
+   * Initialized to true to match the declared default.
    */
   @XmlElement(required = false, defaultValue = "true")
-  private boolean useFreeRepositoryVolumes;
+  private boolean useFreeRepositoryVolumes = true;
 
 
   public CVCandidateMultipleSelectionRequest(
