@@ -112,6 +112,20 @@ class SnapshotsTest {
     }
 
     @Test
+    void aBatchOfMembersAddedToAConsistencyGroupAnswersWithTheNewMembersOnly() throws Exception {
+        String cg = ok(app.call("POST", system + "/consistency-groups", "{\"name\":\"cg_batch_test\"}"), 200).get("cgRef").asText();
+        ok(app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes", "{\"volumeId\":\"" + volume("cg_batch_a") + "\"}"), 201);
+        String base = volume("cg_batch_b");
+        JsonNode candidate = ok(app.call("POST", system + "/repositories/concat/single", "{\"candidateRequest\":{\"baseVolumeRef\":\""
+                + base + "\",\"percentCapacity\":20,\"concatVolumeType\":\"snapshot\"}}"), 200).get(0).get("candidate");
+        JsonNode added = ok(app.call("POST", system + "/consistency-groups/" + cg + "/member-volumes/batch",
+                "{\"volumeToCandidates\":{\"" + base + "\":" + candidate + "}}"), 200);
+        assertEquals(1, added.size(), added.toString());
+        assertEquals(base, added.get(0).get("volumeId").asText());
+        assertEquals(204, app.call("DELETE", system + "/consistency-groups/" + cg, null).statusCode());
+    }
+
+    @Test
     void aReadOnlyViewBecomesReadWriteAndTheRepositoriesReportTheirUse() throws Exception {
         // the optional fields left out take their declared defaults
         String id = ok(app.call("POST", system + "/snapshot-groups", "{\"baseMappableObjectId\":\"" + volume("util_test_base")
