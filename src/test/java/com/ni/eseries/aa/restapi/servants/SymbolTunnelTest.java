@@ -47,6 +47,13 @@ class SymbolTunnelTest {
     }
 
     @Test
+    void theControllerTimeIsSetFromAQuotedNumber() throws Exception {
+        HttpResponse<String> set = app.call("POST", system + "/symbol/setControllerTime", "\"" + System.currentTimeMillis() / 1000 + "\"");
+        assertEquals(200, set.statusCode(), set.body());
+        assertEquals("\"ok\"", set.body());
+    }
+
+    @Test
     void aChangeWithAnUnknownReferenceIsRefusedAs422OrAsAReturnCode() throws Exception {
         String unknownVolume = "\"02FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF\"";
         HttpResponse<String> verbose = app.call("POST", system + "/symbol/deleteVolume", unknownVolume);
