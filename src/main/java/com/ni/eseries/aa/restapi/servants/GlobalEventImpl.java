@@ -16,6 +16,7 @@ import io.swagger.annotations.ExtensionProperty;
 import java.util.Collections;
 import java.util.List;
 
+import javax.ws.rs.DefaultValue;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.QueryParam;
@@ -42,9 +43,8 @@ public class GlobalEventImpl extends ArrayDataHandlers {
 	@ApiResponses(value = { 
 		@ApiResponse(code = 404, message = "StorageDevice not found"),
 		@ApiResponse(code = 424, message = "StorageDevice offline") })
-	public Response getEvents(@ApiParam(value = "The sequence number of the last event you have received", defaultValue = "-1") @QueryParam("lastKnown") long lastKnown, @ApiParam(value = "seconds to wait for a new event", defaultValue = "30") @QueryParam("wait") int wait) throws Exception{
-		// The ApiParam defaults only document the API. Without @DefaultValue, JAX-RS passes 0 for
-		// an absent primitive query parameter, so lastKnown and wait are 0 when omitted.
+	public Response getEvents(@ApiParam(value = "The sequence number of the last event you have received", defaultValue = "-1") @DefaultValue("-1") @QueryParam("lastKnown") long lastKnown, @ApiParam(value = "seconds to wait for a new event", defaultValue = "30") @DefaultValue("30") @QueryParam("wait") int wait) throws Exception{
+		// An absent lastKnown or wait arrives as its @DefaultValue, -1 or 30.
 		EventQueue x = EventQueue.getInstance();
 		// This call may block for up to wait seconds while waiting for a new event.
 		List<Event> events = x.getEventsByLastSeq(lastKnown,wait);
