@@ -34,8 +34,8 @@ public class FileStreamingOutputWithDelete implements NamedStreamingOutput {
         byte[] buffer = new byte[BUFFER_SIZE];
         int bytesRead;
 
-        // Read and write errors are logged, not rethrown, so a partial transfer ends without an
-        // error. The file is deleted either way, so a second write finds no file.
+        // Read and write errors are logged and rethrown, so a partial transfer ends in an error.
+        // The file is deleted either way, so a second write finds no file.
         try (FileInputStream input = new FileInputStream(this.file)) {
             while ((bytesRead = input.read(buffer)) > 0) {
                 output.write(buffer, 0, bytesRead);
@@ -43,6 +43,7 @@ public class FileStreamingOutputWithDelete implements NamedStreamingOutput {
             output.flush();
         } catch (Exception e) {
             LOG.warn("Exception writing file: {}", this.file.getName(), e);
+            throw e;
         } finally {
             boolean deleted = this.file.delete();
             if (!deleted) {
