@@ -198,12 +198,12 @@ public class ExternalKeyManagerImpl extends ArrayDataHandlers
                       n = in.read(buf);
                   }
               } catch (Exception e) {
-                  LOG.info("Exception writing file: {}", kmsClientFile.toFile().getName(), e);
+                  LOG.error("Exception writing file: {}", kmsClientFile.toFile().getName(), e);
+                  throw e;
               } finally {
                   // The temporary file is deleted after the first write attempt, whether it
                   // succeeded or not, so each streamed download can be served only once. A read or
-                  // write error is only logged, and the client receives whatever bytes were sent
-                  // before it.
+                  // write error is logged and rethrown, so the transfer ends in an error.
                   boolean deleted = kmsClientFile.toFile().delete();
                   if (!deleted) {
                       LOG.info("Unable to delete file: {}, the file is locked!",
