@@ -39,6 +39,14 @@ class LogRecordsTest {
     }
 
     @Test
+    void clearAllFalseClearsNoAuditLogRecord() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        HttpResponse<String> deleted = app.call("DELETE", "/devmgr/v2/audit-log?clearAll=false", null);
+        assertEquals(422, deleted.statusCode(), deleted.body());
+    }
+
+    @Test
     void serviceLogsListTheRecordsOfABatchThatRan() throws Exception {
         Webapp app = Webapp.get();
         String system = app.addSystem("127.0.0.1");
