@@ -37,6 +37,15 @@ class InBandForwarderTest {
     }
 
     @Test
+    void theQueryOfAPathUnderTheSystemsRootIsForwarded() throws Exception {
+        Webapp app = Webapp.get();
+        String system = app.addSystem("127.0.0.1");
+        HttpResponse<String> login = app.call("GET", system + "/ROOT/devmgr/utils/login?uid=admin&pwd=", null);
+        assertEquals(200, login.statusCode(), login.body());
+        assertTrue(login.body().contains("\"userId\":\"admin\""), login.body());
+    }
+
+    @Test
     void basicAuthenticationWithoutASessionIsForwardedAsItsUser() throws Exception {
         Webapp app = Webapp.get();
         String system = app.addSystem("127.0.0.1");
