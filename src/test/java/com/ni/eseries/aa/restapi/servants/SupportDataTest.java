@@ -39,4 +39,13 @@ class SupportDataTest {
 
         assertEquals(422, app.call("POST", system + "/support-data", "{\"type\":\"traceBuffers\",\"filename\":\"t.bin\"}").statusCode());
     }
+
+    @Test
+    void theStatusOfADiagnosticCollectionIsFound() throws Exception {
+        Webapp app = Webapp.get();
+        String system = app.addSystem("127.0.0.1");
+        long id = ok(app.call("POST", system + "/support-data", "{\"type\":\"deviceProfile\",\"filename\":\"profile-" + System.nanoTime() + ".json\"}"))
+                .get("requestId").asLong();
+        assertEquals(100, ok(app.call("GET", system + "/support-data/" + id, null)).at("/progress/percentComplete").asInt());
+    }
 }
