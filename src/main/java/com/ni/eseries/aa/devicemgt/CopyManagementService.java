@@ -617,7 +617,8 @@ public class CopyManagementService extends AbstractSymbolService {
 	private synchronized String generateNameForOnlineCopyGroup(UserVolume base) throws SanModelException{
 		String ret = null;
 		String volumeName = getSubstring(base.getName(),18);
-		List<PITGroup> groups = Arrays.asList(device.getGraph().getHighLevelVolBundle().getPitGroup());
+		PITGroup[] pitGroups = device.getGraph().getHighLevelVolBundle().getPitGroup();
+		List<PITGroup> groups = pitGroups == null ? new ArrayList<PITGroup>() : Arrays.asList(pitGroups);
 		Set<String> names = getUniqueNames(groups);
 		for(int i = 0 ; i < 100 ; i++){
 			String name = "ONC_" + volumeName + "_SG_" + String.format(Locale.US, "%03d", i);
