@@ -268,7 +268,11 @@ public class NetworkLoggerService implements Runnable, NetworkLoggerServiceMBean
             case nvsramUpgradeTimestamp:
                 // Timestamp types go to MCR instead of the database. The record key is the type
                 // name and the value is the record's millis as a decimal string, which
-                // getTimestampRecord parses back.
+                // getTimestampRecord parses back. A timestamp of a device removed since it was
+                // sent is dropped, as the database branch below drops records of unknown devices.
+                if (deviceManager.getDevice(logMessage.getDeviceID()) == null) {
+                    return;
+                }
                 mcrRecordService = new PersistentRecordsImpl(logMessage.getDeviceID());
                 break;
             default:
