@@ -723,9 +723,9 @@ public class VolumeManagementService extends AbstractSymbolService {
 		VolumeCandidateRequestTypeData tmp = new VolumeCandidateRequestTypeData();
 		if (diskpool) {
 			tmp.setType(VolumeGroupType.diskPool);
-			DiskPoolVolumeCandidateRequestData xx = new DiskPoolVolumeCandidateRequestData();
-			xx.setReconstructionReservedDriveCount(65535);
-			tmp.setDiskPoolVolumeCandidateRequestData(xx);
+			DiskPoolVolumeCandidateRequestData diskPoolData = new DiskPoolVolumeCandidateRequestData();
+			diskPoolData.setReconstructionReservedDriveCount(65535);
+			tmp.setDiskPoolVolumeCandidateRequestData(diskPoolData);
 		} else {
 			tmp.setType(VolumeGroupType.traditional);
 		}
@@ -901,9 +901,9 @@ public class VolumeManagementService extends AbstractSymbolService {
 		VolumeCandidateRequestTypeData tmp = new VolumeCandidateRequestTypeData();
 		if (raid == RAIDLevel.raidDiskPool) {
 			tmp.setType(VolumeGroupType.diskPool);
-			DiskPoolVolumeCandidateRequestData xx = new DiskPoolVolumeCandidateRequestData();
-			xx.setReconstructionReservedDriveCount(65535);
-			tmp.setDiskPoolVolumeCandidateRequestData(xx);
+			DiskPoolVolumeCandidateRequestData diskPoolData = new DiskPoolVolumeCandidateRequestData();
+			diskPoolData.setReconstructionReservedDriveCount(65535);
+			tmp.setDiskPoolVolumeCandidateRequestData(diskPoolData);
 		} else {
 			tmp.setType(VolumeGroupType.traditional);
 		}
