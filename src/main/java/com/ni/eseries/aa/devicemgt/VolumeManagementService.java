@@ -720,16 +720,16 @@ public class VolumeManagementService extends AbstractSymbolService {
 		vcr.setAllocateReservedSpace(true);
 		vcr.setRaidLevel(RAIDLevel.raidAll);
 
-		VolumeCandidateRequestTypeData tmp = new VolumeCandidateRequestTypeData();
+		VolumeCandidateRequestTypeData requestTypeData = new VolumeCandidateRequestTypeData();
 		if (diskpool) {
-			tmp.setType(VolumeGroupType.diskPool);
+			requestTypeData.setType(VolumeGroupType.diskPool);
 			DiskPoolVolumeCandidateRequestData diskPoolData = new DiskPoolVolumeCandidateRequestData();
 			diskPoolData.setReconstructionReservedDriveCount(65535);
-			tmp.setDiskPoolVolumeCandidateRequestData(diskPoolData);
+			requestTypeData.setDiskPoolVolumeCandidateRequestData(diskPoolData);
 		} else {
-			tmp.setType(VolumeGroupType.traditional);
+			requestTypeData.setType(VolumeGroupType.traditional);
 		}
-		vcr.setVolumeCandidateRequestData(tmp);
+		vcr.setVolumeCandidateRequestData(requestTypeData);
 
 		// EnumSet iterates in declaration order, so the order of the two queries follows the
 		// SecurityType enum.
@@ -898,17 +898,17 @@ public class VolumeManagementService extends AbstractSymbolService {
 		SecurityType securityType = enabledEncryption ? SecurityType.enabled : SecurityType.none;
 		vcr.setSecurityType(securityType);
 
-		VolumeCandidateRequestTypeData tmp = new VolumeCandidateRequestTypeData();
+		VolumeCandidateRequestTypeData requestTypeData = new VolumeCandidateRequestTypeData();
 		if (raid == RAIDLevel.raidDiskPool) {
-			tmp.setType(VolumeGroupType.diskPool);
+			requestTypeData.setType(VolumeGroupType.diskPool);
 			DiskPoolVolumeCandidateRequestData diskPoolData = new DiskPoolVolumeCandidateRequestData();
 			diskPoolData.setReconstructionReservedDriveCount(65535);
-			tmp.setDiskPoolVolumeCandidateRequestData(diskPoolData);
+			requestTypeData.setDiskPoolVolumeCandidateRequestData(diskPoolData);
 		} else {
-			tmp.setType(VolumeGroupType.traditional);
+			requestTypeData.setType(VolumeGroupType.traditional);
 		}
 
-		vcr.setVolumeCandidateRequestData(tmp);
+		vcr.setVolumeCandidateRequestData(requestTypeData);
 
 		VolumeCandidate[] safeList = getVolumeCandidates(vcr);
 
