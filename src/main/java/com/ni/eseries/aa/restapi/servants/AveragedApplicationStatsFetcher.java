@@ -158,9 +158,9 @@ class AveragedApplicationStatsFetcher extends ReducingStreamingStatsFetcher<Aver
 		}
 		
 		// Combine previous information with current record for this interval
-		for(ApplicationStatistics stats2 : rawStats) {
+		for(ApplicationStatistics currentStats : rawStats) {
 			
-			final String id = stats2.getApplicationId();
+			final String id = currentStats.getApplicationId();
 			
 			// The first record for an id only creates the entry and the baseline. Averages come
 			// from differences between consecutive records, so records at t0, t1 and t2 yield the
@@ -170,8 +170,8 @@ class AveragedApplicationStatsFetcher extends ReducingStreamingStatsFetcher<Aver
 				AverageAnalysedApplicationStats objectStats = objectMap.get(id);
 				// When the pair cannot be subtracted, that interval is skipped. The current record
 				// still becomes the next baseline.
-				if (stats2.canSubtract(previousStats)) {
-					objectStats.update(stats2, previousStats);
+				if (currentStats.canSubtract(previousStats)) {
+					objectStats.update(currentStats, previousStats);
 				}
 			} else {
 				AverageAnalysedApplicationStats objectStats = new AverageAnalysedApplicationStats();
@@ -180,7 +180,7 @@ class AveragedApplicationStatsFetcher extends ReducingStreamingStatsFetcher<Aver
 			}
 			// Always replaced, so each difference is taken against the immediately preceding
 			// record for the id.
-			previousStatsMap.put(id, stats2);
+			previousStatsMap.put(id, currentStats);
 		}
 	}
 

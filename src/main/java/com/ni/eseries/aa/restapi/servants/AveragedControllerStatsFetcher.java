@@ -67,7 +67,7 @@ class AveragedControllerStatsFetcher extends ReducingStreamingStatsFetcher<Avera
 		while (iter.hasNext()) {
 			final Map.Entry<String, ControllerStats> entry = iter.next();
 			final String id = entry.getKey();
-			final ControllerStats stats2 = entry.getValue();
+			final ControllerStats currentStats = entry.getValue();
 			
 			// The first record for a controller only seeds its entry and baseline. Controllers
 			// seen in only one record contribute no interval.
@@ -76,8 +76,8 @@ class AveragedControllerStatsFetcher extends ReducingStreamingStatsFetcher<Avera
 				AverageAnalysedControllerStats objectStats = objectMap.get(id);
 				// Rejected pairs skip the interval, but the current record still becomes the
 				// baseline below.
-				if (stats2.canSubtract(previousStats)) {
-					objectStats.update(stats2, previousStats);
+				if (currentStats.canSubtract(previousStats)) {
+					objectStats.update(currentStats, previousStats);
 				}
 			} else {
 				AverageAnalysedControllerStats objectStats = new AverageAnalysedControllerStats();
@@ -85,7 +85,7 @@ class AveragedControllerStatsFetcher extends ReducingStreamingStatsFetcher<Avera
 				objectMap.put(id, objectStats);
 			}
 			// Always replaced, so the next difference is taken against this record.
-			previousStatsMap.put(id, stats2);
+			previousStatsMap.put(id, currentStats);
 		}
 	}
 

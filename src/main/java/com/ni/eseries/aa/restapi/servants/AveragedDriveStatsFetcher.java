@@ -65,7 +65,7 @@ class AveragedDriveStatsFetcher extends ReducingStreamingStatsFetcher<AverageAna
 		while (iter.hasNext()) {
 			final Map.Entry<String, DiskIOStats> entry = iter.next();
 			final String id = entry.getKey();
-			final DiskIOStats stats2 = entry.getValue();
+			final DiskIOStats currentStats = entry.getValue();
 			
 			// The first record for a drive only creates the entry and baseline. Three records give
 			// two averaged intervals.
@@ -74,8 +74,8 @@ class AveragedDriveStatsFetcher extends ReducingStreamingStatsFetcher<AverageAna
 				AverageAnalysedDriveStats objectStats = objectMap.get(id);
 				// Incompatible pairs are skipped rather than averaged, and the current record
 				// still replaces the baseline.
-				if (stats2.canSubtract(previousStats)) {
-					objectStats.update(stats2, previousStats);
+				if (currentStats.canSubtract(previousStats)) {
+					objectStats.update(currentStats, previousStats);
 				}
 			} else {
 				AverageAnalysedDriveStats objectStats = new AverageAnalysedDriveStats();
@@ -83,7 +83,7 @@ class AveragedDriveStatsFetcher extends ReducingStreamingStatsFetcher<AverageAna
 				objectMap.put(id, objectStats);
 			}
 			// Updated on every pass, so differences always span adjacent records.
-			previousStatsMap.put(id, stats2);
+			previousStatsMap.put(id, currentStats);
 		}
 	}
 

@@ -93,17 +93,17 @@ class AveragedInterfaceStatsFetcher extends ReducingStreamingStatsFetcher<Averag
 		while (iter.hasNext()) {
 			final Map.Entry<String, InterfaceStats> entry = iter.next();
 			final String id = entry.getKey();
-			final InterfaceStats stats2 = entry.getValue();
+			final InterfaceStats currentStats = entry.getValue();
 			
 			// The first record for an interface only seeds the entry and baseline. Averaging
 			// starts with the second record.
 			if (objectMap.containsKey(id)) {
 				InterfaceStats previousStats = previousStatsMap.get(id);
 				AverageAnalysedInterfaceStats objectStats = objectMap.get(id);
-				if (stats2.canSubtract(previousStats)) {
+				if (currentStats.canSubtract(previousStats)) {
 					// The lookup uses the interface id from the stats, not the map key. It yields
 					// null for interfaces missing from the snapshot taken at construction.
-					objectStats.update(stats2, previousStats, interfaceDataMap.get(stats2.getInterfaceId()));
+					objectStats.update(currentStats, previousStats, interfaceDataMap.get(currentStats.getInterfaceId()));
 				}
 			} else {
 				AverageAnalysedInterfaceStats objectStats = new AverageAnalysedInterfaceStats();
@@ -112,7 +112,7 @@ class AveragedInterfaceStatsFetcher extends ReducingStreamingStatsFetcher<Averag
 			}
 			// Always replaced, so the next interval is measured from this record even when this
 			// pair was skipped.
-			previousStatsMap.put(id, stats2);
+			previousStatsMap.put(id, currentStats);
 		}
 	}
 

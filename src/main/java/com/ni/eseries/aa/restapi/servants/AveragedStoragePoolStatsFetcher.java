@@ -101,9 +101,9 @@ class AveragedStoragePoolStatsFetcher extends ReducingStreamingStatsFetcher<Aver
 		}
 		
 		// Combine previous information with current record for this interval
-		for(PoolStatistics stats2 : rawStats) {
+		for(PoolStatistics currentStats : rawStats) {
 			
-			final String id = stats2.getPoolId();
+			final String id = currentStats.getPoolId();
 			
 			// The first record for a pool only creates the entry and baseline. A pool needs at
 			// least two records to produce an average.
@@ -112,8 +112,8 @@ class AveragedStoragePoolStatsFetcher extends ReducingStreamingStatsFetcher<Aver
 				AverageAnalysedPoolStats objectStats = objectMap.get(id);
 				// Rejected pairs skip the interval, but the current aggregate still becomes the
 				// baseline below.
-				if (stats2.canSubtract(previousStats)) {
-					objectStats.update(stats2, previousStats);
+				if (currentStats.canSubtract(previousStats)) {
+					objectStats.update(currentStats, previousStats);
 				}
 			} else {
 				AverageAnalysedPoolStats objectStats = new AverageAnalysedPoolStats();
@@ -121,7 +121,7 @@ class AveragedStoragePoolStatsFetcher extends ReducingStreamingStatsFetcher<Aver
 				objectMap.put(id, objectStats);
 			}
 			// Always replaced, so each difference spans two adjacent records for the pool.
-			previousStatsMap.put(id, stats2);
+			previousStatsMap.put(id, currentStats);
 		}
 	}
 
