@@ -1090,9 +1090,9 @@ public class EmbeddedFirmwareImpl extends ArrayDataHandlers {
     }
 
     MultiDeviceManager getDeviceManager() throws SanModelException {
-        DeviceManager tmpDevman = DeviceManagerFactory.getInstance().getDeviceManager();
-        if (tmpDevman instanceof MultiDeviceManager) {
-            MultiDeviceManager retval = (MultiDeviceManager) tmpDevman;
+        DeviceManager deviceManager = DeviceManagerFactory.getInstance().getDeviceManager();
+        if (deviceManager instanceof MultiDeviceManager) {
+            MultiDeviceManager retval = (MultiDeviceManager) deviceManager;
             return retval;
         } else {
             SanModelException.mkAndThrowDevlibException(ExceptionTypes.operationNotSupportedInSAM, null);
