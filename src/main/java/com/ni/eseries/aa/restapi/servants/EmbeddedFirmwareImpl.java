@@ -1092,8 +1092,7 @@ public class EmbeddedFirmwareImpl extends ArrayDataHandlers {
     MultiDeviceManager getDeviceManager() throws SanModelException {
         DeviceManager deviceManager = DeviceManagerFactory.getInstance().getDeviceManager();
         if (deviceManager instanceof MultiDeviceManager) {
-            MultiDeviceManager retval = (MultiDeviceManager) deviceManager;
-            return retval;
+            return (MultiDeviceManager) deviceManager;
         } else {
             SanModelException.mkAndThrowDevlibException(ExceptionTypes.operationNotSupportedInSAM, null);
         }
