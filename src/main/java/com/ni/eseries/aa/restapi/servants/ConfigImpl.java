@@ -131,20 +131,20 @@ public class ConfigImpl extends ArrayDataHandlers {
      * This class holds the configuration values read for a single system
      */
     private static class ArrayConfig {
-        IpData a14 = new IpData();
-        IpData a24 = new IpData();
-        IpData b14 = new IpData();
-        IpData b24 = new IpData();
+        IpData controllerAPort1Ipv4 = new IpData();
+        IpData controllerAPort2Ipv4 = new IpData();
+        IpData controllerBPort1Ipv4 = new IpData();
+        IpData controllerBPort2Ipv4 = new IpData();
 
-        IpData a16 = new IpData();
-        IpData a26 = new IpData();
-        IpData b16 = new IpData();
-        IpData b26 = new IpData();
+        IpData controllerAPort1Ipv6 = new IpData();
+        IpData controllerAPort2Ipv6 = new IpData();
+        IpData controllerBPort1Ipv6 = new IpData();
+        IpData controllerBPort2Ipv6 = new IpData();
 
-        String a4gw = null;
-        String a6gw = null;
-        String b4gw = null;
-        String b6gw = null;
+        String controllerAIpv4Gateway = null;
+        String controllerAIpv6Gateway = null;
+        String controllerBIpv4Gateway = null;
+        String controllerBIpv6Gateway = null;
         
         String systemLabel;
         String saPassword;
@@ -496,19 +496,19 @@ public class ConfigImpl extends ArrayDataHandlers {
         String b2 = cb == null ? null : cb.getNetInterfaces().length > 1 ?  cb.getNetInterfaces()[1].getEthernet().getInterfaceRef() : null;
 
         // A port is sent a request only when at least one of its IPv4 or IPv6 pairs is complete.
-        if (a1 != null && (config.a14.isComplete() || config.a16.isComplete())) {
-            doSetIp(device, ca.getControllerRef(), a1, config.a14, config.a16, config.a4gw, config.a6gw);
+        if (a1 != null && (config.controllerAPort1Ipv4.isComplete() || config.controllerAPort1Ipv6.isComplete())) {
+            doSetIp(device, ca.getControllerRef(), a1, config.controllerAPort1Ipv4, config.controllerAPort1Ipv6, config.controllerAIpv4Gateway, config.controllerAIpv6Gateway);
         }
-        if (a2 != null && (config.a24.isComplete() || config.a26.isComplete())) {
-            doSetIp(device, ca.getControllerRef(), a2, config.a24, config.a26, config.a4gw, config.a6gw);
+        if (a2 != null && (config.controllerAPort2Ipv4.isComplete() || config.controllerAPort2Ipv6.isComplete())) {
+            doSetIp(device, ca.getControllerRef(), a2, config.controllerAPort2Ipv4, config.controllerAPort2Ipv6, config.controllerAIpv4Gateway, config.controllerAIpv6Gateway);
         }
 
         // b1 is non-null only when cb is non-null, so cb can be dereferenced here.
-        if (b1 != null && (config.b14.isComplete() || config.b16.isComplete())) {
-            doSetIp(device, cb.getControllerRef(), b1, config.b14, config.b16, config.b4gw, config.b6gw);
+        if (b1 != null && (config.controllerBPort1Ipv4.isComplete() || config.controllerBPort1Ipv6.isComplete())) {
+            doSetIp(device, cb.getControllerRef(), b1, config.controllerBPort1Ipv4, config.controllerBPort1Ipv6, config.controllerBIpv4Gateway, config.controllerBIpv6Gateway);
         }
-        if (b2 != null && (config.b24.isComplete() || config.b26.isComplete())) {
-            doSetIp(device, cb.getControllerRef(), b2, config.b24, config.b26, config.b4gw, config.b6gw);
+        if (b2 != null && (config.controllerBPort2Ipv4.isComplete() || config.controllerBPort2Ipv6.isComplete())) {
+            doSetIp(device, cb.getControllerRef(), b2, config.controllerBPort2Ipv4, config.controllerBPort2Ipv6, config.controllerBIpv4Gateway, config.controllerBIpv6Gateway);
         }
     }
 
@@ -552,64 +552,64 @@ public class ConfigImpl extends ArrayDataHandlers {
             ConfigureItemType type = item.getType();
             switch(type) {
             case controllerAPort1IP4:
-                config.a14.ip = rec.get(item.getColumn());
+                config.controllerAPort1Ipv4.ip = rec.get(item.getColumn());
                 break;
             case controllerAPort2IP4:
-                config.a24.ip = rec.get(item.getColumn());
+                config.controllerAPort2Ipv4.ip = rec.get(item.getColumn());
                 break;
             case controllerBPort1IP4:
-                config.b14.ip = rec.get(item.getColumn());
+                config.controllerBPort1Ipv4.ip = rec.get(item.getColumn());
                 break;
             case controllerBPort2IP4:
-                config.b24.ip = rec.get(item.getColumn());
+                config.controllerBPort2Ipv4.ip = rec.get(item.getColumn());
                 break;
             case controllerAPort1IP6:
-                config.a16.ip = rec.get(item.getColumn());
+                config.controllerAPort1Ipv6.ip = rec.get(item.getColumn());
                 break;
             case controllerAPort2IP6:
-                config.a26.ip = rec.get(item.getColumn());
+                config.controllerAPort2Ipv6.ip = rec.get(item.getColumn());
                 break;
             case controllerBPort1IP6:
-                config.b16.ip = rec.get(item.getColumn());
+                config.controllerBPort1Ipv6.ip = rec.get(item.getColumn());
                 break;
             case controllerBPort2IP6:
-                config.b26.ip = rec.get(item.getColumn());
+                config.controllerBPort2Ipv6.ip = rec.get(item.getColumn());
                 break;
             case controllerAPort1Netmask4:
-                config.a14.mask = rec.get(item.getColumn());
+                config.controllerAPort1Ipv4.mask = rec.get(item.getColumn());
                 break;
             case controllerAPort2Netmask4:
-                config.a24.mask = rec.get(item.getColumn());
+                config.controllerAPort2Ipv4.mask = rec.get(item.getColumn());
                 break;
             case controllerBPort1Netmask4:
-                config.b14.mask = rec.get(item.getColumn());
+                config.controllerBPort1Ipv4.mask = rec.get(item.getColumn());
                 break;
             case controllerBPort2Netmask4:
-                config.b24.mask = rec.get(item.getColumn());
+                config.controllerBPort2Ipv4.mask = rec.get(item.getColumn());
                 break;
             case controllerAPort1Netmask6:
-                config.a16.mask = rec.get(item.getColumn());
+                config.controllerAPort1Ipv6.mask = rec.get(item.getColumn());
                 break;
             case controllerAPort2Netmask6:
-                config.a26.mask = rec.get(item.getColumn());
+                config.controllerAPort2Ipv6.mask = rec.get(item.getColumn());
                 break;
             case controllerBPort1Netmask6:
-                config.b16.mask = rec.get(item.getColumn());
+                config.controllerBPort1Ipv6.mask = rec.get(item.getColumn());
                 break;
             case controllerBPort2Netmask6:
-                config.b26.mask = rec.get(item.getColumn());
+                config.controllerBPort2Ipv6.mask = rec.get(item.getColumn());
                 break;
             case controllerAIPv4GW:
-                config.a4gw = rec.get(item.getColumn());
+                config.controllerAIpv4Gateway = rec.get(item.getColumn());
                 break;
             case controllerAIPv6GW:
-                config.a6gw = rec.get(item.getColumn());
+                config.controllerAIpv6Gateway = rec.get(item.getColumn());
                 break;
             case controllerBIPv4GW:
-                config.b4gw = rec.get(item.getColumn());
+                config.controllerBIpv4Gateway = rec.get(item.getColumn());
                 break;
             case controllerBIPv6GW:
-                config.b6gw = rec.get(item.getColumn());
+                config.controllerBIpv6Gateway = rec.get(item.getColumn());
                 break;
             case systemLabel:
                 config.systemLabel = rec.get(item.getColumn());
