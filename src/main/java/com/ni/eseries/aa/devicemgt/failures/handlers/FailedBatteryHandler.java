@@ -16,15 +16,14 @@ import java.io.Serializable;
 public class FailedBatteryHandler extends BaseFailureHandler
 {
 	@Override
-	public Serializable getData(StorageDevice device, FailureTypeEntry error)
+	public Serializable getData(StorageDevice device, FailureTypeEntry entry)
 	{
 		try
 		{
 			for (Battery battery : device.getGraph().getComponentBundle().getBattery())
 			{
-				// The parameter is named error but holds the event entry. The battery fail ref
-				// selects the battery, or null is returned when none matches.
-				if (error.getBatteryFail().equals(battery.getBatteryRef()))
+				// The battery fail ref selects the battery, or null is returned when none matches.
+				if (entry.getBatteryFail().equals(battery.getBatteryRef()))
 				{
 					return battery;
 				}
@@ -45,8 +44,8 @@ public class FailedBatteryHandler extends BaseFailureHandler
 	}
 
 	@Override
-	public String getObjectRef(StorageDevice device, FailureTypeEntry error)
+	public String getObjectRef(StorageDevice device, FailureTypeEntry entry)
 	{
-		return error.getBatteryFail();
+		return entry.getBatteryFail();
 	}
 }
