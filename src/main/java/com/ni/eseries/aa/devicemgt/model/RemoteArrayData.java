@@ -52,11 +52,7 @@ public class RemoteArrayData
     return remoteNodeWwn;
   }
 
-  /**
-   * The parameter is named wwn but writes remoteNodeWwn. The wwn field changes only through
-   * setWwn.
-   */
-  public void setRemoteNodeWwn(String wwn) {
-    this.remoteNodeWwn = wwn;
+  public void setRemoteNodeWwn(String remoteNodeWwn) {
+    this.remoteNodeWwn = remoteNodeWwn;
   }
 }
