@@ -131,9 +131,9 @@ public class SymbolDiscoveryCallback implements Discovery2Callback {
    @SuppressFBWarnings(value="FORWARD_NULL",justification="07/20/18:Intentional:devuser")
    public boolean foundSystem(Discovery2Client client, InetAddress addr, int port) {
       try {
-         boolean checkingHttp = client.getChannel().socket().getPort()==8443;
+         boolean checkingHttps = client.getChannel().socket().getPort()==Discovery2Manager.HTTPS_PORT;
          Client synclient;
-         if (checkingHttp) {   //checking https
+         if (checkingHttps) {   //checking https
              synclient = new HttpRpcClient(httpClient, null, port);
              synclient.connect(addr);
          }
