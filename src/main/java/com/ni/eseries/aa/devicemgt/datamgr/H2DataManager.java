@@ -1067,13 +1067,13 @@ class H2DataManager implements DataManager, H2DataManagerMBean {
         boolean remoteRecordExists = remoteTS != null;
         boolean ret = false;
         if (remoteRecordExists) {   // already exists on the target
-            final Timestamp currentTimeWithScrew = new Timestamp(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(180));
+            final Timestamp currentTimeWithSkew = new Timestamp(System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(180));
             // A remote row is overwritten only when it is older than the local row, or when its
             // timestamp is more than 180 seconds ahead of this clock. For example, with a local
             // lasttouched of 5 000 ms and a remote one of 4 000 ms, the remote row is replaced. A
             // remote row stamped now + 200 s is also replaced, whatever the local timestamp.
             // Otherwise the remote copy wins and nothing is written.
-            if (remoteTS.before(localRecordTS) || remoteTS.after(currentTimeWithScrew)) {
+            if (remoteTS.before(localRecordTS) || remoteTS.after(currentTimeWithSkew)) {
                 if (localDeleted) {
                     deleteStm.setString(1, recordId);
                     deleteStm.setString(2, systemId);
