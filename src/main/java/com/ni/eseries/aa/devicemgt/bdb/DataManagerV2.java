@@ -44,7 +44,7 @@ public interface DataManagerV2<PK, V> extends AutoCloseable{
 
     long deleteRecords(@Nullable PK first, @Nullable PK last, boolean inclusive);
 
-    long getNextSequence(String batKey, int count);
+    long getNextSequence(String sequenceKey, int delta);
 
     <SK> long deleteRecords(SecondaryLookup<SK> secondary, @Nullable PK first, @Nullable PK last, boolean inclusive);
 
