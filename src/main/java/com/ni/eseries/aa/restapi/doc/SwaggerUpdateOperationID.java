@@ -124,7 +124,7 @@ public class SwaggerUpdateOperationID implements ReaderListener {
             ArrayModel arrayModel = (ArrayModel) parameter.getSchema();
             return arrayModel.getItems() instanceof RefProperty ? ((RefProperty) arrayModel.getItems()).getSimpleRef() : null;
         } else if (parameter.getSchema() instanceof ModelImpl) {
-            ModelImpl model = (ModelImpl) (ModelImpl) parameter.getSchema();
+            ModelImpl model = (ModelImpl) parameter.getSchema();
             return model.getType();
         } else {
             return parameter.getSchema().getReference();
