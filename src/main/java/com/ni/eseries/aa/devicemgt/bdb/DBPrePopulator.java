@@ -95,10 +95,8 @@ public class DBPrePopulator {
 
     private static long getRecordCount(DataManagerV2<StatisticsKey, StatisticsRecord> dataManager,
                                        HxStatsRecord.StatsType type, SecondaryLookup<String> lookup) {
-        // streamKeys hands back the lambda's count as an Object, hence the cast. Only keys of the
-        // given type are counted.
-        long count = (Long) dataManager.streamKeys(lookup, null, null, false, stream -> stream.filter(r -> r.getType() == type).count());
-        return count;
+        // Only keys of the given type are counted.
+        return dataManager.streamKeys(lookup, null, null, false, stream -> stream.filter(r -> r.getType() == type).count());
     }
 
     /**
