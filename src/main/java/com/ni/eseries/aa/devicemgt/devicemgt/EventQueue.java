@@ -155,18 +155,18 @@ public class EventQueue implements MessageListener, EventQueueMBean { //NOPMD - 
             // Non-transacted; each message is acknowledged as soon as it is delivered.
             session = client.getConnection().createSession(false, Session.AUTO_ACKNOWLEDGE);
             
-            Topic topic = (Topic)session.createTopic("sd_events");
+            Topic topic = session.createTopic("sd_events");
             this.deviceConsumer = session.createConsumer(topic);
             deviceConsumer.setMessageListener(this);
 
             // Both sd_events and events are delivered to onMessage on this instance.
-            topic = (Topic)session.createTopic("events");
+            topic = session.createTopic("events");
             this.globalConsumer = session.createConsumer(topic);
             globalConsumer.setMessageListener(this);
             
             // This topic carries typed string properties rather than Event objects, so it has its
             // own handler.
-            topic = (Topic)session.createTopic("webserverevents");
+            topic = session.createTopic("webserverevents");
             this.containerMessageConsumer = session.createConsumer(topic);
             containerMessageConsumer.setMessageListener(new MessageListener() {
 
