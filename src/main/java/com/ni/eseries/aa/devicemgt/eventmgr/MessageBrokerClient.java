@@ -163,7 +163,7 @@ public class MessageBrokerClient {
             // each publish call. JMS allows a per-call destination only for such an unidentified
             // producer.
             publisher = session.createPublisher(null);
-            objMsg =(ObjectMessage) session.createObjectMessage(message);
+            objMsg = session.createObjectMessage(message);
 
             if(objectProps.isPresent() ) {
                 for(Pair<String,Object> prop : objectProps.get()) {
@@ -201,7 +201,7 @@ public class MessageBrokerClient {
             session =(ActiveMQSession) connection.createSession(false, ActiveMQSession.AUTO_ACKNOWLEDGE);
             Topic topic = session.createTopic(topicName);
             publisher = session.createPublisher(null);
-            textMessage =(TextMessage) session.createTextMessage(message);
+            textMessage = session.createTextMessage(message);
 
             if(objectProps.isPresent() ) {
                 for(Pair<String,Object> prop : objectProps.get()) {
@@ -236,7 +236,7 @@ public class MessageBrokerClient {
             session =(ActiveMQSession) connection.createSession(false, ActiveMQSession.AUTO_ACKNOWLEDGE);
             Topic topic = session.createTopic(topicName);
             publisher = session.createPublisher(null);
-            textMessage = (TextMessage)session.createTextMessage(message);
+            textMessage = session.createTextMessage(message);
 
             publisher.publish(topic, textMessage, DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY,  timeToLive);
             session.close();
