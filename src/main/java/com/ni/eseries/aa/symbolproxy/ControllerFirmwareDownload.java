@@ -359,7 +359,7 @@ public class ControllerFirmwareDownload implements DownloadEventListener {
         log.info("InitiateDownload response message " + respMsgString);
 
         // Malformed JSON throws here and is handled by processChunk's catch.
-        InitiateDownloadResponse response = (InitiateDownloadResponse) mapper.readValue(respMsgString,
+        InitiateDownloadResponse response = mapper.readValue(respMsgString,
                 InitiateDownloadResponse.class);
         int dataPort = 0;
         if (response != null) {
