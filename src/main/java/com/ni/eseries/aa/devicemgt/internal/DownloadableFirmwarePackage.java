@@ -207,7 +207,7 @@ public class DownloadableFirmwarePackage implements FirmwarePackage {
 		list = properties.getList("managementVersionList");
 		this.managementClassNames = new String[list.size()];
 		for (int i = 0; i < this.managementClassNames.length; i++) {
-			this.managementClassNames[i] = (String) list.get(i);
+			this.managementClassNames[i] = list.get(i);
 		}
 
 		String element = properties.getProperty("dacStoreLimit");
@@ -226,7 +226,7 @@ public class DownloadableFirmwarePackage implements FirmwarePackage {
 
         for (int i = 0; i < this.displayableAttributes.length; i++)
         {
-            this.displayableAttributes[i] = (String) list.get(i);
+            this.displayableAttributes[i] = list.get(i);
         }
 
         // Get Non Displayable attributes list
@@ -235,7 +235,7 @@ public class DownloadableFirmwarePackage implements FirmwarePackage {
 
         for (int i = 0; i < this.nonDisplayableAttributes.length; i++)
         {
-            this.nonDisplayableAttributes[i] = (String) list.get(i);
+            this.nonDisplayableAttributes[i] = list.get(i);
         }
 	}
 
