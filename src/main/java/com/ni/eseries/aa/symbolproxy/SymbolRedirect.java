@@ -1104,7 +1104,7 @@ public class SymbolRedirect implements SymbolRedirectMBean, SymbolProxy {
     }
 
     private InetAddress getEosAddress() throws UnknownHostException {
-        final String name = (String) device.getMetaData().getUrls().get(0);
+        final String name = device.getMetaData().getUrls().get(0);
         final InetAddress[] addresses = InetAddress.getAllByName(name);
         for (final InetAddress address : addresses) {
             if (address instanceof Inet6Address) return address;
