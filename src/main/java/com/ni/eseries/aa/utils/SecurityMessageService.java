@@ -138,7 +138,7 @@ public class SecurityMessageService {
      * case-insensitive.
      */
     public void checkFipsSelftest() {
-        String status = (String)System.getProperty(FIPS_SELFTEST_STATUS);
+        String status = System.getProperty(FIPS_SELFTEST_STATUS);
         if (status == null || status.isEmpty()) {
             return;
         }
