@@ -651,7 +651,7 @@ public class EmbeddedFirmwareImpl extends ArrayDataHandlers {
                                     ByteBuffer chunkReadForCMD = ByteBuffer.allocate(allowedChunk);
                                     while (offset < sizeOfStream) {
                                         int readLen = sizeOfStream - offset < allowedChunk ? sizeOfStream - offset : allowedChunk;
-                                        if ((int) chunkReadForCMD.capacity() != (readLen)) {
+                                        if (chunkReadForCMD.capacity() != (readLen)) {
                                             chunkReadForCMD = ByteBuffer.allocate(readLen);
                                         } else {
                                             chunkReadForCMD.clear();
