@@ -184,7 +184,7 @@ public interface LdapConfigChangeService {
                 // Other sessions are told to drop, identified relative to the session of the
                 // current request.
                 messageBrokerClient.sendMessage("invalidatesessions",
-                        HttpServletRequestFilter.getSessionId(),(int)0, com.google.common.base.Optional.absent());
+                        HttpServletRequestFilter.getSessionId(),0, com.google.common.base.Optional.absent());
             }
         }
         catch (IOException e) {
