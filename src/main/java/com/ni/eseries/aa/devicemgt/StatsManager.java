@@ -923,7 +923,7 @@ public class StatsManager implements StatsManagerMBean {
 
     @Override
     public long getStatisticsNotKeepingUp() {
-        return (Long) WEB_SERVICES_METADATA
+        return WEB_SERVICES_METADATA
                 .getMetaDataCounters()
                 .get(WebServicesMetaData.TrackedMetaData.StatisticsNotKeepingUp);
     }
