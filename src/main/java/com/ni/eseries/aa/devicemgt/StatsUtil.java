@@ -547,7 +547,7 @@ public class StatsUtil {
         if (totalPrefetchBytes > 0) {
             // Prefetch hits as a share of all prefetched bytes, in percent. For example, 30 hit
             // bytes of 120 gives 25.
-            analysis.setPrefetchHitPercent((double)volumeStats.getPrefetchHitBytes() / totalPrefetchBytes * 100);
+            analysis.setPrefetchHitPercent(volumeStats.getPrefetchHitBytes() / totalPrefetchBytes * 100);
         }
         if (combinedHitOps > 0) {
             if (readHitOps > 0) {
@@ -561,8 +561,8 @@ public class StatsUtil {
             if (writeHitOps > 0) {
                 double writeHitResponseTime = totalWriteHitTimeMs / writeHitOps;
                 analysis.setWriteHitResponseTime(writeHitResponseTime);
-                analysis.setCacheWriteWaitOpsPercent((double)volumeStats.getCacheWriteWaitHitIops() / writeHitOps * 100);
-                analysis.setCacheWriteWaitBytesPercent((double)volumeStats.getCacheWriteWaitHitBytes() / (double)volumeStats.getWriteHitBytes() * 100);
+                analysis.setCacheWriteWaitOpsPercent(volumeStats.getCacheWriteWaitHitIops() / writeHitOps * 100);
+                analysis.setCacheWriteWaitBytesPercent(volumeStats.getCacheWriteWaitHitBytes() / volumeStats.getWriteHitBytes() * 100);
                 analysis.setWriteHitResponseTimeStdDev(getStandardDeviation(volumeStats.getWriteHitTimeTotalSq() / MS_SQ, writeHitOps,
                     writeHitResponseTime));
             }
@@ -576,16 +576,16 @@ public class StatsUtil {
             if (readOps > 0) {
                 double readResponseTime = totalReadTimeMs / readOps;
                 analysis.setReadResponseTime(readResponseTime);
-                analysis.setAverageReadOpSize((double)volumeStats.getReadBytes() / readOps);
-                analysis.setReadCacheUtilization((double)volumeStats.getReadHitBytes() / (double)volumeStats.getReadBytes() * 100);
+                analysis.setAverageReadOpSize(volumeStats.getReadBytes() / readOps);
+                analysis.setReadCacheUtilization(volumeStats.getReadHitBytes() / volumeStats.getReadBytes() * 100);
                 analysis.setReadResponseTimeStdDev(getStandardDeviation(volumeStats.getReadTimeTotalSq() / MS_SQ, readOps, readResponseTime));
             }
             if (writeOps > 0) {
                 double writeResponseTime = totalWriteTimeMs / writeOps;
                 analysis.setWriteResponseTime(writeResponseTime);
-                analysis.setAverageWriteOpSize((double)volumeStats.getWriteBytes() / writeOps);
-                analysis.setWriteCacheUtilization((double)volumeStats.getWriteHitBytes() / (double)volumeStats.getWriteBytes() * 100);
-                analysis.setFullStripeWritesBytesPercent((double)volumeStats.getFullStripeWriteBytes() / (double)volumeStats.getWriteBytes() * 100);
+                analysis.setAverageWriteOpSize(volumeStats.getWriteBytes() / writeOps);
+                analysis.setWriteCacheUtilization(volumeStats.getWriteHitBytes() / volumeStats.getWriteBytes() * 100);
+                analysis.setFullStripeWritesBytesPercent(volumeStats.getFullStripeWriteBytes() / volumeStats.getWriteBytes() * 100);
                 analysis.setWriteResponseTimeStdDev(getStandardDeviation(volumeStats.getWriteTimeTotalSq() / MS_SQ, writeOps, writeResponseTime));
             }
             double combinedTimeTotalSq = volumeStats.getWriteTimeTotalSq() + volumeStats.getReadTimeTotalSq();
@@ -727,13 +727,13 @@ public class StatsUtil {
             if (readOps > 0) {
                 double readResponseTime = totalReadTimeMs / readOps;
                 analysis.setReadResponseTime(readResponseTime);
-                analysis.setAverageReadOpSize((double)interfaceStats.getReadBytes() / readOps);
+                analysis.setAverageReadOpSize(interfaceStats.getReadBytes() / readOps);
                 analysis.setReadResponseTimeStdDev(getStandardDeviation(interfaceStats.getReadTimeTotalSq() / MS_SQ, readOps, readResponseTime));
             }
             if (writeOps > 0) {
                 double writeResponseTime = totalWriteTimeMs / writeOps;
                 analysis.setWriteResponseTime(writeResponseTime);
-                analysis.setAverageWriteOpSize((double)interfaceStats.getWriteBytes() / writeOps);
+                analysis.setAverageWriteOpSize(interfaceStats.getWriteBytes() / writeOps);
                 analysis.setWriteResponseTimeStdDev(getStandardDeviation(interfaceStats.getWriteTimeTotalSq() / MS_SQ, writeOps, writeResponseTime));
             }
             double combinedTimeTotalSq = interfaceStats.getWriteTimeTotalSq() + interfaceStats.getReadTimeTotalSq();
@@ -917,13 +917,13 @@ public class StatsUtil {
             if (readOps > 0) {
                 double readResponseTime = totalReadTimeMs / readOps;
                 analysis.setReadResponseTime(readResponseTime);
-                analysis.setAverageReadOpSize((double)diskStats.getReadBytes() / readOps);
+                analysis.setAverageReadOpSize(diskStats.getReadBytes() / readOps);
                 analysis.setReadResponseTimeStdDev(getStandardDeviation(diskStats.getReadTimeTotalSq() / MS_SQ, readOps, readResponseTime));
             }
             if (writeOps > 0) {
                 double writeResponseTime = totalWriteTimeMs / writeOps;
                 analysis.setWriteResponseTime(writeResponseTime);
-                analysis.setAverageWriteOpSize((double)diskStats.getWriteBytes() / writeOps);
+                analysis.setAverageWriteOpSize(diskStats.getWriteBytes() / writeOps);
                 analysis.setWriteResponseTimeStdDev(getStandardDeviation(diskStats.getWriteTimeTotalSq() / MS_SQ, writeOps, writeResponseTime));
             }
             double combinedTimeTotalSq = diskStats.getWriteTimeTotalSq() + diskStats.getReadTimeTotalSq();
