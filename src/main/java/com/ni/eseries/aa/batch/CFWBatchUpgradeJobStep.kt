@@ -113,7 +113,7 @@ class CFWBatchUpgradeJobStep {
             // other type throws ClassCastException before anything is recorded.
             jobStepStatus as HttpJobStepStatus
             if (jobStepStatus.jobStepResultStatus == JobStepState.success) {
-                val httpResult = (jobStepStatus as HttpJobStepStatus).stepResult
+                val httpResult = jobStepStatus.stepResult
                 val httpStatus = httpResult.httpStatusCode
                 val httpBody = httpResult.httpReturnBody
 
@@ -236,7 +236,7 @@ class CFWBatchUpgradeJobStep {
                 // For a non-success step, the whole status is handed over, so the failure detail
                 // comes from the step itself rather than an HTTP code.
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
+                        jobStepStatus.systemID, jobStepStatus
                 )
             }
         }
@@ -291,7 +291,7 @@ class CFWBatchUpgradeJobStep {
 
             jobStepStatus as HttpJobStepStatus
             if (jobStepStatus.jobStepResultStatus == JobStepState.success) {
-                val httpStatus = (jobStepStatus as HttpJobStepStatus).stepResult.httpStatusCode
+                val httpStatus = jobStepStatus.stepResult.httpStatusCode
                 // The full response body is logged at info level.
                 val httpBody =  jobStepStatus.stepResult.httpReturnBody
                 logger.info(
@@ -341,7 +341,7 @@ class CFWBatchUpgradeJobStep {
 
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
+                        jobStepStatus.systemID, jobStepStatus
                 )
             }
         }
@@ -377,7 +377,7 @@ class CFWBatchUpgradeJobStep {
 
             jobStepStatus as HttpJobStepStatus
             if (jobStepStatus.jobStepResultStatus == JobStepState.success) {
-                val httpStatus = (jobStepStatus as HttpJobStepStatus).stepResult.httpStatusCode
+                val httpStatus = jobStepStatus.stepResult.httpStatusCode
                 logger.info("Evaluate file transfer, systemId: {}, status: {}", jobStepStatus.systemID, httpStatus)
                 // File transfer expects 204 No Content, so a 200 counts as a failure here.
                 if (httpStatus != 204) {
@@ -399,7 +399,7 @@ class CFWBatchUpgradeJobStep {
 
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
+                        jobStepStatus.systemID, jobStepStatus
                 )
             }
         }
@@ -437,7 +437,7 @@ class CFWBatchUpgradeJobStep {
 
             jobStepStatus as HttpJobStepStatus
             if (jobStepStatus.jobStepResultStatus == JobStepState.success) {
-                val httpStatus = (jobStepStatus as HttpJobStepStatus).stepResult.httpStatusCode
+                val httpStatus = jobStepStatus.stepResult.httpStatusCode
                 logger.info("Evaluate activation, systemId: {}, status: {}", jobStepStatus.systemID, httpStatus)
                 // Activation also requires exactly 204.
                 if (httpStatus != 204) {
@@ -457,7 +457,7 @@ class CFWBatchUpgradeJobStep {
                         jobStepStatus.jobStepResultStatus
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
+                        jobStepStatus.systemID, jobStepStatus
                 )
             }
         }
@@ -506,7 +506,7 @@ class CFWBatchUpgradeJobStep {
 
             jobStepStatus as HttpJobStepStatus
             if (jobStepStatus.jobStepResultStatus == JobStepState.success) {
-                val httpStatus = (jobStepStatus as HttpJobStepStatus).stepResult.httpStatusCode
+                val httpStatus = jobStepStatus.stepResult.httpStatusCode
                 logger.info(
                         "Evaluate wait-for-reboot, systemId: {}, controller: {}, status: {}",
                         jobStepStatus.systemID, controllerId.name, httpStatus
@@ -538,7 +538,7 @@ class CFWBatchUpgradeJobStep {
 
                 )
                 upgradeJob.updateFailedJobStep(
-                        jobStepStatus.systemID, jobStepStatus as HttpJobStepStatus
+                        jobStepStatus.systemID, jobStepStatus
                 )
             }
         }
