@@ -332,7 +332,7 @@ class CFWBatchUpgradeJobStep {
                 // The cast throws if the entry is some other state type. A missing entry or null
                 // startTimestamps skips recording without error. This success path records the
                 // timestamp only and never marks the step complete.
-                val systemState = upgradeJob.jobInfo.systemStates[jobStepStatus.systemID] as CFWBatchUpgradeSystemState?
+                val systemState = upgradeJob.jobInfo.systemStates[jobStepStatus.systemID]
                 systemState?.startTimestamps?.put(controllerId, result.startTimestamp)
             } else {
                 logger.info("Failed data collection batch, systemId: {}, stepStatus: {}",
