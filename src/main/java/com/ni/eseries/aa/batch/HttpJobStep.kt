@@ -52,9 +52,9 @@ class HttpJobStep(
             this.jobStepStatus.jobStepResultStatus = JobStepState.inProgress
             this.jobStepStatus.complete = false
             this.jobStepStatus.stepExecutionTimeMillis = 0L
-            (this.jobStepStatus.stepResult as HttpJobStepResult).resultHttpHeaders.clear()
-            (this.jobStepStatus.stepResult as HttpJobStepResult).httpReturnBody = ""
-            (this.jobStepStatus.stepResult as HttpJobStepResult).httpStatusCode = -1
+            this.jobStepStatus.stepResult.resultHttpHeaders.clear()
+            this.jobStepStatus.stepResult.httpReturnBody = ""
+            this.jobStepStatus.stepResult.httpStatusCode = -1
             this.retryStrategy.setLastStatus(ProcessingStatus.success)
 
             // Publishes the in-progress state before the executor runs.
