@@ -174,8 +174,7 @@ internal class HttpExecutorFactory(
             HttpJobStepStatus, String, ProcessingStatus, Optional<String>>,
         val statusHandler: JobStepStatusHandler
     ) {
-        val retryStrategy = retryStrategy as StepPathStrategy<Map<ManagedPath.ControllerAlias, String>,
-            HttpJobStepStatus, String, ProcessingStatus, Optional<String>>
+        val retryStrategy = retryStrategy
 
         /**
          * This lambda implements a suspended operation that performs the HTTP call and processes the
