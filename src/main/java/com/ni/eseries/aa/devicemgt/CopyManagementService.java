@@ -1972,8 +1972,7 @@ public class CopyManagementService extends AbstractSymbolService {
 		try (FTClient client = device.getConPool().getFTClient()) {
 			PITGroupRepositoryUtilizationListReturned result = (PITGroupRepositoryUtilizationListReturned)client.call("getPITGroupRepositoryUtilization", list);
 			checkResult(result.getReturnCode());
-			List<PITGroupRepositoryUtilization> ret = Arrays.asList(result.getUtilization().getRepositoryUtilization());
-			return ret; 
+			return Arrays.asList(result.getUtilization().getRepositoryUtilization());
 		}
 		
 	}
@@ -1993,8 +1992,7 @@ public class CopyManagementService extends AbstractSymbolService {
 		try (FTClient client = device.getConPool().getFTClient()) {
 			PITViewRepositoryUtilizationListReturned result = (PITViewRepositoryUtilizationListReturned)client.call("getPITViewRepositoryUtilization", list);
 			checkResult(result.getReturnCode());
-			List<PITViewRepositoryUtilization> ret  = Arrays.asList(result.getUtilization().getRepositoryUtilization());
-			return ret;
+			return Arrays.asList(result.getUtilization().getRepositoryUtilization());
 		}
 		
 	}
@@ -2072,8 +2070,7 @@ public class CopyManagementService extends AbstractSymbolService {
 		try (FTClient client = controllerRef.isPresent() ? getClient(controllerRef.get()) : getClient()) {
 			RepositoryUtilizationList result = (RepositoryUtilizationList) client.call("getRepositoryUtilization", list);
 			checkResult(result.getRetCode());
-			List<RepositoryUtilization> ret = Arrays.asList(result.getUtilization());
-			return ret;
+			return Arrays.asList(result.getUtilization());
 		}
 	}
 

@@ -394,8 +394,7 @@ public class ObjectGraphFetcherEx implements AbstractObjectGraphFetcher {
             data[i] = buf.get(i);
         }
 
-        String ret = new String(data, CommonsAccessor.get().getDefaultEncoding());
-        return ret;
+        return new String(data, CommonsAccessor.get().getDefaultEncoding());
     }
 
     /**

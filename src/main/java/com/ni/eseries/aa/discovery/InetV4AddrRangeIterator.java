@@ -46,8 +46,7 @@ public class InetV4AddrRangeIterator extends InetAddrRangeIterator
 	{
 		// compareTo < 1 means current <= end, so end itself is returned. If start is after end,
 		// count() is 0.
-		boolean ret =  current.compareTo(end) < 1;
-		return ret;
+		return current.compareTo(end) < 1;
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public class InetV6AddrRangeIterator extends InetAddrRangeIterator {
 
     @Override
     public boolean hasNext() {
-        boolean ret = this.current.compareTo(this.end)<1;
-        return ret;
+        return this.current.compareTo(this.end)<1;
     }
 
     @Override

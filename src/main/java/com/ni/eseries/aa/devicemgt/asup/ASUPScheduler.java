@@ -350,8 +350,7 @@ public class ASUPScheduler {
      */
     public String getSchedule() {
         SchedulingPattern pattern = getSchedulePattern();
-        String ret = pattern != null ? pattern.toString() : null;
-        return ret;
+        return pattern != null ? pattern.toString() : null;
     }
 
     /**

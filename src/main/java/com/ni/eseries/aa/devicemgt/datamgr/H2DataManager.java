@@ -647,8 +647,7 @@ class H2DataManager implements DataManager, H2DataManagerMBean {
             stm.setString(1, systemId);
             populateIdField(stm, 2, id);
             try (ResultSet rs = stm.executeQuery()) {
-                boolean ret = rs.next();
-                return ret;
+                return rs.next();
             }
         } catch(Exception e) {
             throw handleException(e);
@@ -662,8 +661,7 @@ class H2DataManager implements DataManager, H2DataManagerMBean {
             stm.setString(1, systemId);
             populateIdField(stm, 2, id);
             try (ResultSet rs = stm.executeQuery()) {
-                boolean ret = rs.next();
-                return ret;
+                return rs.next();
             }
         } catch(Exception e) {
             throw handleException(e);

@@ -458,8 +458,7 @@ public class EventQueue implements MessageListener, EventQueueMBean { //NOPMD - 
      */
     public List<Event> getEvents() {
         // -1 selects every event in the global queue.
-        List<Event> ret = getEventsByLastSeq(-1);
-        return ret;
+        return getEventsByLastSeq(-1);
     }
 
     /**

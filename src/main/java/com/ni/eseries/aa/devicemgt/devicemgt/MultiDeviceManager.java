@@ -394,8 +394,7 @@ public class MultiDeviceManager implements DeviceManager, MultiDeviceManagerMXBe
 
     @Override
     public int getNumberOfSelectChannels() {
-        int ret = selectManager.getNumberOfChannels();
-        return ret;
+        return selectManager.getNumberOfChannels();
     }
 
     @Override

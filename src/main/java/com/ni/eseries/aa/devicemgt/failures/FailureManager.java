@@ -52,8 +52,7 @@ public class FailureManager implements FailureManagerMBean {
     @Override
     public List<String> getDebugFailureEntries() {
         // Returns a copy, so callers cannot change the set through the list.
-        List<String> ret = new ArrayList<String>(debugFailures);
-        return ret;
+        return new ArrayList<String>(debugFailures);
     }
 
     private void initMBean() {

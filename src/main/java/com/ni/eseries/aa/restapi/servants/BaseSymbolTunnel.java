@@ -351,8 +351,7 @@ public class BaseSymbolTunnel extends ArrayDataHandlers {
     if (graph == null || !device.getStatus().isObjectGraphCurrent()) {
       throw SanModelException.mkDevlibException(ExceptionTypes.deviceOffline, null);
     }
-    Response ret = mkResponseAsStream(graph).build();
-    return ret;
+    return mkResponseAsStream(graph).build();
   }
 
   /**

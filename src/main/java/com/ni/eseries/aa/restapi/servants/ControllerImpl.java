@@ -55,8 +55,7 @@ public class ControllerImpl extends ArrayDataHandlers {
 	public List<Controller> getData() {
 		ObjectBundle graph = device.getGraph();
 		Controller[] controllers = graph.getController();
-		List<Controller> ret = Arrays.asList(controllers);
-		return ret;
+		return Arrays.asList(controllers);
 	}
 
 	@GET

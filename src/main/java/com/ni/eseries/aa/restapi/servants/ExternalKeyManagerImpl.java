@@ -586,8 +586,7 @@ public class ExternalKeyManagerImpl extends ArrayDataHandlers
         URI uri = uriInfo.getBaseUriBuilder().path(PrivateFileImpl.class).path(guid).build();
         // Unlike the certificate download, the key file is not streamed or deleted here. It stays
         // on disk so it can be fetched later by id through the returned URL.
-        SecureVolumeExternalKeyResponse ret = new SecureVolumeExternalKeyResponse(lockKeyFile.toFile().length(), guid, uri, lockKeyId);
-        return ret;
+        return new SecureVolumeExternalKeyResponse(lockKeyFile.toFile().length(), guid, uri, lockKeyId);
 	}
 	
     private java.nio.file.Path generateLockKeyFile(WrappedLockKeyReturn wrappedLockKey, String fileName) throws Exception

@@ -124,8 +124,7 @@ public class FolderImpl extends ArrayDataHandlers {
     	validateParameter(req);
         MultiDeviceManager mgr = getDeviceManager();
         // TODO: Check if storage devices are present in the system
-        Folder ret = mgr.addFolder(req.name, req.parentId, req.rules, req.storageSystemIds);
-        return ret;
+        return mgr.addFolder(req.name, req.parentId, req.rules, req.storageSystemIds);
     }
   
     @POST
@@ -144,8 +143,7 @@ public class FolderImpl extends ArrayDataHandlers {
     	validateParameter(req);
         MultiDeviceManager mgr = getDeviceManager();
         // TODO: Check if storage devices are present in the system
-        Folder ret = mgr.updateFolder(folderId, req.name, req.parentId, req.rules, req.storageSystemIds);
-        return ret;
+        return mgr.updateFolder(folderId, req.name, req.parentId, req.rules, req.storageSystemIds);
     }
 
     @DELETE

@@ -271,8 +271,7 @@ public class HxStatsImpl extends ArrayDataHandlers {
         // returned. The 200 status is therefore chosen before any statistics are read.
         StreamingOutput stream = os -> streamer.writeAsStream(os, HistoricalStatsResponse.class);
         responseBuilder.entity(stream);
-        Response ret = responseBuilder.build();
-        return ret;
+        return responseBuilder.build();
     }
 
     /**
@@ -483,8 +482,7 @@ public class HxStatsImpl extends ArrayDataHandlers {
         Response.ResponseBuilder responseBuilder = Response.ok();
         StreamingOutput stream = os -> streamer.writeAsStream(os, RawStatsResponse.class);
         responseBuilder.entity(stream);
-        Response ret = responseBuilder.build();
-        return ret;
+        return responseBuilder.build();
     }
 
     @Nonnull
@@ -563,8 +561,7 @@ public class HxStatsImpl extends ArrayDataHandlers {
             }
         };
         responseBuilder.entity(stream);
-        Response ret = responseBuilder.build();
-        return ret;
+        return responseBuilder.build();
     }
 
     private Map<String, CallbackLobJsonStreamer.Callback> registerAveragedStreamHandlers(

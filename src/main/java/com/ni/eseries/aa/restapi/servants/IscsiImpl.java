@@ -151,8 +151,7 @@ public class IscsiImpl extends ArrayDataHandlers {
             throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.serviceNotFound, new Exception("iscsi service"));
         }
 
-        final Target ret = service.getIscsiTarget();
-        return ret;
+        return service.getIscsiTarget();
     }
 
     public IscsiTargetResponse updateTarget(IscsiTargetUpdateRequest req) throws Exception {
@@ -167,8 +166,7 @@ public class IscsiImpl extends ArrayDataHandlers {
         if (tgt == null) {
             throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.objectNotFound, null);
         }
-        final IscsiTargetResponse ret = service.setTargetParameters(tgt.getTargetRef(), req);
-        return ret;
+        return service.setTargetParameters(tgt.getTargetRef(), req);
     }
 
     public IscsiEntityResponse updateEntity(IscsiEntityUpdateRequest req) throws Exception {
@@ -179,7 +177,6 @@ public class IscsiImpl extends ArrayDataHandlers {
 
         // The entity update needs no ref. The request goes straight to the service, and its reply
         // becomes the response body.
-        final IscsiEntityResponse ret = service.setEntityParameters(req);
-        return ret;
+        return service.setEntityParameters(req);
     }
 }

@@ -112,8 +112,7 @@ public class LiveStatsImpl extends ArrayDataHandlers {
         @ApiParam(value = "Statistics type", required = false) @QueryParam("type") String type)
         throws Exception {
         // A null id list means no filtering: every object of each requested type is returned.
-        Response ret = getLiveStatistics(null, type);
-        return ret;
+        return getLiveStatistics(null, type);
     }
 
     @GET
@@ -199,8 +198,7 @@ public class LiveStatsImpl extends ArrayDataHandlers {
         Response.ResponseBuilder responseBuilder = Response.ok();
         // The response body is written as a stream onto the builder; build() must come after it.
         mkResponseAsStream(resp, responseBuilder);
-        Response ret = responseBuilder.build();
-        return ret;
+        return responseBuilder.build();
     }
 
     private String getSourceController() {

@@ -180,8 +180,7 @@ public class SamlImpl extends ArrayDataHandlers implements LoginAuditLogger {
         UriBuilder builder = uriInfo.getBaseUriBuilder();
         URI uri = builder.path(PrivateFileImpl.class).path(guid).build();
 
-        PrivateFileInfo ret = new PrivateFileInfo(exportFile.length(), guid, uri);
-        return ret;
+        return new PrivateFileInfo(exportFile.length(), guid, uri);
     }
 
     /**

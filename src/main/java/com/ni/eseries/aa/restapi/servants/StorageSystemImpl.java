@@ -528,8 +528,7 @@ public class StorageSystemImpl extends ArrayDataHandlers {
     }
 
     public StorageSystemResponse getData(StorageDevice device) throws Exception {
-        StorageSystemResponse ret = mkStorageSystemResp(device);
-        return ret;
+        return mkStorageSystemResp(device);
     }
 
     public static List<String> getControllerIpAddresses(Controller controller) {

@@ -508,8 +508,7 @@ public class DBManager implements DBManagerMBean {
 
     @SuppressFBWarnings(value = "HARDCODED_CREDENTIALS", justification = "07/13/18:Intentional:jdoe")
     private Connection getNonPooledEmbeddedConnection() throws SQLException {
-        Connection ret = DriverManager.getConnection(embeddedURL, UID, PASSWORD);
-        return ret;
+        return DriverManager.getConnection(embeddedURL, UID, PASSWORD);
     }
 
     @Nonnull
