@@ -571,9 +571,7 @@ public class DBManager implements DBManagerMBean {
     @SuppressFBWarnings(value = "HARDCODED_CREDENTIALS", justification = "07/13/18:Intentional:jdoe")
     public Connection getAltControllerConnection() throws SQLException {
         try {
-            Connection con = DriverManager.getConnection(altControllerURL, UID, PASSWORD);
-            Connection ret = con;
-            return ret;
+            return DriverManager.getConnection(altControllerURL, UID, PASSWORD);
         } catch (SQLException e) {
             throw e;
         }
