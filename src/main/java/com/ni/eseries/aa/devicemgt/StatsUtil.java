@@ -1662,10 +1662,7 @@ public class StatsUtil {
         // The array reports seconds since 1970, and Date expects milliseconds. For example, 1,000
         // becomes 1,000,000 ms. A value of 0 gives the epoch, which the translators produce when
         // no counter group was read.
-        long msSince1970 = arrayTimeStamp * 1000; // to get millis
-        Date tmStamp = new Date(msSince1970);
-
-        return tmStamp;
+        return new Date(arrayTimeStamp * MS);
     }
 
     /**
