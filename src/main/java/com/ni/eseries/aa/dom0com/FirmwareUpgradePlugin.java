@@ -42,10 +42,8 @@ public class FirmwareUpgradePlugin implements FilePackagingConstants {
 	public static Map<String, Integer> DOMAIN_TYPES = new HashMap<String, Integer>();
 
 	static {
-		// These values must stay equal to DOMAIN_TYPE_EOS and DOMAIN_TYPE_DOM0 below, since both
-		// turn a domain into the same code.
-		DOMAIN_TYPES.put(FILE_DOMAIN_EOS, 50);
-		DOMAIN_TYPES.put(FILE_DOMAIN_DOM0, 51);
+		DOMAIN_TYPES.put(FILE_DOMAIN_EOS, FirmwareUpgradePlugin.DOMAIN_TYPE_EOS);
+		DOMAIN_TYPES.put(FILE_DOMAIN_DOM0, FirmwareUpgradePlugin.DOMAIN_TYPE_DOM0);
 	}
 
 	public static final int DOMAIN_TYPE_EOS = 50;
