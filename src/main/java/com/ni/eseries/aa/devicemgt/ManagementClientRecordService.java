@@ -482,7 +482,7 @@ public class ManagementClientRecordService extends AbstractSymbolService {
     private String[] getMcrLock() throws Exception {
         // When no lock record exists, the empty result splits to [""], a single field, so
         // getTimestamp gives 0 and the lock counts as free.
-        byte[] record = readRecord(LOCK_GROUP_ID, KEY_MAP_LOCK_INDEX, 511);
+        byte[] record = readRecord(LOCK_GROUP_ID, KEY_MAP_LOCK_INDEX, KEY_MAP_LOCK_INDEX);
         String lock = new String(record, CommonsAccessor.get().getDefaultEncoding());
         return lock.split(LOCK_DELIMITER);
     }
