@@ -567,7 +567,7 @@ public class ManagementClientRecordService extends AbstractSymbolService {
                 int padding = 0;
                 // Only the key's first record carries the six-character hex length prefix.
                 if (record.getId().getRecordNum() == startIndex) {
-                    total_length = Integer.valueOf(value.substring(0, 6), 16);
+                    total_length = Integer.valueOf(value.substring(0, 6), NUMERIC_BASE_16);
                     padding = 6;
                 }
                 value = value.substring(padding, MAX_RECORD_SIZE); // Remove the length prefix
