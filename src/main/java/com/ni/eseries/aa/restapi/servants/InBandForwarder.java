@@ -16,8 +16,6 @@ import devmgr.api.symbol.TunnelKeyValue;
 import io.swagger.annotations.Api;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -49,6 +47,7 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 import javax.ws.rs.ext.Provider;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -166,7 +165,7 @@ public class InBandForwarder extends ArrayDataHandlers {
 
                     InputStream bodyInputStream = requestInputStream;
                     if (totalBytesToRead < 0) {
-                        byte[] body = readBody(requestInputStream);
+                        byte[] body = IOUtils.toByteArray(requestInputStream);
                         totalBytesToRead = body.length;
                         bytesRemainingToRead = totalBytesToRead;
                         bodyInputStream = new ByteArrayInputStream(body);
@@ -304,16 +303,6 @@ public class InBandForwarder extends ArrayDataHandlers {
 
     private String getOriginalPath() {
         return (String) requestContext.getProperty("com.ni.eseries.aa.restapi.path.original");
-    }
-
-    private static byte[] readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private void logTypeWithPath(String type) {
