@@ -24,6 +24,16 @@ class VolumeAndDriveStatisticsTest {
         system = app.addSystem("127.0.0.1");
     }
 
+    /** The analysed volume statistics, once two polls have made them. */
+    private static JsonNode analysedVolumeStatistics() throws Exception {
+        JsonNode volumes = get("/analysed-volume-statistics", 200);
+        for (long end = System.currentTimeMillis() + 90_000; volumes.isEmpty(); Thread.sleep(1000)) {
+            assertTrue(System.currentTimeMillis() < end, "no analysed statistics after two polls");
+            volumes = get("/analysed-volume-statistics", 200);
+        }
+        return volumes;
+    }
+
     private static JsonNode get(String path, int status) throws Exception {
         return ok(app.call("GET", system + path, null), status);
     }
@@ -81,11 +91,7 @@ class VolumeAndDriveStatisticsTest {
 
     @Test
     void analysedStatisticsComeAfterTwoPollsAndAreSelectedById() throws Exception {
-        JsonNode volumes = get("/analysed-volume-statistics", 200);
-        for (long end = System.currentTimeMillis() + 90_000; volumes.isEmpty(); Thread.sleep(1000)) {
-            assertTrue(System.currentTimeMillis() < end, "no analysed statistics after two polls");
-            volumes = get("/analysed-volume-statistics", 200);
-        }
+        JsonNode volumes = analysedVolumeStatistics();
         String volume = volumes.get(0).get("volumeId").asText();
         JsonNode selected = get("/analysed-volume-statistics/" + volume + ",bogus", 200);
         assertEquals(1, selected.size(), selected.toString());
@@ -98,11 +104,7 @@ class VolumeAndDriveStatisticsTest {
 
     @Test
     void writesThatAllHitTheCacheMakeNoPhysicalWrites() throws Exception {
-        JsonNode volumes = get("/analysed-volume-statistics", 200);
-        for (long end = System.currentTimeMillis() + 90_000; volumes.isEmpty(); Thread.sleep(1000)) {
-            assertTrue(System.currentTimeMillis() < end, "no analysed statistics after two polls");
-            volumes = get("/analysed-volume-statistics", 200);
-        }
+        JsonNode volumes = analysedVolumeStatistics();
         // the stand-in array counts every write as a cache hit
         for (JsonNode volume : volumes) {
             assertEquals(volume.get("writeOps").asDouble(), volume.get("writeHitOps").asDouble(), volume.toString());
