@@ -7,6 +7,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ni.eseries.aa.Webapp;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.http.HttpResponse;
 import java.util.HashSet;
 import java.util.Set;
@@ -49,6 +53,48 @@ class BatchJobTest {
             assertEquals("1", json.readTree(result.get("httpReturnBody").asText()).get("storageDeviceId").asText(), step.toString());
         }
         assertEquals(Set.of(first, second), systems);
+    }
+
+    @Test
+    void aStepToAWebServerWhoseCertificateNamesAnotherAddressIsRefused() throws Exception {
+        Webapp app = Webapp.get();
+        app.trustOwnCertificate("batch-test");
+        String system = id(app.addSystem("127.0.0.2"));
+        // The second array's web server at 127.0.0.2:8443 is this webapp, as when Jetty listens on every address;
+        // its certificate names localhost and 127.0.0.1 only.
+        try (ServerSocket relay = new ServerSocket(8443, 50, InetAddress.getByName("127.0.0.2"))) {
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket in = relay.accept();
+                        Socket out = new Socket("127.0.0.1", 8443);
+                        new Thread(() -> copy(in, out)).start();
+                        new Thread(() -> copy(out, in)).start();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            HttpResponse<String> started = app.call("POST", "/devmgr/v2/batch", "{\"batchName\":\"health\",\"jobDescription\":"
+                    + "[{\"httpVerb\":\"POST\",\"apiURL\":\"/devmgr/v2/storage-systems/{system-id}/health-check\",\"numberRetries\":0,"
+                    + "\"timeoutSeconds\":60,\"systemIds\":[\"" + system + "\"]}]}");
+            assertEquals(202, started.statusCode(), started.body());
+            JsonNode status = await(app, "/devmgr/v2/batch/" + json.readTree(started.body()).get("requestId").asText()
+                    + "?returnJobResultData=true", batch -> !batch.get("batchState").asText().equals("RUNNING"));
+            JsonNode step = status.get("jobStepStatus").get(0);
+            assertEquals("https://127.0.0.2:8443/devmgr/v2/storage-systems/1/health-check", step.get("executionUrl").asText(), step.toString());
+            assertEquals("CONNECTFAILED", step.get("resultStatus").asText(), step.toString());
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException closed) {
+            // either side closed
+        }
     }
 
     @Test
