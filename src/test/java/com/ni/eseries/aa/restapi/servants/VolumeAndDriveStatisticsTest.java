@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ni.eseries.aa.Webapp;
+import com.ni.eseries.aa.devicemgt.model.statistics.analysed.AnalysedDiskStatistics;
+import com.ni.eseries.aa.restapi.ObjectMapperFactory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -110,5 +112,13 @@ class VolumeAndDriveStatisticsTest {
             assertEquals(volume.get("writeOps").asDouble(), volume.get("writeHitOps").asDouble(), volume.toString());
             assertEquals(0.0, volume.get("writePhysicalIOps").asDouble(), volume.toString());
         }
+    }
+
+    @Test
+    void aDriveRecordWithoutReadOrWriteIOpsIsRead() throws Exception {
+        AnalysedDiskStatistics drive = ObjectMapperFactory.getObjectMapper()
+                .readValue("{\"diskId\":\"d\",\"readIOps\":null,\"writeIOps\":null}", AnalysedDiskStatistics.class);
+        assertEquals(0.0, drive.getReadPhysicalIOps());
+        assertEquals(0.0, drive.getWritePhysicalIOps());
     }
 }

@@ -68,8 +68,7 @@ public class AnalysedDiskStatistics extends AnalysedStatistics implements Serial
 	 */
 	@Override
 	public void setWriteIOps(Double writeIOps) {
-		// The base value is set first. If writeIOps is null, the next line throws on unboxing
-		// after the base value has already changed.
+		// The base value is set first. If writeIOps is null, the physical count is set to 0.
 		super.setWriteIOps(writeIOps);
 		// For disks physical IOps equal total IOps, so every total write also sets the physical
 		// count. A later direct setWritePhysicalIOps call overrides it.
@@ -92,10 +91,10 @@ public class AnalysedDiskStatistics extends AnalysedStatistics implements Serial
 	}
 
 	/**
-	 * Takes a boxed Double but stores a primitive, so null throws NullPointerException.
+	 * Takes a boxed Double but stores a primitive, so null is stored as 0.
 	 */
 	public void setReadPhysicalIOps(Double readPhysicalIOps) {
-		this.readPhysicalIOps = readPhysicalIOps;
+		this.readPhysicalIOps = readPhysicalIOps == null ? 0 : readPhysicalIOps;
 	}
 
 	public double getWritePhysicalIOps() {
@@ -103,7 +102,7 @@ public class AnalysedDiskStatistics extends AnalysedStatistics implements Serial
 	}
 
 	public void setWritePhysicalIOps(Double writePhysicalIOps) {
-		this.writePhysicalIOps = writePhysicalIOps;
+		this.writePhysicalIOps = writePhysicalIOps == null ? 0 : writePhysicalIOps;
 	}
 
 	public double getReadTimeMax() {
