@@ -208,10 +208,10 @@ public class EmbeddedFirmwareImpl extends ArrayDataHandlers {
                                @QueryParam("nvsram")
                                @ApiParam("Set to true if the nvsram file is included in the request.")  boolean nvsram)
             throws SanModelException, IOException, FileUploadException, JAXBException {
+        if (!uploadLock.compareAndSet(false, true)) {
+            throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.concurentCallsNotSupported, null);
+        }
         try {
-            if (!uploadLock.compareAndSet(false, true)) {
-                throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.concurentCallsNotSupported, null);
-            }
             boolean foundAFile = false;
             boolean nvsSeen = false;
 
