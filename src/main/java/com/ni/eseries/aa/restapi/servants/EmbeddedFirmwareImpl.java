@@ -573,10 +573,10 @@ public class EmbeddedFirmwareImpl extends ArrayDataHandlers {
                                @Context UriInfo info,
                                @PathParam("system-id") String arrayIdOrWWN)
             throws SanModelException, IOException, FileUploadException, JAXBException {
+        if (!uploadLock.compareAndSet(false, true)) {
+            throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.concurentCallsNotSupported, null);
+        }
         try {
-            if (!uploadLock.compareAndSet(false, true)) {
-                throw SanModelException.mkAndThrowDevlibException(ExceptionTypes.concurentCallsNotSupported, null);
-            }
             File tempFile = File.createTempFile("tempFile", "");
             tempFile.deleteOnExit();
             File scratchDir = ScratchFileImpl.findScratchDir();

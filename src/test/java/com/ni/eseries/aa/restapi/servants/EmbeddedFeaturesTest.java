@@ -234,6 +234,21 @@ class EmbeddedFeaturesTest {
     }
 
     @Test
+    void aRejectedNvsramUploadLeavesTheRunningUploadsLock() throws Exception {
+        EmbeddedFirmwareImpl.uploadLock.set(true); // held, as by an upload still running
+        try {
+            for (int i = 0; i < 2; i++) {
+                HttpResponse<String> rejected = app.upload("/devmgr/v2/firmware/embedded-firmware/1/nvsram", "nvsramimage", "image.dlp", new byte[16]);
+                assertEquals(422, rejected.statusCode(), rejected.body());
+                assertTrue(rejected.body().contains("concurentCallsNotSupported"), rejected.body());
+            }
+            assertTrue(EmbeddedFirmwareImpl.uploadLock.get());
+        } finally {
+            EmbeddedFirmwareImpl.uploadLock.set(false);
+        }
+    }
+
+    @Test
     void theIomServiceIsEnabledAndDisabled() throws Exception {
         String iom = "/devmgr/v2/firmware/embedded-firmware/iom/service";
         call("POST", iom, "{\"enable\":true}", 204);
