@@ -245,7 +245,8 @@ public class HealthCheckManager {
                 super.onComplete();
                 Throwable error = getError();
                 // An interrupted task still has its partial result recorded. Any other error is
-                // only logged, but the finally block still decrements the counter.
+                // logged and the result, left unsuccessful, recorded without a rerun; the finally
+                // block decrements the counter either way.
                 if ((error == null) || (error instanceof InterruptedException) || isInterrupted()) {
                     FirmwareUpgradeHealthCheckResult result = methods.getResult();
                     if (result != null) {
@@ -274,7 +275,16 @@ public class HealthCheckManager {
                     }
                 } else {
                     LOG.warn("Health Checker rerun for device: {}.", id, error);
-
+                    FirmwareUpgradeHealthCheckResult result = methods.getResult();
+                    setRerunResult(result);
+                    result.setProcessingTimeMS(System.currentTimeMillis() - startTimes.get(id));
+                    result.setFinished(true);
+                    resultsLock.writeLock().lock();
+                    try {
+                        results.put(id, result);
+                    } finally {
+                        resultsLock.writeLock().unlock();
+                    }
                 }
             } finally {
                 // Runs even if recording the result throws, so the counter is still decremented.
