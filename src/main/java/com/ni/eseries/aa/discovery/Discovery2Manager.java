@@ -231,9 +231,9 @@ public class Discovery2Manager implements Discovery2ManagerMBean
 					lastIterationHost = address.getHostAddress();
 				}
 				while (portIndex < DISCOVER_PORTS.length) {
-					// portIndex advances only on success, so a failing port is retried until
-					// connect returns true.
-					if (connect(address, DISCOVER_PORTS[portIndex])) {
+					// A failing port is retried only while other clients hold channels whose
+					// release may let it succeed; with none in flight, portIndex advances.
+					if (connect(address, DISCOVER_PORTS[portIndex]) || getCuurentCount() == 0) {
 						portIndex++;
 					}
 				}

@@ -37,4 +37,23 @@ class DiscoveryTest {
         assertEquals(graph.at("/sa/saData/saId/worldWideName").asText(), found.get("wwn").asText());
         assertTrue(found.get("ipAddresses").toString().contains("127.0.0.1"), found.toString());
     }
+
+    @Test
+    void aScanOfAnAddressEveryConnectToWhichFailsAtOnceFinishes() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        // TCP refuses a multicast address at once (network unreachable)
+        String range = "{\"startIP\":\"224.0.0.1\",\"endIP\":\"224.0.0.1\",\"connectionTimeout\":10}";
+        HttpResponse<String> started = app.call("POST", "/devmgr/v2/discovery", range);
+        assertEquals(202, started.statusCode(), started.body());
+        JsonNode result = JSON.readTree(started.body());
+        try {
+            for (long end = System.currentTimeMillis() + 10_000; result.get("discoverProcessRunning").asBoolean(); Thread.sleep(200)) {
+                assertTrue(System.currentTimeMillis() < end, result.toString());
+                result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
+            }
+        } finally {
+            app.call("DELETE", "/devmgr/v2/discovery", null);
+        }
+    }
 }
