@@ -358,11 +358,11 @@ public class DiscoveryImpl extends ArrayDataHandlers {
       }
     };
     callback.setDiscoverAgents(req.useAgents);
-    // The manager starts before being published. Until the write lock below is taken, readers
-    // still see the previous discovery's manager and callback.
-    mgr.start(callback);
+    // The manager starts under the write lock, so its onFinish, which reads under the read lock,
+    // sees this discovery's manager and callback even when the scan ends at once.
     try {
       mgrLock.writeLock().lock();
+      mgr.start(callback);
       currentMgr = mgr;
       createTimeForCurrentMgr = new Date();
       currentCallback = callback;
