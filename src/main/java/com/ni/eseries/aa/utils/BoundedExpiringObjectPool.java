@@ -205,9 +205,10 @@ public class BoundedExpiringObjectPool<T> implements ObjectPool<T> {
         // invalidateAll is an EXPLICIT removal, so the listener does not close these a second
         // time.
         cache.invalidateAll();
-        // Permits are reset to count. Instances still out when they return find all permits free
-        // and are closed.
+        // Permits are reset to count, and every get waiting in wait() is woken to take one.
+        // Instances still out when they return find all permits free and are closed.
         semaphore.drainPermits();
         semaphore.release(count);
+        notifyAll();
     }
 }
