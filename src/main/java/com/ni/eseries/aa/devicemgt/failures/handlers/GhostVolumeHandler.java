@@ -37,11 +37,11 @@ public class GhostVolumeHandler extends BaseFailureHandler {
     }
 
     /**
-     * Ghost volumes report the pool type, the same type that the volume group handlers use.
+     * Ghost volumes report the volume type, as their data and ref are a volume's.
      */
     @Override
     public ObjectType getObjectType() {
-        return ObjectType.pool;
+        return ObjectType.volume;
     }
 
     @Override
