@@ -623,10 +623,10 @@ public class NetworkLoggerService implements Runnable, NetworkLoggerServiceMBean
         for (Deque<NetLoggerMessage> contextLogs : contextMap.values()) {
             records.addAll(contextLogs);
         }
-        // recStart and recEnd are subList bounds. recEnd is exclusive and clamped to the record
-        // count, and recStart must lie between 0 and the clamped end or subList throws. With 25
-        // records, 0 and 10 return records 0 to 9, and 20 and 50 return 20 to 24.
-        return records.subList(recStart, Math.min(recEnd, records.size()));
+        // recStart and recEnd are subList bounds, both clamped to the record count; recEnd is
+        // exclusive and recStart must not exceed it. With 25 records, 0 and 10 return records 0
+        // to 9, 20 and 50 return 20 to 24, and 30 and 40 return none.
+        return records.subList(Math.min(recStart, records.size()), Math.min(recEnd, records.size()));
     }
 
     /**

@@ -57,4 +57,13 @@ class LogRecordsTest {
         String batch = "Batch " + JSON.readTree(started.body()).get("requestId").asText() + " ended";
         await(app, "/devmgr/v2/service-logs?loggerType=batchLogger", body -> body.get("logRecords").toString().contains(batch));
     }
+
+    @Test
+    void serviceLogsPastTheLastRecordAreAnEmptyPage() throws Exception {
+        Webapp app = Webapp.get();
+        app.login();
+        HttpResponse<String> page = app.call("GET", "/devmgr/v2/service-logs?loggerType=batchLogger&startRecord=100000&endingRecord=100050", null);
+        assertEquals(200, page.statusCode(), page.body());
+        assertTrue(JSON.readTree(page.body()).get("logRecords").isEmpty(), page.body());
+    }
 }
