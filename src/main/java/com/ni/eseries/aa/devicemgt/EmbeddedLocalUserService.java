@@ -8,6 +8,7 @@ import com.ni.eseries.aa.devicemgt.devicemgt.SAMPasswordManager;
 import com.ni.eseries.aa.devicemgt.eventmgr.MessageBrokerClient;
 import com.ni.eseries.aa.devicemgt.model.exceptions.ExceptionTypes;
 import com.ni.eseries.aa.devicemgt.model.exceptions.SanModelException;
+import com.ni.eseries.aa.devicemgt.model.exceptions.SanModelExceptionMapper;
 import com.ni.eseries.aa.restapi.HttpServletRequestFilter;
 import com.ni.eseries.aa.restapi.beans.ApiErrorCodeType;
 import com.ni.eseries.aa.restapi.beans.LocalUserPasswordRequest;
@@ -317,11 +318,11 @@ public class EmbeddedLocalUserService implements LocalUserService, EmbeddedLocal
 	}
 	
 	
-	void syncSAPassword(String currentPassword, String newPassword) {
+	void syncSAPassword(String currentPassword, String newPassword) throws SanModelException {
 		try {
 			SecurityService service  = device.getSecurityService(); 
-			// Without a security service the array password is left unchanged. Errors are only
-			// logged, so callers never learn of a failed sync.
+			// Without a security service the array password is left unchanged. An error is
+			// logged and thrown, so the caller learns of a failed sync.
 			if (service != null) {
 				PasswordSetRequest request = new PasswordSetRequest(); 
 				request.adminPassword = true;
@@ -331,6 +332,7 @@ public class EmbeddedLocalUserService implements LocalUserService, EmbeddedLocal
 			}
 		} catch (Exception e) {
 			LOG.info("Caught exception syncing SA password", e); 
+			throw new SanModelExceptionMapper().apply(e);
 		}
 	}
 

@@ -230,13 +230,13 @@ public interface LocalUserService {
             }
         }
 
-        // Will save the new user properties, with passwords updated.
-        saveUserProperties(newUserProps);
-
-        // Syncing runs only after the local file was saved. If it fails, the local change remains.
+        // Syncing runs before the local file is saved. If it fails, the local file is left as it was.
         if (adminRequest != null) {
             // If we made it this far, sync admin password between controller nodes as well.
             checkAndSyncPassword(adminRequest, updates);
         }
+
+        // Will save the new user properties, with passwords updated.
+        saveUserProperties(newUserProps);
     }
 }

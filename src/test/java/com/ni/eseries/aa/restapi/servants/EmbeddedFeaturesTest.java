@@ -249,6 +249,21 @@ class EmbeddedFeaturesTest {
     }
 
     @Test
+    void anAdminPasswordChangeTheArrayRefusesIsAnErrorAndTheLocalPasswordStays() throws Exception {
+        String password = System.getProperty("symbol.password");
+        // changed on the array alone, the array's password is no longer the local admin's, so the array refuses the change
+        call("POST", SYSTEM + "/passwords", "{\"currentAdminPassword\":\"" + password + "\",\"adminPassword\":true,\"newPassword\":\"array-only1\"}", 204);
+        try {
+            HttpResponse<String> refused = app.call("POST", SYSTEM + "/local-users", "{\"currentAdminPassword\":\"" + password
+                    + "\",\"updates\":[{\"userName\":\"admin\",\"newPassword\":\"n3w-Secret\"}]}");
+            assertEquals(422, refused.statusCode(), refused.body());
+            assertEquals(200, app.call("POST", "/devmgr/utils/login", "{\"userId\":\"admin\",\"password\":\"" + password + "\"}").statusCode());
+        } finally {
+            call("POST", SYSTEM + "/passwords", "{\"currentAdminPassword\":\"array-only1\",\"adminPassword\":true,\"newPassword\":\"" + password + "\"}", 204);
+        }
+    }
+
+    @Test
     void theIomServiceIsEnabledAndDisabled() throws Exception {
         String iom = "/devmgr/v2/firmware/embedded-firmware/iom/service";
         call("POST", iom, "{\"enable\":true}", 204);
