@@ -277,7 +277,11 @@ public class ASUPBundleCollector {
                     } else {
                         final Collector collector = new SimpleCollector(Paths.get(tempPath, CLIENT_LOGS_ZIP), path -> {
                             final List<String> logFiles = getClientLogFiles(clientEntries);
-                            zipFiles(path.toFile(), logFiles);
+                            try {
+                                zipFiles(path.toFile(), logFiles);
+                            } catch (IOException e) {
+                                throw new FileCollectionFailure("Failed to archive the client logs", e);
+                            }
                         });
 
                         asupBundleEntry = new ASUPBundleEntry(clientEntry, collector);
@@ -480,9 +484,10 @@ public class ASUPBundleCollector {
      *
      * @param zipFile to store the input files
      * @param fileList paths of files to be added to the zip archive
+     * @throws IOException if a file can't be read or the archive can't be written
      */
     @SuppressWarnings("resource")
-    private void zipFiles(File zipFile, List<String> fileList) {
+    private void zipFiles(File zipFile, List<String> fileList) throws IOException {
         final String[] filesToPack = fileList.stream().filter(Objects::nonNull).toArray(String[]::new);
         SevenZipFile svZip = new SevenZipFile(zipFile);
         svZip.addEntries(filesToPack);

@@ -81,8 +81,9 @@ public class SevenZipFile {
      * Add multiple entries to the archive
      *
      * @param entries Files to archive
+     * @throws IOException if an entry can't be read or the archive can't be written
      */
-    public synchronized void addEntries(final String[] entries) {
+    public synchronized void addEntries(final String[] entries) throws IOException {
         try {
             // A new archive is written at the path on each call, so all entries must be passed in
             // one call.
@@ -114,6 +115,7 @@ public class SevenZipFile {
             }
         } catch (final IOException e) {
             LOG.error("Error occurred adding archive entries", e);
+            throw e;
         }
     }
 
