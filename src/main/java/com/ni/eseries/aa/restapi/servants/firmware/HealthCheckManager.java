@@ -244,46 +244,34 @@ public class HealthCheckManager {
             try {
                 super.onComplete();
                 Throwable error = getError();
-                // An interrupted task still has its partial result recorded. Any other error is
-                // logged and the result, left unsuccessful, recorded without a rerun; the finally
-                // block decrements the counter either way.
-                if ((error == null) || (error instanceof InterruptedException) || isInterrupted()) {
-                    FirmwareUpgradeHealthCheckResult result = methods.getResult();
-                    if (result != null) {
-                        synchronized (lock) {
-                            if (!finished.get()) {
-                                // queue the device for a rerun if needed, otherwise record its result
-                                if (!isInterrupted() && rerunCount.get() > 0 && evaluateForRerun(methods)) {
-                                    rerunAgainDevices.add(methods.getDevice());
-                                } else {
-                                    setRerunResult(result);
-                                    // The start time was stored before run() was called. For
-                                    // example, a start of 1000 and a current time of 4500 gives
-                                    // 3500 ms.
-                                    long start = startTimes.get(id);
-                                    result.setProcessingTimeMS(System.currentTimeMillis() - start);
-                                    result.setFinished(true);
-                                    resultsLock.writeLock().lock();
-                                    try {
-                                        results.put(id, result);
-                                    } finally {
-                                        resultsLock.writeLock().unlock();
-                                    }
+                // Any error but an interrupt is logged. The result is then queued for a rerun or
+                // recorded, whether the task ended, was interrupted or failed.
+                if ((error != null) && !(error instanceof InterruptedException) && !isInterrupted()) {
+                    LOG.warn("Health Checker rerun for device: {}.", id, error);
+                }
+                FirmwareUpgradeHealthCheckResult result = methods.getResult();
+                if (result != null) {
+                    synchronized (lock) {
+                        if (!finished.get()) {
+                            // queue the device for a rerun if needed, otherwise record its result
+                            if (!isInterrupted() && rerunCount.get() > 0 && evaluateForRerun(methods)) {
+                                rerunAgainDevices.add(methods.getDevice());
+                            } else {
+                                setRerunResult(result);
+                                // The start time was stored before run() was called. For
+                                // example, a start of 1000 and a current time of 4500 gives
+                                // 3500 ms.
+                                long start = startTimes.get(id);
+                                result.setProcessingTimeMS(System.currentTimeMillis() - start);
+                                result.setFinished(true);
+                                resultsLock.writeLock().lock();
+                                try {
+                                    results.put(id, result);
+                                } finally {
+                                    resultsLock.writeLock().unlock();
                                 }
                             }
                         }
-                    }
-                } else {
-                    LOG.warn("Health Checker rerun for device: {}.", id, error);
-                    FirmwareUpgradeHealthCheckResult result = methods.getResult();
-                    setRerunResult(result);
-                    result.setProcessingTimeMS(System.currentTimeMillis() - startTimes.get(id));
-                    result.setFinished(true);
-                    resultsLock.writeLock().lock();
-                    try {
-                        results.put(id, result);
-                    } finally {
-                        resultsLock.writeLock().unlock();
                     }
                 }
             } finally {
