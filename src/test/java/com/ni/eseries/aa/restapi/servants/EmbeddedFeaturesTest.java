@@ -219,30 +219,18 @@ class EmbeddedFeaturesTest {
     }
 
     @Test
-    void aRejectedFirmwareUploadLeavesTheRunningUploadsLock() throws Exception {
+    void aRejectedUploadLeavesTheRunningUploadsLock() throws Exception {
         EmbeddedFirmwareImpl.uploadLock.set(true); // held, as by an upload still running
         try {
-            for (int i = 0; i < 2; i++) {
-                HttpResponse<String> rejected = app.upload("/devmgr/v2/firmware/embedded-firmware", "dlpfile", "image.dlp", new byte[16]);
-                assertEquals(422, rejected.statusCode(), rejected.body());
-                assertTrue(rejected.body().contains("concurentCallsNotSupported"), rejected.body());
+            for (String[] upload : new String[][] {{"/devmgr/v2/firmware/embedded-firmware", "dlpfile"},
+                    {"/devmgr/v2/firmware/embedded-firmware/1/nvsram", "nvsramimage"}}) {
+                for (int i = 0; i < 2; i++) {
+                    HttpResponse<String> rejected = app.upload(upload[0], upload[1], "image.dlp", new byte[16]);
+                    assertEquals(422, rejected.statusCode(), rejected.body());
+                    assertTrue(rejected.body().contains("concurentCallsNotSupported"), rejected.body());
+                }
+                assertTrue(EmbeddedFirmwareImpl.uploadLock.get(), upload[0]);
             }
-            assertTrue(EmbeddedFirmwareImpl.uploadLock.get());
-        } finally {
-            EmbeddedFirmwareImpl.uploadLock.set(false);
-        }
-    }
-
-    @Test
-    void aRejectedNvsramUploadLeavesTheRunningUploadsLock() throws Exception {
-        EmbeddedFirmwareImpl.uploadLock.set(true); // held, as by an upload still running
-        try {
-            for (int i = 0; i < 2; i++) {
-                HttpResponse<String> rejected = app.upload("/devmgr/v2/firmware/embedded-firmware/1/nvsram", "nvsramimage", "image.dlp", new byte[16]);
-                assertEquals(422, rejected.statusCode(), rejected.body());
-                assertTrue(rejected.body().contains("concurentCallsNotSupported"), rejected.body());
-            }
-            assertTrue(EmbeddedFirmwareImpl.uploadLock.get());
         } finally {
             EmbeddedFirmwareImpl.uploadLock.set(false);
         }
