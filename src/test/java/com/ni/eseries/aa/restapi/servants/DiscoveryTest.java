@@ -26,11 +26,7 @@ class DiscoveryTest {
         assertEquals(422, second.statusCode(), second.body());
         assertEquals("discoveryAlreadyRunning", JSON.readTree(second.body()).get("retcode").asText());
 
-        JsonNode result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
-        for (long end = System.currentTimeMillis() + 60_000; result.get("discoverProcessRunning").asBoolean(); Thread.sleep(200)) {
-            assertTrue(System.currentTimeMillis() < end, result.toString());
-            result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
-        }
+        JsonNode result = finished(app, JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body()), 60_000);
         JsonNode graph = JSON.readTree(app.call("GET", app.addSystem("127.0.0.1") + "/graph", null).body());
         assertEquals(1, result.get("storageSystems").size(), result.toString());
         JsonNode found = result.get("storageSystems").get(0);
@@ -46,14 +42,19 @@ class DiscoveryTest {
         String range = "{\"startIP\":\"224.0.0.1\",\"endIP\":\"224.0.0.1\",\"connectionTimeout\":10}";
         HttpResponse<String> started = app.call("POST", "/devmgr/v2/discovery", range);
         assertEquals(202, started.statusCode(), started.body());
-        JsonNode result = JSON.readTree(started.body());
         try {
-            for (long end = System.currentTimeMillis() + 10_000; result.get("discoverProcessRunning").asBoolean(); Thread.sleep(200)) {
-                assertTrue(System.currentTimeMillis() < end, result.toString());
-                result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
-            }
+            finished(app, JSON.readTree(started.body()), 10_000);
         } finally {
             app.call("DELETE", "/devmgr/v2/discovery", null);
         }
+    }
+
+    /** Polls the discovery until it no longer runs, failing after the given time. */
+    private static JsonNode finished(Webapp app, JsonNode result, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; result.get("discoverProcessRunning").asBoolean(); Thread.sleep(200)) {
+            assertTrue(System.currentTimeMillis() < end, result.toString());
+            result = JSON.readTree(app.call("GET", "/devmgr/v2/discovery", null).body());
+        }
+        return result;
     }
 }
